@@ -1,0 +1,122 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.main;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+
+import pay.safety.ui.ListItem;
+import pay.safety.ui.ViewHelper;
+
+import uilib.components.QButton;
+import uilib.components.QTextView;
+import uilib.components.item.ItemView;
+
+/**
+ * List row for a pay app: an icon, a title, four optional corner marks, a badge and an action
+ * button.
+ */
+public class PayAppItemView extends RelativeLayout implements ItemView<ListItem> {
+
+    public static final int TYPE_BUTTON = 1;
+    public static final int TYPE_ARROW = 2;
+
+    private View rootView;
+    private ImageView iconView;
+    private QTextView titleView;
+    private ImageView markView1;
+    private ImageView markView2;
+    private ImageView markView3;
+    private ImageView markView4;
+    private ImageView newBadgeView;
+    private QButton actionButton;
+    private Context mContext;
+    private int itemType;
+
+    private View.OnClickListener rootClickListener;
+    private View.OnClickListener actionClickListener;
+
+    public PayAppItemView(Context context, int type) {
+        super(context);
+        mContext = context;
+        itemType = type;
+        initViews(type);
+    }
+
+    private void initViews(int type) {
+        rootView = ViewHelper.getInstance().inflate(mContext, R.layout.d, PayAppItemView.this, true);
+        iconView = (ImageView) ViewHelper.findView(rootView, R.id.k);
+        titleView = (QTextView) ViewHelper.findView(rootView, R.id.l);
+        markView1 = (ImageView) ViewHelper.findView(rootView, R.id.o);
+        markView2 = (ImageView) ViewHelper.findView(rootView, R.id.p);
+        markView3 = (ImageView) ViewHelper.findView(rootView, R.id.q);
+        markView4 = (ImageView) ViewHelper.findView(rootView, R.id.r);
+        newBadgeView = (ImageView) ViewHelper.findView(rootView, R.id.s);
+        actionButton = (QButton) ViewHelper.findView(rootView, R.id.m);
+        setBackgroundResource(R.drawable.i);
+
+        // Only TYPE_BUTTON forces the button visible. Other types keep the layout's own
+        // visibility.
+        switch (itemType) {
+            case TYPE_BUTTON: {
+                actionButton.setVisibility(View.VISIBLE);
+                break;
+            }
+        }
+    }
+
+    /**
+     * A null drawable hides the mark entirely (GONE) instead of leaving an empty slot.
+     */
+    private void bindImage(ImageView mView, Drawable drawable) {
+        if (drawable == null) {
+            mView.setVisibility(View.GONE);
+        } else {
+            mView.setVisibility(View.VISIBLE);
+            mView.setImageDrawable(drawable);
+        }
+    }
+
+    @Override
+    public void updateView(final ListItem item) {
+        iconView.setImageDrawable(item.icon);
+        bindImage(markView1, item.leftIcon);
+        bindImage(markView2, item.topIcon);
+        bindImage(markView3, item.rightIcon);
+        bindImage(markView4, item.bottomIcon);
+
+
+        if (item.selected) {
+            newBadgeView.setVisibility(View.VISIBLE);
+        } else {
+            newBadgeView.setVisibility(View.GONE);
+        }
+
+        titleView.setText(item.primaryText);
+
+        // A null secondaryText keeps whatever text the button already shows.
+        if (item.secondaryText != null) {
+            actionButton.setText(item.secondaryText);
+        }
+
+        // Listeners are rebuilt on every bind so a reused row reports the item it currently shows.
+        // The button sends action 1 and the row sends 0.
+        actionClickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item.getActionListener().onAction(item, 1);
+            }
+        };
+        rootClickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item.getActionListener().onAction(item, 0);
+            }
+        };
+        rootView.setOnClickListener(rootClickListener);
+        actionButton.setOnClickListener(actionClickListener);
+    }
+}

@@ -1,0 +1,449 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.main;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pay.safety.ui.AppEntry;
+import pay.safety.ui.AppListLoader;
+import pay.safety.ui.ListItem;
+import pay.safety.ui.PaySettings;
+import pay.safety.ui.PaySmsDao;
+import pay.safety.ui.ResUtil;
+import pay.safety.ui.ScanManager;
+import pay.safety.ui.ScanModel.ScanResult;
+import pay.safety.ui.ScanTask;
+import pay.safety.ui.SecureHelper;
+import pay.safety.ui.WorkThreadHolder;
+
+import tcs.BaseListItem;
+import tcs.DebugConfig;
+import tcs.IconTitleItem;
+import tcs.LooperHandler;
+import tcs.SdcardUtil;
+import tcs.SoftwareEntry;
+import tcs.SoftwareList;
+import tcs.StatReporter;
+import tcs.ThreadPoolService;
+
+import tmsdk.common.internal.utils.FileUtil;
+import tmsdk.common.internal.utils.JceFileUtil;
+import tmsdk.common.module.update.UpdateConfig;
+
+import uilib.components.QDialog;
+import uilib.components.item.ItemClickListener;
+import uilib.components.list.ItemViewFactory;
+import uilib.components.list.QListAdapter;
+import uilib.components.list.QListView;
+import uilib.frame.BaseFrame;
+import uilib.frame.Template;
+import uilib.templates.TitleTemplate;
+
+/**
+ * Main page of the plugin. It shows a header, two list rows (the app list row and the
+ * protected-apps row) and a footer. Scan and app-list work runs on a borrowed work thread, and
+ * results come back through the main handler.
+ */
+public class PayRiskMainFrame extends BaseFrame {
+
+    private Handler mWorkerHandler;
+    private Handler mMainHandler;
+    private ScanManager mVirusEngineMgr;
+    private PaySettings payConfig;
+
+    private ScanResult scanResult;
+    private List<BaseListItem> itemList;
+    private QListView listView;
+    private QListAdapter listAdapter;
+    private MainViewHeaderNew headerView;
+    private View footerView;
+    private IconTitleItem appListItem;
+    private ListItem riskItem;
+    private QDialog exitDialog;
+    private ResUtil resUtil;
+    private boolean dialogShowing;
+
+    public PayRiskMainFrame(Context context) {
+        super(context, R.layout.q);
+    }
+
+    @Override
+    public Template createTitleBar() {
+        resUtil = ResUtil.getInstance();
+        TitleTemplate titleBar = new TitleTemplate(mContext, resUtil.getString(R.string.a));
+        titleBar.setRightButtonIcon(R.drawable.av);
+        titleBar.setRightButtonVisible(true);
+        // The right button is shown only while SecureHelper.isNetworkReady() is false.
+        if (SecureHelper.isNetworkReady()) {
+            titleBar.setRightButtonVisible(false);
+        }
+        titleBar.setRightButtonListener(new View.OnClickListener() {
+
+            public void onClick(View arg0) {
+                StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 28812, 4);
+                if (payConfig.isPayIndemnityOpen()) {
+                    StatReporter.reportString(PiPaySecure.getInstance().getPluginContext(), 261612, "direct_access", 4);
+                    SecureHelper.openEntrance(2);
+                } else {
+                    StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 261615, 4);
+                    SecureHelper.openEntranceWithStat(2);
+                }
+            }
+        });
+        return titleBar;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        reportIntentLaunch();
+        // Keep checkAndMarkFirstIn on the left of the &&, so it is called on every create. On the
+        // right it would be skipped whenever the network is ready. When this branch forwards and
+        // finishes, none of the views, handlers or list below are set up.
+        if (PaySettings.getInstance().checkAndMarkFirstIn() && !SecureHelper.isNetworkReady()) {
+            SecureHelper.openEntranceWithStat(1);
+            getActivity().finish();
+        } else {
+            headerView = (MainViewHeaderNew) ResUtil.findView(this, R.id.br);
+            footerView = ResUtil.findView(this, R.id.bs);
+            footerView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 261616, 4);
+                    SecureHelper.createShortcut(ResUtil.getInstance(), mContext);
+                    SecureHelper.openSecureHome();
+                }
+            });
+            listView = (QListView) ResUtil.findView(this, R.id.bt);
+
+            itemList = new ArrayList<BaseListItem>();
+
+            String riskItemName = ResUtil.getInstance().getString(R.string.b_);
+            appListItem = new IconTitleItem(ResUtil.getInstance().getDrawable(R.drawable.as), riskItemName, null, 3, ResUtil.getInstance().getString(R.string.ce));
+            appListItem.setShowDivider(true);
+            appListItem.setOnItemClickListener(new ItemClickListener() {
+                @Override
+                public void onItemClick(BaseListItem item, int position) {
+                    // Positions 0 and 1 open the main activity and any other position is ignored.
+                    // Clearing dialogShowing stops onResume from showing the exit dialog again on
+                    // return.
+                    if (position == 1 || position == 0) {
+                        StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 29453, 4);
+                        SecureHelper.openMainActivity();
+                        dialogShowing = false;
+                    }
+                }
+            });
+            // The row starts with a count of 0. The loader posted in onResume replaces it with the
+            // real count.
+            String riskItemTitle = String.format(ResUtil.getInstance().getString(R.string.br), 0);
+            riskItem = new ListItem(ResUtil.getInstance().getDrawable(R.drawable.at), riskItemTitle, ResUtil.getInstance().getString(R.string.ce), null, null, null, null);
+            riskItem.setOnItemClickListener(new ItemClickListener() {
+                @Override
+                public void onItemClick(BaseListItem listItem, final int index) {
+                    if (index == 1 || index == 0) {
+                        SecureHelper.openTrafficPage();
+                    }
+                }
+            });
+            // The order here is the list order: the app list row first, the protected-apps row
+            // second.
+            itemList.add(appListItem);
+            itemList.add(riskItem);
+
+            listAdapter = new QListAdapter(mContext, itemList,
+                    new ItemViewFactory() {
+                        @Override
+                        public int getItemCount() {
+                            return itemList.size();
+                        }
+
+                        @Override
+                        public View createItemView(BaseListItem listItem) {
+                            // Only view types 257 and 258 get a PayAppItemView, with mode 1 and 2.
+                            // Every other type gets null.
+                            if (listItem.getViewType() == 257) {
+                                return new PayAppItemView(mContext, 1);
+                            } else if (listItem.getViewType() == 258) {
+                                return new PayAppItemView(mContext, 2);
+                            } else {
+                                return null;
+                            }
+                        }
+                    });
+            listView.setAdapter(listAdapter);
+
+            // These must be set before refreshHeader, which calls canScan on mVirusEngineMgr.
+            // refreshHeader also reads resUtil, which createTitleBar sets.
+            payConfig = PaySettings.getInstance();
+            mVirusEngineMgr = ScanManager.getInstance();
+            mVirusEngineMgr.refreshConfig();
+            mMainHandler = getHandler();
+            refreshHeader();
+            // The acquired work thread is given back by releaseWorkThread in onDestroy.
+            mWorkerHandler = new LooperHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
+            Message.obtain(mWorkerHandler, new Runnable() {
+                @Override
+                public void run() {
+                    // The flag is set on the work thread before the dialog is posted, so the
+                    // shortcut dialog is offered only once per stored setting. The dialog itself
+                    // must be built on the UI thread.
+                    if (!payConfig.isShortcutCreated()) {
+                        payConfig.setShortcutCreated(true);
+                        //保证在主线程执行
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                showExitDialog();
+                            }
+                        });
+                    }
+
+                    Bundle extra = new Bundle();
+                    extra.putInt("todo", 11863033);
+                    PiPaySecure.getInstance().sendRequest(extra, null);
+                    exportPayAppsList();
+                }
+            }).sendToTarget();
+        }
+    }
+
+    /**
+     * dialogShowing is true from here until the dialog is dismissed. onResume uses it to show the
+     * dialog again if the window hid it meanwhile.
+     */
+    private void showExitDialog() {
+        dialogShowing = true;
+        exitDialog = new QDialog(mContext);
+        exitDialog.setTitle(ResUtil.getInstance().getString(R.string.bt));
+        View dialogContainer = ResUtil.getInstance().inflate(mContext, R.layout.r, null);
+        exitDialog.setContentView(dialogContainer);
+        exitDialog.setPositiveButton(ResUtil.getInstance().getString(R.string.bv), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SecureHelper.createShortcut(resUtil, mContext);
+                exitDialog.dismiss();
+            }
+        });
+        exitDialog.setPositiveButtonGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
+        exitDialog.setNegativeButton(ResUtil.getInstance().getString(R.string.bw), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                exitDialog.dismiss();
+            }
+        });
+        exitDialog.setNegativeButtonGravity(android.view.Gravity.CENTER);
+        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                dialogShowing = false;
+            }
+        });
+        exitDialog.show();
+    }
+
+    private void exportPayAppsList() {
+        // Runs only in debug mode, on a pool thread. It writes one "pkg=<packageName>" line per
+        // entry, e.g. two entries a and b give "pkg=a\npkg=b\n".
+        if (DebugConfig.isDebugMode()) {
+            //导出应用列表
+            ((ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(new Runnable() {
+                @Override
+                public void run() {
+                    SoftwareList soft = (SoftwareList) JceFileUtil.readJce(
+                            PiPaySecure.getInstance().getContext().getApplicationContext(),
+                            UpdateConfig.UPDATE_FILE_DIR,
+                            UpdateConfig.getFileName(40281), new SoftwareList());
+                    int size = (soft != null && soft.softwares != null) ? soft.softwares.size() : 0;
+                    String savePath = SdcardUtil.getExternalStorageDirectory().getAbsolutePath() + "/pay_apps.txt";
+                    // If the read gives null or an empty list, the existing pay_apps.txt is left
+                    // untouched. It is deleted only just before a rewrite.
+                    if (size > 0) {
+                        FileUtil.deleteFile(savePath);
+                        StringBuilder sb = new StringBuilder();
+                        for (SoftwareEntry app : (ArrayList<SoftwareEntry>) soft.softwares) {
+                            sb.append("pkg=").append(app.packageName).append('\n');
+                        }
+                        FileUtil.writeBytes(savePath, sb.toString().getBytes());
+                    }
+                }
+            }, null);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This shows the dialog again only when it was open (dialogShowing still true) but is not
+        // currently showing.
+        if (exitDialog != null && (!exitDialog.isShowing()) && dialogShowing) {
+            exitDialog.show();
+        }
+
+
+        // Two steps run on the work thread, in order. ScanTask delivers scanResult first, and only
+        // then is AppListLoader posted, so scanResult is assigned before onLoaded runs.
+        Message msg = Message.obtain(mWorkerHandler, new ScanTask(mMainHandler, mVirusEngineMgr) {
+
+            @Override
+            protected void onScanResult(ScanResult result) {
+                scanResult = result;
+
+                Message msg = Message.obtain(mWorkerHandler, new AppListLoader(mMainHandler, mVirusEngineMgr) {
+
+                    @Override
+                    protected void onLoaded(ArrayList<AppEntry> result) {
+                        int softCount;
+                        // A null list shows 0 and leaves the stored protected count unchanged.
+                        // Only a real list updates it.
+                        if (result == null) {
+                            softCount = 0;
+                        } else {
+                            softCount = result.size();
+                            PaySettings.getInstance().setProtectedSoftwareCount(softCount);
+                        }
+                        String riskItemTitle = String.format(ResUtil.getInstance().getString(R.string.br), softCount);
+                        riskItem.primaryText = riskItemTitle;
+                        // The row is marked selected only when there are more apps than its four
+                        // icon slots. For example, 6 apps fill all four slots and set selected.
+                        if (softCount > 4) {
+                            riskItem.selected = true;
+                        } else {
+                            riskItem.selected = false;
+                        }
+                        // Icons fill the slots in the order left, top, right, bottom. With 2 apps
+                        // only left and top are set, and right and bottom keep whatever they held
+                        // before.
+                        for (int j = 0; j < 4 && j < softCount; ++j) {
+                            Drawable image = result.get(j).icon;
+                            switch (j) {
+                                case 0:
+                                    riskItem.leftIcon = image;
+                                    break;
+                                case 1:
+                                    riskItem.topIcon = image;
+                                    break;
+                                case 2:
+                                    riskItem.rightIcon = image;
+                                    break;
+                                case 3:
+                                    riskItem.bottomIcon = image;
+                                    break;
+                            }
+                        }
+                        listAdapter.notifyDataSetChanged();
+                        refreshHeader();
+
+                        //不可扫描时，带上扫描结果打开页面，然后退出
+                        if (!mVirusEngineMgr.canScan()) {
+                            // When scanning is not possible, the scan entities are passed to the
+                            // opened page and this frame closes.
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelableArrayList("key_risk_entity_array", (ArrayList) scanResult.entityList);
+                            SecureHelper.openPageWithExtras(bundle);
+                            getActivity().finish();
+                        }
+                    }
+                });
+				// Tagged with 2000, the value onDestroy passes to
+				// mWorkerHandler.removeCallbacksAndMessages.
+				msg.obj = 2000;
+				msg.sendToTarget();
+            }
+        });
+
+        msg.obj = 2000;
+        msg.sendToTarget();
+    }
+
+    /**
+     * Called from onCreate and after every app-list load. It touches the header, list and footer
+     * only when the engine can scan.
+     */
+    private void refreshHeader() {
+        ((TitleTemplate) mTitleBar).setShowTitle(true);
+        if (headerView != null) {
+            headerView.setVisibility(View.VISIBLE);
+        }
+
+        boolean inited = mVirusEngineMgr.canScan();
+        if (inited) {
+            if (headerView != null) {
+
+                // The header holds a two-line hint: a title and a summary.
+                headerView.setBgPanelVisibility(View.GONE);
+
+                //分为两横的提示标题
+                String titleBase = resUtil.getString(R.string.c);
+                String title;
+                String summary;
+                int protectedCount = PaySettings.getInstance().getProtectCount();
+                // 0 uses its own string. Counts above 999 show "999+", e.g. 1500 shows "999+" and
+                // 42 shows "42".
+                if (protectedCount == 0) {
+                    title = resUtil.getString(R.string.d);
+                } else if (protectedCount > 999) {
+                    title = String.format(titleBase, "999+");
+                } else {
+                    title = String.format(titleBase, "" + protectedCount);
+                }
+                summary = resUtil.getString(R.string.e);
+                headerView.setTitle(title);
+                headerView.setSummary(summary);
+
+                String riskItemName;
+                int unread = PaySmsDao.getInstance().countUnread();
+                // Unread SMS switches the row to a title that includes the count and style 3. With
+                // none, it uses the plain title and style 1.
+                if (unread > 0) {
+                    riskItemName = String.format(ResUtil.getInstance().getString(R.string.ba), unread);
+                    appListItem.setStyle(3);
+                } else {
+                    riskItemName = ResUtil.getInstance().getString(R.string.b_);
+                    appListItem.setStyle(1);
+                }
+                appListItem.setTitle(riskItemName);
+                listAdapter.notifyDataSetChanged();
+            }
+            // The footer is only ever made visible here, never hidden again.
+            footerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        getActivity().finish();
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(1000);
+        mWorkerHandler.removeCallbacksAndMessages(2000);
+        // This pairs with acquireWorkThread in onCreate. It runs after the worker messages are
+        // removed.
+        WorkThreadHolder.getInstance().releaseWorkThread();
+        super.onDestroy();
+    }
+
+    private void reportIntentLaunch() {
+        boolean fgLaunch = getActivity().getIntent().getBooleanExtra("6Fqzhg", false);
+        if (fgLaunch) {
+            StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 261711, 4);
+        }
+    }
+}

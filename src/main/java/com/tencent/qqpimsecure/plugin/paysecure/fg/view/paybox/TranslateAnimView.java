@@ -1,0 +1,280 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.Transformation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+
+import pay.safety.ui.ResourceManager;
+
+import tcs.DimenUtil;
+
+import uilib.frame.ScreenMetrics;
+
+/**
+ * Overlay that fades in, plays the PaySymbolSmoothView spin, then slides an upper and a lower
+ * layer apart and hides itself.
+ */
+public class TranslateAnimView extends FrameLayout
+{
+	/** 上下层移动动画 */
+	protected TranslateAnim mTranslateAnim;
+
+	protected Animation mInAnimation;
+
+	
+	protected PaySymbolSmoothView mSmoothView;
+	protected AnimDoneListener mListener;
+	
+	/** 上下两层布局 */
+	protected RelativeLayout mUpLayout = null;
+	protected RelativeLayout mDownLayout = null;
+	
+	/** 上下层及背景图片 */
+	protected ImageView mDownImage;
+	protected ImageView mUpImage;
+	protected ImageView mBackGroundImage;
+	
+	protected View main;
+	
+	//上下层最大滚动距离
+	private static int maxOffset = 0;
+	
+	private final int screenHeight = ScreenMetrics.screenHeight;
+	
+	public TranslateAnimView(Context paramContext) {
+		super(paramContext);
+		initViews(paramContext);
+	}
+
+	public TranslateAnimView(Context paramContext, AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+		initViews(paramContext);
+	}
+
+	public TranslateAnimView(Context paramContext, AttributeSet paramAttributeSet,
+			int paramInt) {
+		super(paramContext, paramAttributeSet, paramInt);
+		initViews(paramContext);
+	}
+
+	private void initViews(Context contxt) {
+		main = ResourceManager.getInstance().inflate(contxt, R.layout.y,
+				null);
+		
+		mUpLayout = (RelativeLayout) main.findViewById(R.id.cu);
+		mDownLayout = (RelativeLayout) main.findViewById(R.id.cw);
+		mSmoothView = (PaySymbolSmoothView) main
+			.findViewById(R.id.cy);
+
+		int offSetUp = 0;
+		{
+			
+			/** 屏幕高度为偶数时以一半为基准, 否则以四分之一为基准 */
+			if(((screenHeight & 1) == 0))
+			{
+				offSetUp = (screenHeight>>1)-DimenUtil.dip2px(contxt, 70f);
+			}
+			else
+			{
+				offSetUp = ((screenHeight>>1)>>1)-DimenUtil.dip2px(contxt, 70f);
+			}
+			
+		}
+		
+		int downImageHeight = 0;
+		{
+			int nOffSetDown = 0;
+			{
+				if(((screenHeight & 1) == 0))
+				{
+					nOffSetDown = (screenHeight>>1) +DimenUtil.dip2px(contxt, 35.83f)+1;
+				}
+				else
+				{
+					nOffSetDown = ((screenHeight>>1)>>1) +DimenUtil.dip2px(contxt, 35.83f)+1;
+				}
+			}
+
+			// The lower layer height is the lower offset plus 70dp. The lower layout and its image
+			// are both given this height.
+			downImageHeight = nOffSetDown +DimenUtil.dip2px(contxt, 70f);
+		}
+		
+		// 取上下两层高度中较大者作为最大滚动距离
+		maxOffset = (offSetUp > downImageHeight) ? offSetUp : downImageHeight;
+		
+		//设置UpLayout高度
+		{
+			RelativeLayout.LayoutParams UpLayoutParams = (RelativeLayout.LayoutParams)mUpLayout.getLayoutParams();
+			UpLayoutParams.height = offSetUp;
+			mUpLayout.setLayoutParams(UpLayoutParams);
+		}
+		
+		//设置DownLayout高度
+		{
+			RelativeLayout.LayoutParams DownLayoutParams = (RelativeLayout.LayoutParams)mDownLayout.getLayoutParams();
+			DownLayoutParams.height = downImageHeight;
+			mDownLayout.setLayoutParams(DownLayoutParams);
+		}
+		
+		{
+			mDownImage = (ImageView)main.findViewById(R.id.cx);
+			RelativeLayout.LayoutParams DownLayoutParams = (RelativeLayout.LayoutParams)mDownImage.getLayoutParams();
+			DownLayoutParams.height = downImageHeight;
+			mDownImage.setLayoutParams(DownLayoutParams);
+		}
+		
+		mUpImage = (ImageView)main.findViewById(R.id.cv);
+		
+		//背景设为半透明
+		mBackGroundImage = (ImageView)main.findViewById(R.id.ct);
+		// An alpha of 127 out of 255 is about half opacity. This background is hidden once the
+		// slide starts.
+		mBackGroundImage.getBackground().setAlpha(127);
+		
+		LayoutParams localLayoutParams = new LayoutParams(
+				-1, -1);
+		
+		addView(main, localLayoutParams);
+		initAnimations();
+	}
+	
+	public void startAnim(AnimDoneListener listener){
+		mListener = listener;
+		main.startAnimation(mInAnimation);
+	}
+
+	private void initAnimations(){
+		// SmoothView
+		mSmoothView.setAnimDuration(500);
+		mSmoothView.setRouteDegree(360f);
+		mSmoothView.setInterpolator(new LinearInterpolator());
+
+		// Translate
+		AccelerateInterpolator inter = new AccelerateInterpolator();	
+		mTranslateAnim = new TranslateAnim();
+		mTranslateAnim.setDuration(1000);
+		mTranslateAnim.setInterpolator(inter);
+
+		mTranslateAnim.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				mUpImage.setVisibility(View.VISIBLE);
+				mDownImage.setVisibility(View.VISIBLE);
+				mBackGroundImage.setVisibility(View.GONE);
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				// After release the animations are null and this view is gone, so startAnim has
+				// nothing to play on this instance.
+				release();
+				mListener.onAnimDone();
+			}
+		});
+
+		// Fade in
+		mInAnimation = new AlphaAnimation(0.1f, 1f);
+		mInAnimation.setDuration(300);
+		mInAnimation.setRepeatMode(0);
+		mInAnimation.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				// 渐显开始时启动中间图旋转, 旋转完成后开始移动动画
+				mSmoothView.startAnim(new AnimDoneListener() {
+					
+					@Override
+					public void onAnimDone() {
+						main.startAnimation(mTranslateAnim);
+					}
+				});
+					
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+				
+			}
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				// do nothing
+			}
+		});
+	}
+	/**
+	 * layerType 0 is the upper layout and 1 is the lower. Any other value does nothing.
+	 */
+	private void scrollLayer(int layerType, int x, int y){
+		switch(layerType){
+		case 0:
+			mUpLayout.scrollBy(x, y);
+			break;
+		case 1:
+			mDownLayout.scrollBy(x, y);
+			break;
+		default:
+			;
+		}
+	}
+	
+	private void release(){
+		setVisibility(View.GONE);
+		mTranslateAnim = null;
+		mInAnimation = null;
+	}
+	
+	/**
+	 * Nulls every view and animation reference, so this instance cannot be animated again.
+	 */
+	public void clearReferences() {
+		mUpLayout = null;
+		mDownLayout = null;
+		mSmoothView = null;
+		mListener = null;
+		mTranslateAnim = null;
+		mInAnimation = null;
+		main = null;
+		mUpImage = null;
+		mDownImage = null;
+		mBackGroundImage = null;
+	}
+
+	/** 上下层移动动画 */
+	class TranslateAnim extends Animation {
+		private int lastOffset = 0;
+		
+		public TranslateAnim() {
+			
+		}
+		
+		@Override
+		protected void applyTransformation(float interpolatedTime, Transformation t) {
+			// scrollBy is relative, so each frame applies only the change since the previous
+			// frame. For example, offsets of 100 and then 250 scroll by 100 and then 150. The
+			// upper layer gets +change and the lower gets -change, so the two layers move in
+			// opposite directions.
+			int offset = (int)(interpolatedTime * maxOffset);
+			int change = offset - lastOffset;
+			lastOffset = offset;
+			scrollLayer(0, 0, change);
+			scrollLayer(1, 0, -change);
+		}
+	}
+}

@@ -1,0 +1,288 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.payindemnity;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.CallURLSpan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pay.safety.ui.FraudRecord;
+import pay.safety.ui.IconTextMessage;
+import pay.safety.ui.IndemnityProofDao;
+import pay.safety.ui.ResourceHelper;
+
+import tcs.ItemModel;
+
+import uilib.components.BackgroundView;
+import uilib.components.QLoadingView;
+import uilib.components.QTextView;
+import uilib.components.list.ItemViewFactory;
+import uilib.components.list.ModelListAdapter;
+import uilib.components.list.QListView;
+import uilib.frame.BasePage;
+import uilib.frame.PageTemplate;
+import uilib.templates.StatusTemplate;
+
+/**
+ * 理赔的记录的列表
+ *
+ */
+public class PayIndemnityProofListPage extends BasePage {
+    /**
+     * Lists the stored claim records, showing an empty-state view when there are none.
+     */
+    private QListView proofList;
+    private StatusTemplate contentTemplate;
+    private IndemnityProofDao dataSource;
+
+    private ModelListAdapter mAdapter;
+
+    private QLoadingView loadingView;
+
+    private ResourceHelper resources;
+
+    private QTextView tipView;
+
+    public PayIndemnityProofListPage(Context context) {
+        super(context, R.layout.l);
+    }
+
+    @Override
+    public PageTemplate createContentView() {
+        resources = ResourceHelper.getInstance();
+        contentTemplate = new StatusTemplate(
+                mContext, resources.getString(R.string.a4));
+        return contentTemplate;
+    }
+
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        // The source is set before the -1 message is posted; until then getData returns null, and
+        // onDataLoaded treats null as the empty state.
+        dataSource = new IndemnityProofDao();
+        getHandler().sendEmptyMessage(-1);
+
+        // The spinner stays until onDataLoaded either hides the status view or replaces it with
+        // the empty-state view.
+        loadingView = new QLoadingView(mContext, 1);
+        loadingView.startRotationAnimation();
+        contentTemplate.showStatusView(loadingView);
+    }
+
+
+
+    @Override
+    public Object getData() {
+        return dataSource != null ? dataSource.queryAll() : null;
+    }
+
+    @Override
+    public void onDataLoaded(Object data) {
+        super.onDataLoaded(data);
+
+        // data must be a List of FraudRecord or null; null and an empty list both lead to the
+        // empty branch.
+        List<FraudRecord> proofDataList = (List<FraudRecord>) data;
+
+        if (proofDataList != null && proofDataList.size() > 0) {
+            if (contentTemplate != null) {
+                contentTemplate.hideStatusView();
+            }
+
+            // The contact tip is built only on the first non-empty load; later reloads keep the
+            // span already set.
+            if (tipView == null) {
+                tipView = (QTextView) ResourceHelper.findView(this, R.id.at);
+
+                // 设置联系我们
+                String serviceTel = resources.getString(R.string.s);
+                String tipInfo = String.format(resources.getString(R.string.a2),
+                        serviceTel);
+                SpannableString span = new SpannableString(tipInfo);
+                // R.string.a2 must place serviceTel in the text: if indexOf returns -1, setSpan
+                // throws. If the number of length 8 sits at index 5, the span is [5, 13).
+                int startIndex = tipInfo.indexOf(serviceTel);
+                int endIndex = startIndex + serviceTel.length();
+                CallURLSpan callURLSpan = new CallURLSpan(
+                        "tel:" + serviceTel, null);
+                span.setSpan(
+                        callURLSpan, startIndex, endIndex,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                );
+                span.setSpan(
+                        new ForegroundColorSpan(resources.getColor(
+                                R.color.e)),
+                        startIndex, endIndex,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                );
+
+                tipView.setText(span);
+                tipView.setMovementMethod(LinkMovementMethod.getInstance());
+            }
+
+            // The record area is visible only while there are records; the empty branch hides it
+            // again.
+            if (rootView != null) {
+                rootView.setVisibility(View.VISIBLE);
+            }
+
+            // 构造记录数据
+            List<IconTextMessage> listData = new ArrayList<IconTextMessage>(
+                    proofDataList.size()
+            );
+            // Each record becomes one row: an icon and a title chosen by victimType, the formatted
+            // date, and the amount filled into R.string.b8.
+            for (int i = 0; i < proofDataList.size(); i++) {
+                FraudRecord data1 = proofDataList.get(i);
+                listData.add(
+                        new IconTextMessage(
+                                getDrawable(data1.victimType),
+                                getTypeTitle(data1.victimType),
+                                formatDate(data1.date),
+                                String.format(ResourceHelper.getInstance()
+                                        .getString(R.string.b8),
+                                        data1.amount)
+                        )
+                );
+            }
+
+            // The adapter is created once and reused; later loads only swap its models.
+            if (mAdapter == null) {
+                mAdapter = new ModelListAdapter(mContext, listData,
+                        new ItemViewFactory() {
+                            @Override
+                            public int getViewTypeCount() {
+                                return 1;
+                            }
+
+                            @Override
+                            public View createItemView(
+                                    ItemModel realItem) {
+                                View view = null;
+                                // Rows are built only for model type 259; any other type gets
+                                // null, so the list must hold only models of that type.
+                                switch (realItem.getModelType()) {
+                                    case 259:
+                                        view = new PayIndemntyProofRecordItemView(
+                                                mContext);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                return view;
+                            }
+                        });
+
+            } else {
+                mAdapter.setModels(listData);
+                mAdapter.notifyDataSetChanged();
+            }
+
+
+            // The list is bound once, after the adapter exists, so a reload does not reattach it.
+            if (proofList == null) {
+                proofList = (QListView) ResourceHelper.findView(this,
+                        R.id.av);
+                proofList.setAdapter(mAdapter);
+            }
+        } else {
+            if (contentTemplate != null) {
+                BackgroundView bgView = new BackgroundView(mContext,
+                        resources.getString(R.string.a8), null);
+                contentTemplate.showStatusView(bgView);
+            }
+
+            if (rootView != null) {
+                rootView.setVisibility(View.GONE);
+            }
+
+            // Clearing the models keeps rows from an earlier load from showing behind the
+            // empty-state view.
+            if (mAdapter != null) {
+                mAdapter.setModels(null);
+                mAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * victimType 1 to 4 each has its own icon; any other value falls back to R.drawable.ag.
+     */
+    private Drawable getDrawable(int victimType) {
+        int resId = R.drawable.ag;
+        switch (victimType) {
+            case 1:
+                resId = R.drawable.ae;
+                break;
+            case 2:
+                resId = R.drawable.ad;
+                break;
+            case 3:
+                resId = R.drawable.ah;
+                break;
+            case 4:
+                resId = R.drawable.af;
+                break;
+            default:
+                break;
+        }
+
+        return ResourceHelper.getInstance().getDrawable(resId);
+    }
+
+    /**
+     * Same mapping as getDrawable; unknown types fall back to R.string.b5.
+     */
+    private CharSequence getTypeTitle(int victimType) {
+        int titleFormatter = R.string.b5;
+        switch (victimType) {
+            case 1:
+                titleFormatter = R.string.b1;
+                break;
+            case 2:
+                titleFormatter = R.string.b3;
+                break;
+            case 3:
+                titleFormatter = R.string.b4;
+                break;
+            case 4:
+                titleFormatter = R.string.b2;
+                break;
+            default:
+                break;
+        }
+
+        return ResourceHelper.getInstance().getString(titleFormatter);
+    }
+
+    /**
+     * date must not be null. Exactly three '-' parts use R.string.b6; anything else shows the raw
+     * string through R.string.b7. For example "a-b-" splits into two parts, because split drops
+     * trailing empty strings, so it takes the fallback.
+     */
+    private CharSequence formatDate(String date) {
+        String dateInfo;
+        String[] dates = date.split("-");
+        if (dates != null && dates.length == 3) {
+            dateInfo = String.format(ResourceHelper.getInstance()
+                    .getString(R.string.b6), dates[0], dates[1], dates[2]);
+        } else {
+            dateInfo = String.format(ResourceHelper.getInstance()
+                    .getString(R.string.b7), date);
+        }
+
+        return dateInfo;
+    }
+}

@@ -1,0 +1,62 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.payindemnity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+
+import pay.safety.ui.IconTextMessage;
+import pay.safety.ui.ResourceHelper;
+
+import uilib.components.QTextView;
+import uilib.components.item.ModelView;
+
+/**
+ * 理赔记录的列表item
+ */
+public class PayIndemntyProofRecordItemView extends RelativeLayout implements
+        ModelView<IconTextMessage> {
+    /**
+     * Kept from the constructor because initViews needs it before the item is bound to any data.
+     */
+    private Context mContext;
+
+    private View rootView;
+    private ImageView iconView;
+    private QTextView titleView;
+    private QTextView subtitleView;
+    private QTextView detailView;
+
+    public PayIndemntyProofRecordItemView(Context context) {
+        super(context);
+        mContext = context;
+        initViews();
+    }
+
+    /**
+     * The four child views are looked up once here, so updateView can fill a row without searching
+     * the layout again.
+     */
+    private void initViews() {
+        rootView = ResourceHelper.getInstance().inflate(mContext,
+                R.layout.k, this, true);
+        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.an);
+        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.ao);
+        subtitleView = (QTextView) ResourceHelper.findView(rootView, R.id.ap);
+        detailView = (QTextView) ResourceHelper.findView(rootView, R.id.aq);
+    }
+
+    /**
+     * Every field is set on every call, so a reused row never keeps text or an icon from an
+     * earlier record; itemData must not be null.
+     */
+    @Override
+    public void updateView(IconTextMessage itemData) {
+        iconView.setImageDrawable(itemData.icon);
+        titleView.setText(itemData.title);
+        subtitleView.setText(itemData.summary);
+        detailView.setText(itemData.actionText);
+    }
+}

@@ -1,0 +1,101 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.software;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
+
+import java.util.ArrayList;
+
+import pay.safety.ui.ResourceHelper;
+import pay.safety.ui.SecureHelper;
+
+import tcs.ButtonModel;
+
+import uilib.components.BackgroundView;
+import uilib.frame.BasePage;
+import uilib.frame.BaseTemplate;
+import uilib.templates.ButtonTemplate;
+import uilib.templates.TitleTemplate;
+
+public class ProtectedSoftwareFragment extends BasePage
+  implements ProtectedSoftwareListView.AppListCallback
+{
+  private ResourceHelper resHelper = ResourceHelper.getInstance();
+  private ProtectedSoftwareListView listView;
+  private ButtonModel protectItem;
+  private BackgroundView backgroundView;
+  private TitleTemplate contentView;
+
+  public ProtectedSoftwareFragment(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  /**
+   * content depends on network state at creation: a title-only template when ready, otherwise a
+   * template with one button that opens settings; contentView is set in both cases because
+   * onCountChanged uses it
+   */
+  public BaseTemplate createContentView()
+  {
+    if (SecureHelper.isNetworkReady())
+    {
+      this.contentView = new TitleTemplate(this.mContext, this.resHelper.getString(R.string.c2));
+      return this.contentView;
+    }
+    this.protectItem = new ButtonModel(this.resHelper.getString(R.string.c4), 19);
+    ArrayList localArrayList = new ArrayList();
+    this.protectItem.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView)
+      {
+        ProtectedSoftwareFragment.this.openSettings();
+      }
+    });
+    localArrayList.add(this.protectItem);
+    this.contentView = new ButtonTemplate(this.mContext, this.resHelper.getString(R.string.c2), localArrayList);
+    return this.contentView;
+  }
+
+  protected View createListView()
+  {
+    // this page's handler becomes the list view's main handler for scan and load tasks
+    this.listView = new ProtectedSoftwareListView(this.mContext, getHandler());
+    return this.listView;
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.backgroundView = new BackgroundView(this.mContext);
+    this.backgroundView.setIntroduce1(this.resHelper.getString(R.string.c3));
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    // reloads on every resume; listView is used without a null check, so createListView must
+    // already have run
+    this.listView.refresh(this);
+  }
+
+  private void openSettings()
+  {
+    SecureHelper.sendShortcutRequest(PiPaySecure.getInstance());
+  }
+
+  @Override
+  public void onCountChanged(int paramInt)
+  {
+    // an empty list shows the intro background made in onCreate, any other count hides it
+    if (paramInt == 0)
+      this.contentView.showBackground(this.backgroundView);
+    else
+      this.contentView.hideBackground();
+  }
+}

@@ -1,0 +1,166 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.software;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pay.safety.ui.AppEntry;
+import pay.safety.ui.AppListLoader;
+import pay.safety.ui.AppTypeMatcher;
+import pay.safety.ui.ResourceHelper;
+import pay.safety.ui.ScanData;
+import pay.safety.ui.ScanManager;
+import pay.safety.ui.ScanTask;
+import pay.safety.ui.WorkThreadHolder;
+
+import tcs.ButtonListItemModel;
+import tcs.ButtonModel;
+import tcs.ListItemModel;
+import tcs.LooperHandler;
+import tcs.StatReporter;
+
+import uilib.components.list.QListAdapter;
+import uilib.components.list.QListView;
+
+/**
+ * list of installed apps shown with one button row each; scanning and loading are queued on a
+ * worker looper and the result is applied through onGetAppList
+ */
+public class ProtectedSoftwareListView extends QListView
+{
+    public static final String TAG = "ProtectedSoftwareListView";
+    protected ScanManager mVirusEngineMgr;
+    protected Handler mWorkerHandler;
+    protected Handler mMainHandler;
+    protected ArrayList<AppEntry> mSoftwareItemModels;
+    protected List<ListItemModel> listItems;
+    protected QListAdapter mAdapter;
+    protected View.OnClickListener onItemClickListener;
+    protected Context mContext;
+    public final static int OBJ_WORKER_THREAD_OBJ = 2000;
+    
+    public ProtectedSoftwareListView(Context context, Handler handler)
+    {
+        super(context);
+        mContext = context;
+        mVirusEngineMgr = ScanManager.getInstance();
+        // every instance takes a work thread from the shared holder, and all tasks from refresh
+        // are queued on its looper
+        mWorkerHandler = new LooperHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
+        mMainHandler = handler;
+        mSoftwareItemModels = new ArrayList<AppEntry>();
+        //点击事件
+        onItemClickListener = new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // buttons without an entry in their tag are ignored, so no report is sent and no
+                // app is launched
+                AppEntry uninstallAppEntry = (AppEntry) v.getTag();
+                if (uninstallAppEntry != null) {
+                    StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
+                            261619,
+                            4);
+                    PiPaySecure.launchApp(mContext, uninstallAppEntry);
+                }
+            }
+        };
+               
+        // built from the still-empty model list so the adapter has data before the first refresh
+        // completes
+        listItems = createListItems(mSoftwareItemModels);
+        mAdapter = new QListAdapter(context, listItems, null);
+        setAdapter(mAdapter);
+    }
+    
+    /**
+     * replaces the whole list and reports the new count; a null list is treated as empty, so the
+     * callback still fires with 0
+     */
+    protected void onGetAppList(ArrayList<AppEntry> fullPkgArrayList, AppListCallback callback)
+    {
+        if (fullPkgArrayList == null) {
+            fullPkgArrayList = new ArrayList<AppEntry>();           
+        }
+        // canScan is read once, so every entry gets the same enabled flag for this load
+        boolean enabled = mVirusEngineMgr.canScan();
+        for (AppEntry appEntry : fullPkgArrayList) {
+            appEntry.enabled = enabled;
+            appEntry.sortOrder = AppTypeMatcher.getAppType(appEntry.packageName);
+        }
+        // clear plus addAll replaces the previous load entirely, and duplicate entries are kept as
+        // given
+        mSoftwareItemModels.clear();
+        mSoftwareItemModels.addAll(fullPkgArrayList);
+        AppListLoader.sortItems(mSoftwareItemModels);
+        
+        // row models are rebuilt rather than updated because each button holds its entry as a tag
+        listItems = createListItems(mSoftwareItemModels);
+        mAdapter.setData(listItems);
+        mAdapter.notifyDataSetChanged();
+        
+        if (callback != null) {
+            callback.onCountChanged(mAdapter.getCount());
+        }
+    }
+    
+    /**
+     * two chained steps on the worker looper: the app list loader is queued only once the scan
+     * task reports a result
+     */
+    public void refresh(final AppListCallback callback)
+    {
+        Message msg = Message.obtain(mWorkerHandler, new ScanTask(mMainHandler, mVirusEngineMgr) {
+            @Override
+            protected void onScanResult(ScanData.ScanResult result)
+            {
+                Message loadMsg = Message.obtain(ProtectedSoftwareListView.this.mWorkerHandler,
+                        new AppListLoader(mMainHandler, mVirusEngineMgr) {
+                    @Override
+                    protected void onLoaded(ArrayList<AppEntry> items)
+                    {                       
+                        onGetAppList(items, callback);
+                    }
+                });
+                loadMsg.obj = OBJ_WORKER_THREAD_OBJ;
+                loadMsg.sendToTarget();
+            }
+        });
+        
+        msg.obj = OBJ_WORKER_THREAD_OBJ;
+        msg.sendToTarget();
+    }
+    
+    /**
+     * one non-selectable row per entry, in list order; the button tag is the entry, which the
+     * click listener reads back
+     */
+    private List<ListItemModel> createListItems(List<AppEntry> appEntryList)
+    {
+        List<ListItemModel> listItems = new ArrayList<ListItemModel>();
+        for (AppEntry appEntry : appEntryList) {
+            ResourceHelper resHelper = ResourceHelper.getInstance();
+            ButtonModel appEntryPopItem = new ButtonModel(resHelper.getString(R.string.c6), 1);
+            appEntryPopItem.setTag(appEntry);
+            appEntryPopItem.setOnClickListener(onItemClickListener);
+            
+            ButtonListItemModel softwareListItem = new ButtonListItemModel(appEntryPopItem, appEntry.icon, appEntry.label, resHelper.getString(R.string.c5), "");
+            softwareListItem.setSelectable(false);
+            listItems.add(softwareListItem);
+        }
+        return listItems;
+    }
+    
+    public interface AppListCallback
+    {
+        void onCountChanged(int count);
+    }
+}

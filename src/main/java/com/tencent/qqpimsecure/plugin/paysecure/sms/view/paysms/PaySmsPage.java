@@ -1,0 +1,38 @@
+package com.tencent.qqpimsecure.plugin.paysecure.sms.view.paysms;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+
+import pay.safety.ui.PluginResources;
+
+/**
+ * Page that shows layout v under a title bar labelled with string cy. The content view is inflated
+ * in the constructor, before onCreate.
+ */
+public class PaySmsPage extends uilib.frame.BasePage
+{
+  View contentView;
+
+  public PaySmsPage(Context context){
+    super(context);
+    contentView = PluginResources.getInstance().inflate(getActivity(), R.layout.v, null);
+  }
+
+  public uilib.frame.PageTemplate createPageTemplate()
+  {
+    return new uilib.templates.TitleTemplate(getActivity(), PluginResources.getInstance().getString(R.string.cy));
+  }
+
+  protected View getContentView()
+  {
+    return contentView;
+  }
+
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+  }
+}

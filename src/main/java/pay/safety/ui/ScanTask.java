@@ -1,0 +1,34 @@
+package pay.safety.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Refreshes the engine state on a background thread and posts the result to the main handler.
+ */
+public abstract class ScanTask implements Runnable {
+    protected Handler mMainHandler;
+    protected ScanManager mVirusEngineMgr;
+
+    public ScanTask(Handler handler, ScanManager manager) {
+        mMainHandler = handler;
+        mVirusEngineMgr = manager;
+    }
+
+    @Override
+    public void run() {
+        // Runs on this task's thread; the result is read later on the main handler's thread.
+        mVirusEngineMgr.refreshState();
+        Message msg = Message.obtain(mMainHandler, new Runnable() {
+            @Override
+            public void run() {
+                ScanData.ScanResult result = mVirusEngineMgr.getScanResult();
+                onScanResult(result);
+            }
+        });
+        msg.obj = 1000;
+        msg.sendToTarget();
+    }
+
+    protected abstract void onScanResult(ScanData.ScanResult result);
+}
