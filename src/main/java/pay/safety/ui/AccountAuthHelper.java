@@ -9,18 +9,18 @@ import com.tencent.qqpimsecure.account.MainAccountInfo;
 import com.tencent.qqpimsecure.plugin.paysecure.R;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
-import meri.pluginsdk.PluginCallback;
+import meri.pluginsdk.PluginMessageHandler;
 import tcs.StatReporter;
 
 /**
  * Wraps the account plugin (id 267): reads the main account info and starts a login or a
- * fingerprint authorization, passing the outcome to an AuthCallback.
+ * fingerprint authorization, passing the outcome to an AccountAuthCallback.
  */
 public class AccountAuthHelper {
 	
 	private static AccountAuthHelper instance = new AccountAuthHelper();
 	
-	public interface AuthCallback {
+	public interface AccountAuthCallback {
 		void onAuthResult(int result);
 		void onAuthStatus(int result);
 	}
@@ -53,8 +53,8 @@ public class AccountAuthHelper {
 		return null;
 	}
 	
-	public void startAccountAuth(final AuthCallback callback) {
-		PluginCallback callBackHandler = new PluginCallback() {
+	public void startAccountAuth(final AccountAuthCallback callback) {
+		PluginMessageHandler callBackHandler = new PluginMessageHandler() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				boolean dealt = true;
@@ -72,7 +72,7 @@ public class AccountAuthHelper {
 					// A non-empty account name wins over the result code and means 1. Otherwise
 					// result 1 means 2, and anything else means 0.
 					if (!TextUtils.isEmpty(qqHwid)) {
-						StatReporter.report(PiPaySecure.getInstance().getPluginEnv(), 261611, 4);
+						StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261611, 4);
 						// callback may be null; no outcome is then delivered.
 						if (callback != null) callback.onAuthResult(1);
 					} else {
@@ -95,7 +95,7 @@ public class AccountAuthHelper {
 		callBackHandler.setData(args);
 		// The start stat is reported before the request is sent, so it is counted even if no
 		// outcome ever arrives.
-		StatReporter.report(PiPaySecure.getInstance().getPluginEnv(), 261610, 4);
+		StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261610, 4);
 		PiPaySecure.getInstance().asyncInvoke(267, 65537, callBackHandler);
 	}
 	
@@ -103,8 +103,8 @@ public class AccountAuthHelper {
 	 * Same flow as startAccountAuth, but with auth_mode 1, the given policy, and a localized title
 	 * and description.
 	 */
-	public void startAuthWithPolicy(final AuthCallback callback, int policy) {
-		PluginCallback callBackHandler = new PluginCallback() {
+	public void startAuthWithPolicy(final AccountAuthCallback callback, int policy) {
+		PluginMessageHandler callBackHandler = new PluginMessageHandler() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				boolean dealt = true;
@@ -115,7 +115,7 @@ public class AccountAuthHelper {
 					// map to 0, and any other result reaches no callback.
 					switch (result) {
 					case 0:
-						StatReporter.report(PiPaySecure.getInstance().getPluginEnv(), 261609, 4);
+						StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261609, 4);
 						if (callback != null) callback.onAuthStatus(1);
 						break;
 					case 1:
@@ -130,7 +130,7 @@ public class AccountAuthHelper {
 					default:
 						break;
 					}
-					PiPaySecure.getInstance().asyncInvoke(181, 65538, this);
+					PiPaySecure.getInstance().asyncInvoke(267, 65538, this);
 					dealt = false;
 				}
 				return dealt;
@@ -139,11 +139,11 @@ public class AccountAuthHelper {
 		Bundle args = new Bundle();
 		args.putInt("auth_mode", 1);
 		args.putInt("auth_policy", policy);
-		args.putString("title", PluginResources.getInstance().getString(R.string.auth_title));
-		args.putString("desc", PluginResources.getInstance().getString(R.string.auth_desc));
+		args.putString("title", ResourceHelper.getInstance().getString(R.string.auth_title));
+		args.putString("desc", ResourceHelper.getInstance().getString(R.string.auth_desc));
 		args.putInt("todo", 17498414);
 		callBackHandler.setData(args);
-		StatReporter.report(PiPaySecure.getInstance().getPluginEnv(), 261608, 4);
+		StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261608, 4);
 		PiPaySecure.getInstance().asyncInvoke(267, 65537, callBackHandler);
 	}
 }

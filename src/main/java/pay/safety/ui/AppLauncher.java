@@ -38,11 +38,11 @@ public class AppLauncher implements Runnable{
 			Bundle saveData = new Bundle();
 			// The host is notified before the launch and is not told if the launch then fails.
 			saveData.putInt("todo", 11863024);
-			PiPaySecure.getInstance().invokeHost(saveData, null);
-			PiPaySecure.getInstance().startActivity(pi, true);
+			PiPaySecure.getInstance().sendRequest(saveData, null);
+			PiPaySecure.getInstance().startPluginActivity(pi, true);
 		} catch (ActivityNotFoundException e) {
 			// Only ActivityNotFoundException is caught, and it ends in a toast instead of a crash.
-			String msg = PluginResources.getInstance().getString(R.string.launch_app_failed);
+			String msg = ResourceHelper.getInstance().getString(R.string.launch_app_failed);
 			ToastHelper.show(PluginApplication.getApplicationContext(), msg);
 		}
 	}

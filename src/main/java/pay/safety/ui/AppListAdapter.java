@@ -67,11 +67,11 @@ public class AppListAdapter extends BaseAdapter {
         View view = convertView;
 
         if (view == null) {
-            UiResources inflater = UiResources.getInstance();
+            ResourceHelper inflater = ResourceHelper.getInstance();
             view = inflater.inflate(mContext, R.layout.u, container, false);
             holder = new ViewHolder();
-            holder.icon = (ChangeAlphaImageViewWhenPress) UiResources.findView(view, R.id.c0);
-            holder.title = (QTextView) UiResources.findView(view, R.id.c1);
+            holder.icon = (ChangeAlphaImageViewWhenPress) ResourceHelper.findView(view, R.id.c0);
+            holder.title = (QTextView) ResourceHelper.findView(view, R.id.c1);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -85,7 +85,7 @@ public class AppListAdapter extends BaseAdapter {
         // values.
         if (entry.installed) {
             holder.title.setTextStyleByName("f_green");
-            UiResources inflater = UiResources.getInstance();
+            ResourceHelper inflater = ResourceHelper.getInstance();
             Drawable icon = inflater.getDrawable(R.drawable.k);
             holder.icon.setImageDrawable(icon);
         } else {

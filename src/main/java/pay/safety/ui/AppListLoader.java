@@ -61,7 +61,7 @@ public abstract class AppListLoader implements Runnable {
                         if (appInfo == null) {
                             entry.packageName = pkgName;
                             entry.label = "";
-                            UiResources ui = UiResources.getInstance();
+                            ResourceHelper ui = ResourceHelper.getInstance();
                             entry.icon = ui.getDrawable(R.drawable.m);
                         } else {
                             entry.icon = appInfo.getIcon();
@@ -74,10 +74,10 @@ public abstract class AppListLoader implements Runnable {
                     if (TextUtils.equals(entry.packageName, "com.tencent.mm")) {
                         // This label and the one below come from string resources, whatever name
                         // the app reports.
-                        UiResources ui = UiResources.getInstance();
+                        ResourceHelper ui = ResourceHelper.getInstance();
                         entry.label = ui.getString(R.string.bp);
                     } else if (TextUtils.equals(entry.packageName, "com.tencent.mobileqq")) {
-                        UiResources ui = UiResources.getInstance();
+                        ResourceHelper ui = ResourceHelper.getInstance();
                         entry.label = ui.getString(R.string.bq);
                     }
 

@@ -39,7 +39,7 @@ public class AppNameResolver {
 
 	    for (String pkgName : packageList) {
 		PackageService pluginManager = (PackageService) PluginHolder.pluginEnv
-			.getService(16);
+			.getService(12);
 		AppInfo appInfo = pluginManager.getAppInfo(pkgName, 0);
 		if (appInfo == null || TextUtils.isEmpty(appInfo.name)) {
 		    hasAllName.set(false);

@@ -7,8 +7,8 @@ import android.os.Message;
 
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
-import meri.pluginsdk.PluginCallback;
-import meri.pluginsdk.PluginEnv;
+import meri.pluginsdk.PluginContext;
+import meri.pluginsdk.PluginMessageHandler;
 import tcs.StatReporter;
 import tcs.StateService;
 
@@ -38,7 +38,7 @@ public class ArpChecker {
 	
 	protected void onArpCheckDone() {
 		Bundle bundle = new Bundle();
-		PiPaySecure.getInstance().sendHostEvent(11863019, bundle);
+		PiPaySecure.getInstance().showDesktopView(11863019, bundle);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class ArpChecker {
 			case -100:
 				// Both the result and the 7 second timeout end the wait by cancelling the
 				// callback. A timeout message carries arg1 0, so it never counts as a problem.
-				PiPaySecure.getInstance().cancelAsyncInvoke(183, 65538, scanCallback);
+				PiPaySecure.getInstance().asyncInvoke(183, 65538, scanCallback);
 				hasArpProblem = msg.arg1 == 1;
 				if (hasArpProblem) onArpCheckDone();
 			default:
@@ -63,7 +63,7 @@ public class ArpChecker {
 		};
 	};
 	
-	PluginCallback scanCallback = new PluginCallback() {
+	PluginMessageHandler scanCallback = new PluginMessageHandler() {
 		public boolean handleMessage(Message msg) {
 			boolean hasArpProblem = false;
 			if (msg.what == 65537) {
@@ -77,7 +77,7 @@ public class ArpChecker {
 					// Only scan result 3 counts as a problem. A missing bundle counts as none.
 					hasArpProblem = result.getInt("key_scan_result") == 3;
 				}
-				PluginEnv env = PiPaySecure.getInstance().getPluginEnv();
+				PluginContext env = PiPaySecure.getInstance().getPluginContext();
 				StateService softManager = (StateService)env.getService(11);
 				// Four stat ids split the outcome by whether the state service is active and by
 				// the result.

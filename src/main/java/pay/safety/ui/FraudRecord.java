@@ -21,6 +21,7 @@ public class FraudRecord{
 		public String victimQq;
 		public String extraInfo;
 		public int recordType;
+		public int status;
 		
 		/**
 		 * Copies the five summary fields into a new FraudSummary as they stand, so a null string

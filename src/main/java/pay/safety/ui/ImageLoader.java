@@ -67,7 +67,7 @@ public class ImageLoader implements Handler.Callback {
             if (url == null) {
                 return false;
             }
-            String[] parsed = PathResolver.getInstance().resolve(url, false);
+            String[] parsed = ContactResolver.getInstance().resolve(url, false);
             // Only the third element of a three-element result is used as the path; anything else
             // shows the default image.
             if (parsed != null && parsed.length == 3 && parsed[2] != null) {

@@ -2,9 +2,9 @@ package pay.safety.ui;
 
 import android.graphics.drawable.Drawable;
 
-import tcs.ListModel;
+import tcs.ListItemModel;
 
-public class ListItem extends ListModel {
+public class ListItem extends ListItemModel {
     public CharSequence primaryText;
     public CharSequence secondaryText;
     public Drawable leftIcon;
@@ -16,7 +16,7 @@ public class ListItem extends ListModel {
 
     /**
      * Icon arguments come in left, top, right, bottom order, unlike the fields; the short is
-     * passed to ListModel unchanged.
+     * passed to ListItemModel unchanged.
      */
     public ListItem(Drawable drawable, CharSequence text1, CharSequence text2,
                     Drawable leftIcon, Drawable topIcon, Drawable rightIcon,

@@ -2,13 +2,13 @@ package pay.safety.ui;
 
 import android.text.SpannableStringBuilder;
 
-import meri.service.aresengine.model.SmsEntity;
+import meri.service.aresengine.model.MessageEntity;
 
 /**
  * Holds one SMS result with its display text and checked state.
  */
 public class ScanItem {
-    public SmsEntity scanResult;
+    public MessageEntity scanResult;
     public SpannableStringBuilder richText;
     public boolean checked;
     public String summary;

@@ -120,7 +120,7 @@ public class ScanManager {
      */
     public boolean registerListener(ScanListener listener) {
 	addListener(listener);
-	boolean ret = this.scanner.performScan(PiPaySecure.getInstance().getPluginEnv(), listener, -1);
+	boolean ret = this.scanner.performScan(PiPaySecure.getInstance().getPluginContext(), listener, -1);
 	// On failure the listener is removed again. If it had already been added earlier, one copy
 	// stays.
 	if (!ret) {
@@ -145,7 +145,8 @@ public class ScanManager {
     }
 
     public void startScan(ScanListener listener, ScanTask2.ScanResult result) {
-	this.scanner.startScan(PiPaySecure.getInstance().getPluginEnv(), listener, result);
+	addListener(listener);
+	this.scanner.startScan(PiPaySecure.getInstance().getPluginContext(), listener, result);
     }
 
     public void stopAll() {

@@ -22,7 +22,7 @@ public abstract class ScanTask implements Runnable {
         Message msg = Message.obtain(mMainHandler, new Runnable() {
             @Override
             public void run() {
-                ScanData.ScanResult result = mVirusEngineMgr.getScanResult();
+                ScanTask2.ScanResult result = mVirusEngineMgr.getScanResult();
                 onScanResult(result);
             }
         });
@@ -30,5 +30,5 @@ public abstract class ScanTask implements Runnable {
         msg.sendToTarget();
     }
 
-    protected abstract void onScanResult(ScanData.ScanResult result);
+    protected abstract void onScanResult(ScanTask2.ScanResult result);
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import meri.pluginsdk.ContextHolder;
+import meri.pluginsdk.PluginApplication;
 
 /**
  * Utility for waking the screen briefly and checking keyguard state.
@@ -26,7 +26,7 @@ public class ScreenWaker {
      */
     public static boolean isKeyguardLocked() {
         if (keyguardManager == null) {
-            Context ctx = ContextHolder.getApplicationContext();
+            Context ctx = PluginApplication.getApplicationContext();
             keyguardManager = (KeyguardManager) ctx.getSystemService("keyguard");
         }
         return keyguardManager.inKeyguardRestrictedInputMode();

@@ -8,7 +8,7 @@ import com.tencent.qqpimsecure.plugin.paysecure.common.object.QQConversation;
 
 import java.util.List;
 
-import meri.service.aresengine.model.SmsEntity;
+import meri.service.aresengine.model.MessageEntity;
 import tcs.Conversation;
 import tcs.ConversationEntity;
 import tcs.ConversationService;
@@ -39,7 +39,7 @@ public class SmsDao {
     /**
      * Insert an SMS into the system provider.
      */
-    public Uri insertSms(SmsEntity smsInfo) {
+    public Uri insertSms(MessageEntity smsInfo) {
         // Any failure of the insert returns null instead of throwing.
         ContentValues values = SmsValues.toContentValues(smsInfo);
         try {

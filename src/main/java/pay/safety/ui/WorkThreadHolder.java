@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
-import tcs.LooperHandler;
-import tcs.ThreadService;
+import tcs.CommonHandler;
+import tcs.ThreadPoolService;
 
 /**
  * Reference-counted shared HandlerThread for background work.
@@ -56,10 +56,10 @@ public class WorkThreadHolder {
 	    // A new thread and handler are made only once the previous thread has quit and been
 	    // cleared.
 	    if ((refCount == 0) && (workThread == null)) {
-		workThread = ((ThreadService) PiPaySecure.getInstance().getPluginEnv().getService(4)).createHandlerThread(
+		workThread = ((ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4)).createHandlerThread(
 			"PaySecureWorkHandler", 10);
 		workThread.start();
-		mHandler = new LooperHandler(workThread.getLooper());
+		mHandler = new CommonHandler(workThread.getLooper());
 	    }
 	    refCount++;
 	    // Cancels a pending shutdown so the thread returned here is not quit under the caller.

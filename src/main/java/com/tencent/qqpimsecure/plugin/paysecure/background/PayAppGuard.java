@@ -13,11 +13,10 @@ import java.util.List;
 import pay.safety.ui.PaySettings;
 import pay.safety.ui.ScanTask2;
 
-import tcs.ReportHelper;
+import tcs.PackageService;
+import tcs.StatReporter;
 import tcs.SystemUtil;
 import tcs.ThreadPoolService;
-
-import tmsdk.common.AppInfoManager;
 
 /**
  * Decides when to launch the pay guard, using task-change broadcasts and running-task lists. All
@@ -221,17 +220,17 @@ public class PayAppGuard {
       shouldSkip |= capableNotice;
       if (capableNotice)
       {
-         ReportHelper.reportAction(host.getPluginContext(), 261617, 1, 4);
+         StatReporter.reportAction(host.getPluginContext(), 261617, 1, 4);
       }
       if (!shouldSkip)
       {
          long backupStartTime = System.currentTimeMillis();
          boolean isBackupRunning = false;
-         if(this.host.hasPlugin(325)){
+         if(this.host.isPluginAvailable(325)){
             Bundle request = new Bundle();
             request.putInt("todo", 21299201);
             Bundle response = new Bundle();
-            int ret = this.host.callPlugin(325, request, response);
+            int ret = this.host.invokePlugin(325, request, response);
             if (ret == 0)
             {
                isBackupRunning = response.getBoolean("JAKvBA");
@@ -244,18 +243,18 @@ public class PayAppGuard {
          shouldSkip |= isBackupRunning;
          if (isBackupRunning)
          {
-            ReportHelper.reportAction(host.getPluginContext(), 261617, 2, 4);
+            StatReporter.reportAction(host.getPluginContext(), 261617, 2, 4);
          }
       }
       if (!shouldSkip)
       {
          boolean isWupinTzctj = false;
-         if (this.host.hasPlugin(183))
+         if (this.host.isPluginAvailable(183))
          {
             Bundle request = new Bundle();
             request.putInt("todo", 11993098);
             Bundle response = new Bundle();
-            int ret = this.host.callPlugin(183, request, response);
+            int ret = this.host.invokePlugin(183, request, response);
             if (ret == 0)
             {
                isWupinTzctj = response.getBoolean("Z3SaCQ");
@@ -268,7 +267,7 @@ public class PayAppGuard {
          shouldSkip |= isWupinTzctj;
          if (isWupinTzctj)
          {
-            ReportHelper.reportAction(host.getPluginContext(), 261617, 3, 4);
+            StatReporter.reportAction(host.getPluginContext(), 261617, 3, 4);
          }
       }
       return shouldSkip;
@@ -320,7 +319,7 @@ public class PayAppGuard {
          String payInfo = "";
          try
          {
-            String signature = AppInfoManager.getInstance().getAppInfo(packageName, 16).getSignature();
+            String signature = ((PackageService) host.getPluginContext().getService(12)).getAppInfo(packageName, 16).getSignature();
             // Produces "package;signature", with null parts as empty. For example, a null
             // signature gives "a.b;". If the lookup throws, an empty string is reported.
             payInfo = (packageName == null?"":packageName) + ";" + (signature == null?"":signature);
@@ -330,10 +329,10 @@ public class PayAppGuard {
             e.printStackTrace();
          }
          meri.pluginsdk.PluginContext pluginContext = host.getPluginContext();
-         ReportHelper.reportCount(pluginContext, 28806, 4);
+         StatReporter.report(pluginContext, 28806, 4);
          ArrayList<String> corporations = new ArrayList<String>();
          corporations.add(payInfo);
-         ReportHelper.reportStringList(pluginContext, 29930, corporations, 4);
+         StatReporter.reportStringList(pluginContext, 29930, corporations, 4);
          Bundle launch = new Bundle();
          launch.putInt("todo", 11863020);
          launch.putInt("req_priority", 4);

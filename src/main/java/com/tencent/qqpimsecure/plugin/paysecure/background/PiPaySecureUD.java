@@ -42,6 +42,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
    private PaySmsInterceptor taskRunner;
    private NumberMarkService numberReporter;
    private static PiPaySecureUD instance;
+   private static PluginContext sPluginContext;
    private PaySmsHookController smsHookController;
 
    public java.util.List<meri.pluginsdk.SubPlugin> createSubPlugins()
@@ -75,10 +76,11 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
       // Assigned first, so getInstance is non-null while the components below are being
       // constructed.
       instance = this;
+      sPluginContext = context;
       PaySecureManager.getInstance().init(context);
       PluginHolder.init(false, this);
       PaySettings.init(this);
-      SmsFilterConfig.init(this);
+      SmsFilterConfig.init(getPluginContext());
       taskRunner = new PaySmsInterceptor();
       payState = new PluginScanTask(this);
       guardController = new PackageScanner(this);
@@ -185,7 +187,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
       return dispatchTodo(request, response);
    }
 
-   public void handleAsyncRequest(int action, final Bundle request, final meri.pluginsdk.PluginApi.ResultCallback callback)
+   public void handleAsyncRequest(int action, final Bundle request, final meri.pluginsdk.PluginCallbacks.ResultCallback callback)
    {
       if (request != null)
       {
@@ -295,7 +297,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
     * only from the scanner callback and not a second time at the end. A null request is never
     * answered.
     */
-   public void handleAsyncTodo(Bundle request, final meri.pluginsdk.PluginApi.ResultCallback callback)
+   public void handleAsyncTodo(Bundle request, final meri.pluginsdk.PluginCallbacks.ResultCallback callback)
    {
       // Declared final so the anonymous package-list callback can capture it and fill it later.
       final Bundle response;
@@ -625,7 +627,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
    {
       // Runs only while plugin 241 is absent. Any failure is swallowed, so the delayed task never
       // throws.
-      if (!this.hasPlugin(241))
+      if (!this.isPluginAvailable(241))
       {
          try
          {

@@ -13,7 +13,7 @@ import com.tencent.qqpimsecure.plugin.paysecure.R;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.view.main.PayRiskMainFrame;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.view.outer.PayRiskScanShowerView;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox.OpenPayBoxGuidView;
-import com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox.PayBoxPage;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox.PayBoxView;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.view.payindemnity.PayIndemnityActionPage;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.view.payindemnity.PayIndemnityProofListPage;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.view.payindemnity.PayIndemnityTipPage;
@@ -27,7 +27,7 @@ import meri.pluginsdk.BasePlugin;
 import meri.pluginsdk.PiUnloadState;
 import meri.pluginsdk.PluginCallbacks;
 import meri.pluginsdk.PluginContext;
-import meri.pluginsdk.PluginEventHandler;
+import meri.pluginsdk.PluginMessageHandler;
 import meri.pluginsdk.PluginIntent;
 
 import pay.safety.ui.AnimPopup;
@@ -44,7 +44,7 @@ import pay.safety.ui.ScanPage;
 import pay.safety.ui.SecureHelper;
 
 import tcs.StatReporter;
-import tcs.TaskExecutor;
+import tcs.ThreadPoolService;
 
 import uilib.components.DesktopBaseView;
 import uilib.components.QDesktopDialogView;
@@ -112,13 +112,13 @@ public class PiPaySecure extends BasePlugin {
             case 11862017:
                 Bundle bundle = new Bundle();
                 bundle.putInt("todo", 11863025);
-                requestHost(bundle, (PluginCallbacks.ResultCallback) null);
+                sendRequest(bundle, null);
                 return new PayRiskMainFrame(activity);
             case 11862019:
                 // Passes the launcher's source bounds to the page under "sender_rect". The value
                 // is null when the intent carries no bounds.
                 activity.getIntent().putExtra("sender_rect", activity.getIntent().getSourceBounds());
-                return new PayBoxPage(activity);
+                return new PayBoxView(activity);
             case 11862020:
                 return new PayIndemnityActionPage(activity);
             case 11862021:
@@ -247,7 +247,7 @@ public class PiPaySecure extends BasePlugin {
                         Bundle bundle = new Bundle();
                         bundle.putInt("todo", 11862020);
                         bundle.putInt("yhT3vw", 1);
-                        PiPaySecure.this.sendToPlugin(callerId, bundle, new Bundle());
+                        PiPaySecure.this.invokePlugin(callerId, bundle, new Bundle());
                     }
 
                     @Override
@@ -256,7 +256,7 @@ public class PiPaySecure extends BasePlugin {
                         bundle.putInt("todo", 11862020);
                         bundle.putInt("yhT3vw", 4);
                         bundle.putInt("jMshrw", i);
-                        PiPaySecure.this.sendToPlugin(callerId, bundle, new Bundle());
+                        PiPaySecure.this.invokePlugin(callerId, bundle, new Bundle());
                     }
 
                     @Override
@@ -266,7 +266,7 @@ public class PiPaySecure extends BasePlugin {
                         bundle.putInt("todo", 11862020);
                         bundle.putInt("yhT3vw", 2);
                         bundle.putInt("554M5g", i);
-                        PiPaySecure.this.sendToPlugin(callerId, bundle, new Bundle());
+                        PiPaySecure.this.invokePlugin(callerId, bundle, new Bundle());
                     }
 
                     @Override
@@ -275,7 +275,7 @@ public class PiPaySecure extends BasePlugin {
                         Bundle bundle = new Bundle();
                         bundle.putInt("todo", 11862020);
                         bundle.putInt("yhT3vw", 3);
-                        PiPaySecure.this.sendToPlugin(callerId, bundle, new Bundle());
+                        PiPaySecure.this.invokePlugin(callerId, bundle, new Bundle());
                     }
                 };
                 // Without the flag, the listener just attaches to the scan manager. With it, a new
@@ -312,7 +312,7 @@ public class PiPaySecure extends BasePlugin {
      * Only handler type 11862018 is accepted for codes 65537 and 65538. Any other code returns 0
      * without looking at the type. handler must not be null.
      */
-    public int handleEvent(int i, int i2, PluginEventHandler handler) {
+    public int handleEvent(int i, int i2, PluginMessageHandler handler) {
         int type = handler.getType();
         if (i2 == 65537) {
             switch (type) {
@@ -348,14 +348,14 @@ public class PiPaySecure extends BasePlugin {
                 qDesktopDialogView.setPositiveButton(ResourceHelper.getInstance().getString(R.string.bn), new View.OnClickListener() {
                     public void onClick(View view) {
                         activity.finish();
-                        StatReporter.report(PiPaySecure.getInstance().getHost(), 28826, 4);
+                        StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28826, 4);
                     }
                 });
                 qDesktopDialogView.setNegativeButton(ResourceHelper.getInstance().getString(R.string.bm), new View.OnClickListener() {
                     public void onClick(View view) {
                         activity.finish();
                         SecureHelper.trySetWifi(activity, false);
-                        StatReporter.report(PiPaySecure.getInstance().getHost(), 28827, 4);
+                        StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28827, 4);
                     }
                 });
                 return qDesktopDialogView;
@@ -374,7 +374,7 @@ public class PiPaySecure extends BasePlugin {
      */
     public static void launchApp(Context context, AppEntry appEntry) {
         AnimPopup.getInstance(getInstance().getContext()).show();
-        ((TaskExecutor) getInstance().getHost().getService(4)).addTask(new AppLauncher(appEntry), "start app");
+        ((ThreadPoolService) getInstance().getPluginContext().getService(4)).addTask(new AppLauncher(appEntry), "start app");
         ArpChecker.getInstance(context).checkArp();
         PaySettings.getInstance().recordLaunchTime();
         // Each launch adds one to the protect count shown by the 7799048 summary. This

@@ -50,6 +50,7 @@ public class QQConversation extends ConversationRecord implements Parcelable, Co
         setStatus(record.getStatus());
         setSimSlot(record.getSimSlot());
         setType(record.getType());
+        setRecipientIds(record.getRecipientIds());
     }
 
     /**

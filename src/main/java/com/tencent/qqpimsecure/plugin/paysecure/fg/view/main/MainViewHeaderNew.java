@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qqpimsecure.plugin.paysecure.R;
 
-import pay.safety.ui.ViewHelper;
+import pay.safety.ui.ResourceHelper;
 
-import tcs.ScreenUtil;
+import tcs.DimenUtil;
 
 import uilib.components.QTextView;
 
@@ -99,7 +99,7 @@ public class MainViewHeaderNew extends RelativeLayout {
             }
         });
 
-        satelliteView = (SatelliteView) ViewHelper.findView(this, R.id.bn);
+        satelliteView = (SatelliteView) ResourceHelper.findView(this, R.id.bn);
         // Ring radii come from satelliteView's size, which is 0 until layout. The listener waits
         // for a real width, builds the rings once, then removes itself. Returning false skips the
         // frame being drawn.
@@ -121,16 +121,16 @@ public class MainViewHeaderNew extends RelativeLayout {
         iconView.setAnimation(alphaAnimation);
         alphaAnimation.start();
 
-        mTitleView = (QTextView) ViewHelper.findView(this, R.id.bp);
-        mSummaryView1 = (QTextView) ViewHelper.findView(this, R.id.bq);
+        mTitleView = (QTextView) ResourceHelper.findView(this, R.id.bp);
+        mSummaryView1 = (QTextView) ResourceHelper.findView(this, R.id.bq);
     }
 
     /**
      * Two concentric rings, each with two balls that are partners and can swap speeds.
      */
     private void setupSatellites() {
-        int strokeWidth = ScreenUtil.dipToPx(mContext, 2.0f);
-        int ballRadius = ScreenUtil.dipToPx(mContext, 3.0f);
+        int strokeWidth = DimenUtil.dipToPx(mContext, 2.0f);
+        int ballRadius = DimenUtil.dipToPx(mContext, 3.0f);
         int ballColor = Color.rgb(35, 113, 243);
 
         //内环

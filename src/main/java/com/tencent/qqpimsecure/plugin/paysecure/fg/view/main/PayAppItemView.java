@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.tencent.qqpimsecure.plugin.paysecure.R;
 
 import pay.safety.ui.ListItem;
-import pay.safety.ui.ViewHelper;
+import pay.safety.ui.ResourceHelper;
 
 import uilib.components.QButton;
 import uilib.components.QTextView;
@@ -47,15 +47,15 @@ public class PayAppItemView extends RelativeLayout implements ItemView<ListItem>
     }
 
     private void initViews(int type) {
-        rootView = ViewHelper.getInstance().inflate(mContext, R.layout.d, PayAppItemView.this, true);
-        iconView = (ImageView) ViewHelper.findView(rootView, R.id.k);
-        titleView = (QTextView) ViewHelper.findView(rootView, R.id.l);
-        markView1 = (ImageView) ViewHelper.findView(rootView, R.id.o);
-        markView2 = (ImageView) ViewHelper.findView(rootView, R.id.p);
-        markView3 = (ImageView) ViewHelper.findView(rootView, R.id.q);
-        markView4 = (ImageView) ViewHelper.findView(rootView, R.id.r);
-        newBadgeView = (ImageView) ViewHelper.findView(rootView, R.id.s);
-        actionButton = (QButton) ViewHelper.findView(rootView, R.id.m);
+        rootView = ResourceHelper.getInstance().inflate(mContext, R.layout.d, PayAppItemView.this, true);
+        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.k);
+        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.l);
+        markView1 = (ImageView) ResourceHelper.findView(rootView, R.id.o);
+        markView2 = (ImageView) ResourceHelper.findView(rootView, R.id.p);
+        markView3 = (ImageView) ResourceHelper.findView(rootView, R.id.q);
+        markView4 = (ImageView) ResourceHelper.findView(rootView, R.id.r);
+        newBadgeView = (ImageView) ResourceHelper.findView(rootView, R.id.s);
+        actionButton = (QButton) ResourceHelper.findView(rootView, R.id.m);
         setBackgroundResource(R.drawable.i);
 
         // Only TYPE_BUTTON forces the button visible. Other types keep the layout's own
@@ -107,13 +107,13 @@ public class PayAppItemView extends RelativeLayout implements ItemView<ListItem>
         actionClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.getActionListener().onAction(item, 1);
+                item.getOnItemClickListener().onItemClick(item, 1);
             }
         };
         rootClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.getActionListener().onAction(item, 0);
+                item.getOnItemClickListener().onItemClick(item, 0);
             }
         };
         rootView.setOnClickListener(rootClickListener);

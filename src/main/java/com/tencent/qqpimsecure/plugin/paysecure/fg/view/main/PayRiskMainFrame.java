@@ -20,9 +20,9 @@ import pay.safety.ui.AppListLoader;
 import pay.safety.ui.ListItem;
 import pay.safety.ui.PaySettings;
 import pay.safety.ui.PaySmsDao;
-import pay.safety.ui.ResUtil;
+import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.ScanManager;
-import pay.safety.ui.ScanModel.ScanResult;
+import pay.safety.ui.ScanTask2.ScanResult;
 import pay.safety.ui.ScanTask;
 import pay.safety.ui.SecureHelper;
 import pay.safety.ui.WorkThreadHolder;
@@ -30,7 +30,7 @@ import pay.safety.ui.WorkThreadHolder;
 import tcs.BaseListItem;
 import tcs.DebugConfig;
 import tcs.IconTitleItem;
-import tcs.LooperHandler;
+import tcs.CommonHandler;
 import tcs.SdcardUtil;
 import tcs.SoftwareEntry;
 import tcs.SoftwareList;
@@ -71,7 +71,7 @@ public class PayRiskMainFrame extends BaseFrame {
     private IconTitleItem appListItem;
     private ListItem riskItem;
     private QDialog exitDialog;
-    private ResUtil resUtil;
+    private ResourceHelper resUtil;
     private boolean dialogShowing;
 
     public PayRiskMainFrame(Context context) {
@@ -79,8 +79,8 @@ public class PayRiskMainFrame extends BaseFrame {
     }
 
     @Override
-    public Template createTitleBar() {
-        resUtil = ResUtil.getInstance();
+    public Template createContentView() {
+        resUtil = ResourceHelper.getInstance();
         TitleTemplate titleBar = new TitleTemplate(mContext, resUtil.getString(R.string.a));
         titleBar.setRightButtonIcon(R.drawable.av);
         titleBar.setRightButtonVisible(true);
@@ -91,12 +91,12 @@ public class PayRiskMainFrame extends BaseFrame {
         titleBar.setRightButtonListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
-                StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 28812, 4);
+                StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28812, 4);
                 if (payConfig.isPayIndemnityOpen()) {
                     StatReporter.reportString(PiPaySecure.getInstance().getPluginContext(), 261612, "direct_access", 4);
                     SecureHelper.openEntrance(2);
                 } else {
-                    StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 261615, 4);
+                    StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261615, 4);
                     SecureHelper.openEntranceWithStat(2);
                 }
             }
@@ -115,21 +115,21 @@ public class PayRiskMainFrame extends BaseFrame {
             SecureHelper.openEntranceWithStat(1);
             getActivity().finish();
         } else {
-            headerView = (MainViewHeaderNew) ResUtil.findView(this, R.id.br);
-            footerView = ResUtil.findView(this, R.id.bs);
+            headerView = (MainViewHeaderNew) ResourceHelper.findView(this, R.id.br);
+            footerView = ResourceHelper.findView(this, R.id.bs);
             footerView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 261616, 4);
-                    SecureHelper.createShortcut(ResUtil.getInstance(), mContext);
+                    StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261616, 4);
+                    SecureHelper.createShortcut(ResourceHelper.getInstance(), mContext);
                     SecureHelper.openSecureHome();
                 }
             });
-            listView = (QListView) ResUtil.findView(this, R.id.bt);
+            listView = (QListView) ResourceHelper.findView(this, R.id.bt);
 
             itemList = new ArrayList<BaseListItem>();
 
-            String riskItemName = ResUtil.getInstance().getString(R.string.b_);
-            appListItem = new IconTitleItem(ResUtil.getInstance().getDrawable(R.drawable.as), riskItemName, null, 3, ResUtil.getInstance().getString(R.string.ce));
+            String riskItemName = ResourceHelper.getInstance().getString(R.string.b_);
+            appListItem = new IconTitleItem(ResourceHelper.getInstance().getDrawable(R.drawable.as), riskItemName, null, 3, ResourceHelper.getInstance().getString(R.string.ce));
             appListItem.setShowDivider(true);
             appListItem.setOnItemClickListener(new ItemClickListener() {
                 @Override
@@ -138,7 +138,7 @@ public class PayRiskMainFrame extends BaseFrame {
                     // Clearing dialogShowing stops onResume from showing the exit dialog again on
                     // return.
                     if (position == 1 || position == 0) {
-                        StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 29453, 4);
+                        StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 29453, 4);
                         SecureHelper.openMainActivity();
                         dialogShowing = false;
                     }
@@ -146,8 +146,8 @@ public class PayRiskMainFrame extends BaseFrame {
             });
             // The row starts with a count of 0. The loader posted in onResume replaces it with the
             // real count.
-            String riskItemTitle = String.format(ResUtil.getInstance().getString(R.string.br), 0);
-            riskItem = new ListItem(ResUtil.getInstance().getDrawable(R.drawable.at), riskItemTitle, ResUtil.getInstance().getString(R.string.ce), null, null, null, null);
+            String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.br), 0);
+            riskItem = new ListItem(ResourceHelper.getInstance().getDrawable(R.drawable.at), riskItemTitle, ResourceHelper.getInstance().getString(R.string.ce), null, null, null, null);
             riskItem.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(BaseListItem listItem, final int index) {
@@ -172,9 +172,9 @@ public class PayRiskMainFrame extends BaseFrame {
                         public View createItemView(BaseListItem listItem) {
                             // Only view types 257 and 258 get a PayAppItemView, with mode 1 and 2.
                             // Every other type gets null.
-                            if (listItem.getViewType() == 257) {
+                            if (listItem.getModelType() == 257) {
                                 return new PayAppItemView(mContext, 1);
-                            } else if (listItem.getViewType() == 258) {
+                            } else if (listItem.getModelType() == 258) {
                                 return new PayAppItemView(mContext, 2);
                             } else {
                                 return null;
@@ -184,14 +184,14 @@ public class PayRiskMainFrame extends BaseFrame {
             listView.setAdapter(listAdapter);
 
             // These must be set before refreshHeader, which calls canScan on mVirusEngineMgr.
-            // refreshHeader also reads resUtil, which createTitleBar sets.
+            // refreshHeader also reads resUtil, which createContentView sets.
             payConfig = PaySettings.getInstance();
             mVirusEngineMgr = ScanManager.getInstance();
             mVirusEngineMgr.refreshConfig();
             mMainHandler = getHandler();
             refreshHeader();
             // The acquired work thread is given back by releaseWorkThread in onDestroy.
-            mWorkerHandler = new LooperHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
+            mWorkerHandler = new CommonHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
             Message.obtain(mWorkerHandler, new Runnable() {
                 @Override
                 public void run() {
@@ -224,10 +224,10 @@ public class PayRiskMainFrame extends BaseFrame {
     private void showExitDialog() {
         dialogShowing = true;
         exitDialog = new QDialog(mContext);
-        exitDialog.setTitle(ResUtil.getInstance().getString(R.string.bt));
-        View dialogContainer = ResUtil.getInstance().inflate(mContext, R.layout.r, null);
+        exitDialog.setTitle(ResourceHelper.getInstance().getString(R.string.bt));
+        View dialogContainer = ResourceHelper.getInstance().inflate(mContext, R.layout.r, null);
         exitDialog.setContentView(dialogContainer);
-        exitDialog.setPositiveButton(ResUtil.getInstance().getString(R.string.bv), new View.OnClickListener() {
+        exitDialog.setPositiveButton(ResourceHelper.getInstance().getString(R.string.bv), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SecureHelper.createShortcut(resUtil, mContext);
@@ -235,7 +235,7 @@ public class PayRiskMainFrame extends BaseFrame {
             }
         });
         exitDialog.setPositiveButtonGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
-        exitDialog.setNegativeButton(ResUtil.getInstance().getString(R.string.bw), new View.OnClickListener() {
+        exitDialog.setNegativeButton(ResourceHelper.getInstance().getString(R.string.bw), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
@@ -316,7 +316,7 @@ public class PayRiskMainFrame extends BaseFrame {
                             softCount = result.size();
                             PaySettings.getInstance().setProtectedSoftwareCount(softCount);
                         }
-                        String riskItemTitle = String.format(ResUtil.getInstance().getString(R.string.br), softCount);
+                        String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.br), softCount);
                         riskItem.primaryText = riskItemTitle;
                         // The row is marked selected only when there are more apps than its four
                         // icon slots. For example, 6 apps fill all four slots and set selected.
@@ -410,10 +410,10 @@ public class PayRiskMainFrame extends BaseFrame {
                 // Unread SMS switches the row to a title that includes the count and style 3. With
                 // none, it uses the plain title and style 1.
                 if (unread > 0) {
-                    riskItemName = String.format(ResUtil.getInstance().getString(R.string.ba), unread);
+                    riskItemName = String.format(ResourceHelper.getInstance().getString(R.string.ba), unread);
                     appListItem.setStyle(3);
                 } else {
-                    riskItemName = ResUtil.getInstance().getString(R.string.b_);
+                    riskItemName = ResourceHelper.getInstance().getString(R.string.b_);
                     appListItem.setStyle(1);
                 }
                 appListItem.setTitle(riskItemName);
@@ -443,7 +443,7 @@ public class PayRiskMainFrame extends BaseFrame {
     private void reportIntentLaunch() {
         boolean fgLaunch = getActivity().getIntent().getBooleanExtra("6Fqzhg", false);
         if (fgLaunch) {
-            StatReporter.reportCount(PiPaySecure.getInstance().getPluginContext(), 261711, 4);
+            StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261711, 4);
         }
     }
 }

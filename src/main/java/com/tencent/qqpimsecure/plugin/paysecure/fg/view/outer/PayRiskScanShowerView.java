@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.tencent.qqpimsecure.plugin.paysecure.R;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
-import meri.pluginsdk.MessageCallback;
+import meri.pluginsdk.PluginMessageHandler;
 import meri.pluginsdk.PluginContext;
 import meri.pluginsdk.ViewUtil;
 
 import pay.safety.ui.PaySettings;
-import pay.safety.ui.ResUtil;
+import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.SecureHelper;
 
 import tcs.NetworkService;
@@ -65,7 +65,7 @@ public class PayRiskScanShowerView extends LinearLayout {
 
     protected Context mContext;
     protected WindowManager windowManager;
-    protected final ResUtil resUtil = ResUtil.getInstance();
+    protected final ResourceHelper resUtil = ResourceHelper.getInstance();
 
     protected int mStatus = 1; //1:normal  2:danger  3:detecting
     /**
@@ -107,7 +107,7 @@ public class PayRiskScanShowerView extends LinearLayout {
         //standard content view
         mContentView = new TranslateLayout(mContext);
         addView(mContentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mNormalContentView = ResUtil.getInstance().inflate(mContext, R.layout.f, null);
+        mNormalContentView = ResourceHelper.getInstance().inflate(mContext, R.layout.f, null);
         if (mNormalContentView != null) {
             mTranslateView = (QTranslateView) ViewUtil.findView(mNormalContentView, R.id.w);
             mContentText = (TextView) ViewUtil.findView(mNormalContentView, R.id.u);
@@ -125,7 +125,7 @@ public class PayRiskScanShowerView extends LinearLayout {
         }
 
         //danger content view
-        mDangerContentView = ResUtil.getInstance().inflate(mContext, R.layout.e, null);
+        mDangerContentView = ResourceHelper.getInstance().inflate(mContext, R.layout.e, null);
 
         mDangerContentView.setBackgroundColor(resUtil.getColor(R.color.b));
         // The danger view stays invisible until TranslateLayout.startTranslate makes it visible.
@@ -377,15 +377,15 @@ public class PayRiskScanShowerView extends LinearLayout {
     protected void requestCheckArpAsyn() {
         // Only the 65538 registration is removed, in mHandler, once a result or the timeout
         // arrives.
-        PiPaySecure.getInstance().registerCallback(183, 65538, scanCallback);
+        PiPaySecure.getInstance().asyncInvoke(183, 65538, scanCallback);
         Bundle input = new Bundle();
         input.putInt("todo", 11993108);
         input.putInt("wifi_subject", 2);
-        scanCallback.dispatch(input);
-        PiPaySecure.getInstance().registerCallback(183, 65537, scanCallback);
+        scanCallback.setData(input);
+        PiPaySecure.getInstance().asyncInvoke(183, 65537, scanCallback);
     }
 
-    protected MessageCallback scanCallback = new MessageCallback() {
+    protected PluginMessageHandler scanCallback = new PluginMessageHandler() {
 
         @Override
         public boolean handleMessage(Message msg) {
@@ -412,18 +412,18 @@ public class PayRiskScanShowerView extends LinearLayout {
                 if (isWifi) {
                     if (isAttacked) {
                         //wifi情况下，数据劫持
-                        StatReporter.reportCount(stat, 28828, 4);
+                        StatReporter.report(stat, 28828, 4);
                     } else {
                         //wifi无风险
-                        StatReporter.reportCount(stat, 28829, 4);
+                        StatReporter.report(stat, 28829, 4);
                     }
                 } else {
                     if (isAttacked) {
                         //流量情况下，数据劫持
-                        StatReporter.reportCount(stat, 28830, 4);
+                        StatReporter.report(stat, 28830, 4);
                     } else {
                         //流量无风险
-                        StatReporter.reportCount(stat, 28831, 4);
+                        StatReporter.report(stat, 28831, 4);
                     }
                 }
 
@@ -453,7 +453,7 @@ public class PayRiskScanShowerView extends LinearLayout {
                 // A result and a timeout share this path. If the tips have already run out, the
                 // result is shown now. Otherwise changeScanTip shows it when the tips end.
                 case MSG_MITM_TIMEOUT:
-                    PiPaySecure.getInstance().unregisterCallback(183, 65538, scanCallback);
+                    PiPaySecure.getInstance().asyncInvoke(183, 65538, scanCallback);
                     if (msg.arg1 == 1) {
                         mStatus = 2; //DANGER
                     } else {

@@ -11,7 +11,7 @@ import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
 import meri.pluginsdk.PluginIntent;
 
-import pay.safety.ui.ResourceManager;
+import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.SecureHelper;
 
 import tcs.DisplayConfig;
@@ -31,11 +31,11 @@ public class OpenPayBoxGuidView extends DesktopBaseView {
 	}
 
 	private void initView() {
-		ResourceManager resourceManager = ResourceManager.getInstance();
+		ResourceHelper resourceManager = ResourceHelper.getInstance();
 		View rootView = resourceManager.inflate(mActivity, R.layout.c, null);
-		QButton btnOpen = (QButton) ResourceManager.findView(rootView, R.id.i);
+		QButton btnOpen = (QButton) ResourceHelper.findView(rootView, R.id.i);
 
-		// Falls back to a plain findViewById when the ResourceManager lookup returns null.
+		// Falls back to a plain findViewById when the ResourceHelper lookup returns null.
 		if (btnOpen == null) {
 			btnOpen = (QButton) rootView.findViewById(R.id.i);
 		}
@@ -51,10 +51,10 @@ public class OpenPayBoxGuidView extends DesktopBaseView {
 		}
 		// The shortcut is created and the toast shown every time this view is constructed, before
 		// the user taps anything.
-		SecureHelper.createShortcut(ResourceManager.getInstance(), mContext);
+		SecureHelper.createShortcut(ResourceHelper.getInstance(), mContext);
 		ToastHelper.show(
 				mContext,
-				ResourceManager.getInstance().getString(R.string.h));
+				ResourceHelper.getInstance().getString(R.string.h));
 		btnOpen.setButtonByType(19);
 		btnOpen.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public class OpenPayBoxGuidView extends DesktopBaseView {
 								260831, 4);
 				// Launches the plugin with this id, then closes the guide activity.
 				PluginIntent intent = new PluginIntent(11862019);
-				PiPaySecure.getInstance().launchPlugin(intent, false);
+				PiPaySecure.getInstance().startPluginActivity(intent, false);
 				finishActivity();
 			}
 		});

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import meri.pluginsdk.PluginIntent;
-import meri.pluginsdk.k;
+import meri.pluginsdk.PluginMessageHandler;
 
 import pay.safety.ui.AnimPopup;
 import pay.safety.ui.AppEntry;
@@ -48,24 +48,27 @@ import pay.safety.ui.PaySettings;
 import pay.safety.ui.ScanManager;
 import pay.safety.ui.ScanTask2;
 import pay.safety.ui.SecureHelper;
-import pay.safety.ui.UiUtils;
+import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.WeakHandler;
 import pay.safety.ui.WorkThreadHolder;
 
-import tcs.aig;
-import tcs.amy;
-import tcs.arc;
-import tcs.yz;
-
-import tmsdk.common.internal.utils.v;
+import tcs.CommonHandler;
+import tcs.DimenUtil;
+import tcs.StatReporter;
+import tcs.SystemUtil;
+import tcs.ThreadPoolService;
 
 import uilib.components.QTextView;
+import uilib.frame.BaseFrame;
+import uilib.frame.ScreenMetrics;
+import uilib.frame.Template;
+import uilib.templates.ContentTemplate;
 
 /**
  * Full-screen box that scales in from the sender's rectangle over a blurred wallpaper and shows
  * the payment apps in a grid. It is driven by main-looper messages 255 to 261.
  */
-public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
+public class PayBoxView extends BaseFrame implements View.OnClickListener {
     // While true, clicks on the items and the footer are ignored
     protected boolean mInteractive = true;
     /**
@@ -105,16 +108,16 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
             }
             PayBoxView.this.mRestarted = true;
             // Each grid cell keeps its AppEntry as the tag of its R.id.c0 child.
-            AppEntry model = (AppEntry) UiUtils.findView(v, R.id.c0).getTag();
+            AppEntry model = (AppEntry) ResourceHelper.findView(v, R.id.c0).getTag();
             boolean canScan = PayBoxView.this.mScanManager.canScan();
             boolean hasRisk = PayBoxView.this.mScanManager.hasRisk(PayBoxView.this.mScanResult);
-            yz.c(PiPaySecure.getInstance().kH(), 28742, 4);
+            StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28742, 4);
             // With scanning allowed, an installed entry opens the pay-secure flow and any other
             // entry is launched directly. Without it, the main page opens with this entry's
             // package.
             if (canScan) {
                 if (model.installed) {
-                    yz.c(PiPaySecure.getInstance().kH(), 29450, 4);
+                    StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 29450, 4);
                     PayBoxView.this.mLaunching = true;
                     SecureHelper.openPaySecure(PiPaySecure.getInstance());
                     return;
@@ -126,7 +129,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
         }
     };
     protected WeakHandler<PayBoxView> mHandler = null;
-    protected Handler mWorkerHandler = new amy(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
+    protected Handler mWorkerHandler = new CommonHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
 
     /**
      * Created lazily on the plugin's main looper, so background runnables can post UI work through
@@ -134,7 +137,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
      */
     protected WeakHandler<PayBoxView> getHandler() {
         if (this.mHandler == null) {
-            this.mHandler = new WeakHandler<PayBoxView>(this, PiPaySecure.getInstance().kI().getMainLooper()) {
+            this.mHandler = new WeakHandler<PayBoxView>(this, PiPaySecure.getInstance().getContext().getMainLooper()) {
                 @Override // pay.safety.ui.WeakHandler
                 protected void onMessage(PayBoxView owner, Message msg) {
                     switch (msg.what) {
@@ -142,7 +145,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                             // blurWallpaper sends -1 when blurring failed, so the fixed fallback
                             // drawable is used.
                             if (msg.arg1 == -1) {
-                                owner.mBackground.setImageDrawable(UiUtils.getResources().getDrawable(R.drawable.x));
+                                owner.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
                                 return;
                             } else {
                                 owner.mBackground.setImageDrawable(SecureState.getInstance().drawable);
@@ -164,7 +167,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                             return;
                         case 259:
                             int dangerCount = msg.arg1;
-                            String title = dangerCount > 0 ? UiUtils.getResources().getString(R.string.ba) : UiUtils.getResources().getString(R.string.b_);
+                            String title = dangerCount > 0 ? ResourceHelper.getInstance().getResources().getString(R.string.ba) : ResourceHelper.getInstance().getResources().getString(R.string.b_);
                             owner.mTitleText.setText(title);
                             return;
                         case 260:
@@ -220,15 +223,15 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
 
     public PayBoxView(Context context) {
         super(context, R.layout.o);
-        yz.c(PiPaySecure.getInstance().kH(), 28741, 4);
+        StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28741, 4);
     }
 
-    @Override // uilib.frame.a
-    public uilib.frame.b Zl() {
-        return new uilib.templates.a(this.mContext);
+    @Override
+    public Template createContentView() {
+        return new ContentTemplate(this.mContext);
     }
 
-    @Override // uilib.frame.a, uilib.frame.b
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (!PaySettings.getInstance().isPayBoxOpened()) {
@@ -241,40 +244,40 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
         getActivity().overridePendingTransition(0, 0);
         // Optional. When absent, open and close scale about the view's own centre.
         this.mSenderRect = (Rect) getActivity().getIntent().getParcelableExtra("sender_rect");
-        this.mRootView = UiUtils.findView(this, R.id.b7);
+        this.mRootView = ResourceHelper.findView(this, R.id.b7);
         this.mRootView.setOnClickListener(this);
         this.mSymbolView = (PaySymbolSmoothView) this.mRootView.findViewById(R.id.bd);
-        this.mGridView = (MyBlankClickGridView) UiUtils.findView(this.mRootView, R.id.b9);
+        this.mGridView = (MyBlankClickGridView) ResourceHelper.findView(this.mRootView, R.id.b9);
         this.mGridView.setmClickListener(new MyBlankClickGridView.ClickListener() {
             @Override // com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox.MyBlankClickGridView.ClickListener
             public void onClick() {
                 PayBoxView.this.closeBox(true);
             }
         });
-        this.mFooter = (LinearLayout) UiUtils.findView(this.mRootView, R.id.b_);
-        this.mBackground = (ImageView) UiUtils.findView(this.mRootView, R.id.b8);
-        this.mTitleText = (QTextView) UiUtils.findView(this.mRootView, R.id.ba);
+        this.mFooter = (LinearLayout) ResourceHelper.findView(this.mRootView, R.id.b_);
+        this.mBackground = (ImageView) ResourceHelper.findView(this.mRootView, R.id.b8);
+        this.mTitleText = (QTextView) ResourceHelper.findView(this.mRootView, R.id.ba);
         this.mSoftwareItemModels = new ArrayList<>();
         this.mAdapter = new AppListAdapter(this.mContext, this.mSoftwareItemModels, this.mItemClickListener);
         this.mGridView.setAdapter(this.mAdapter);
         this.mGridView.setVerticalFadingEdgeEnabled(true);
-        this.mGridView.setFadingEdgeLength(arc.a(this.mContext, 36.0f));
+        this.mGridView.setFadingEdgeLength(DimenUtil.dipToPx(this.mContext, 36.0f));
         this.mFooter.setOnClickListener(this);
         // When true, a close by back or outside tap also opens the main page.
         this.mFinishWay = getActivity().getIntent().getBooleanExtra("finish_way", false);
         loadBackground();
-        this.mTopFlipper = (ViewFlipper) UiUtils.findView(this.mRootView, R.id.be);
+        this.mTopFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.be);
         this.mTopFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.a));
         this.mTopFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.b));
-        this.mBottomFlipper = (ViewFlipper) UiUtils.findView(this.mRootView, R.id.bh);
+        this.mBottomFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.bh);
         this.mBottomFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.a));
         this.mBottomFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.b));
         this.mRestarted = false;
     }
 
-    @Override // uilib.frame.a
-    public void WP() {
-        super.WP();
+    @Override
+    public void onPostCreate() {
+        super.onPostCreate();
         startEnterAnimation();
         startBackgroundFade();
     }
@@ -295,7 +298,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                 bundle.putBoolean("EHU/5Q", true);
                 bundle.putBoolean("CEQyLQ", true);
                 bundle.putInt("todo", 9633799);
-                PiPaySecure.getInstance().d(147, bundle, result);
+                PiPaySecure.getInstance().invokePlugin(147, bundle, result);
                 ArrayList<RunningProcessEntity> prcsList = result.getParcelableArrayList("4cs/Qw");
                 PayBoxView.this.mPendingItems = items;
                 if (prcsList != null) {
@@ -308,7 +311,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                     int n = prcsList.size();
                     for (int i = 0; i < n; i++) {
                         RunningProcessEntity info = prcsList.get(i);
-                        String pkg = info.bHm.aIP;
+                        String pkg = info.packageName;
                         if (luckynessMap.containsKey(pkg)) {
                             killableProcesses.add(info);
                         }
@@ -319,8 +322,8 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                         prcsList.remove(info);
                     }
                     final long startTime = System.currentTimeMillis();
-                    k callback = new k() {
-                        @Override // meri.pluginsdk.k
+                    PluginMessageHandler callback = new PluginMessageHandler() {
+                        @Override // meri.pluginsdk.PluginMessageHandler
                         public boolean handleMessage(Message message) {
                             switch (message.what) {
                                 // 65537 messages are consumed. Any other message unregisters this
@@ -329,7 +332,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                                     int ram = message.arg1;
                                     return true;
                                 default:
-                                    PiPaySecure.getInstance().d(147, 65538, this);
+                                    PiPaySecure.getInstance().asyncInvoke(147, 65538, this);
                                     long now = System.currentTimeMillis();
                                     long d = now - startTime;
                                     switch (message.what) {
@@ -347,13 +350,13 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                     Bundle jobParams = new Bundle();
                     jobParams.putInt("todo", 9633815);
                     jobParams.putParcelableArrayList("PFUjNg", prcsList);
-                    callback.b(jobParams);
-                    PiPaySecure.getInstance().d(147, 65537, callback);
+                    callback.setData(jobParams);
+                    PiPaySecure.getInstance().asyncInvoke(147, 65537, callback);
                 }
             }
         };
-        aig r = (aig) PiPaySecure.getInstance().kH().gf(4);
-        r.b(jobRunnable, "accelate_phone");
+        ThreadPoolService r = (ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4);
+        r.addTask(jobRunnable, "accelate_phone");
     }
 
     /**
@@ -473,7 +476,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
 
             @Override // android.view.animation.Animation.AnimationListener
             public void onAnimationEnd(Animation animation) {
-                PayBoxView.this.dqh.setVisibility(8);
+                PayBoxView.this.rootView.setVisibility(8);
                 PayBoxView.this.mRootView.setVisibility(8);
                 PayBoxView.this.finishBox(fromBack);
             }
@@ -489,7 +492,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
         try {
             String className = WindowManager.LayoutParams.class.getName();
             String fieldName = "FLAG_HARDWARE_ACCELERATED";
-            Object result = v.k(className, fieldName);
+            Object result = SystemUtil.getStaticField(className, fieldName);
             if (result != null) {
                 int val = ((Integer) result).intValue();
                 if (val != 0) {
@@ -505,7 +508,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
         this.mNeedRefresh = true;
     }
 
-    @Override // uilib.frame.a
+    @Override
     public void onStart() {
         super.onStart();
         // Set by a pause or by message 258. Redraws the list the box left with.
@@ -534,7 +537,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
             if (mgr.getWallpaperInfo() == null) {
                 bg = mgr.getDrawable();
             } else {
-                this.mBackground.setImageDrawable(UiUtils.getResources().getDrawable(R.drawable.x));
+                this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
                 return;
             }
         } catch (Throwable e) {
@@ -545,7 +548,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
             this.mBackground.setImageDrawable(bg);
             blurBackground();
         } else {
-            this.mBackground.setImageDrawable(UiUtils.getResources().getDrawable(R.drawable.x));
+            this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
         }
     }
 
@@ -563,7 +566,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                     PayBoxView.this.blurWallpaper(image, PayBoxView.this.mBackground);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    PayBoxView.this.mBackground.setImageDrawable(UiUtils.getResources().getDrawable(R.drawable.x));
+                    PayBoxView.this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
                 }
                 return true;
             }
@@ -575,11 +578,11 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
      * with arg1 0 on success and -1 on failure.
      */
     private void blurWallpaper(final Bitmap image, final ImageView bgView) {
-        final int screenW = uilib.frame.f.dqI;
-        final int screenH = uilib.frame.f.dqJ;
+        final int screenW = ScreenMetrics.screenWidth;
+        final int screenH = ScreenMetrics.screenHeight;
         final int offsetX = bgView.getLeft();
         final int offsetY = bgView.getTop();
-        aig r = (aig) PiPaySecure.getInstance().kH().gf(4);
+        ThreadPoolService r = (ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4);
         Runnable blurRunnable = new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -617,10 +620,10 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                 }
             }
         };
-        r.b(blurRunnable, "blur Thread");
+        r.addTask(blurRunnable, "blur Thread");
     }
 
-    @Override // uilib.frame.a, uilib.frame.b
+    @Override
     public void onResume() {
         super.onResume();
         // The scan result is read before the list loads, so item clicks use the current risk
@@ -633,14 +636,14 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
                 PayBoxView.this.onItemsLoaded(items);
             }
         });
-        AnimPopup.getInstance(PiPaySecure.getInstance().kI());
+        AnimPopup.getInstance(PiPaySecure.getInstance().getContext());
         // After a restart the timers never unlock clicks, so the box is made interactive here.
         if (this.mRestarted) {
             this.mInteractive = false;
         }
     }
 
-    @Override // uilib.frame.a, uilib.frame.b
+    @Override
     public void onPause() {
         super.onPause();
         if (!this.mFinishing) {
@@ -659,7 +662,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
         this.mInteractive = false;
     }
 
-    @Override // uilib.frame.a, uilib.frame.b
+    @Override
     public void onStop() {
         super.onStop();
         this.mSymbolView.pause();
@@ -674,14 +677,14 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
         this.mInteractive = false;
     }
 
-    @Override // uilib.frame.a, uilib.frame.b
+    @Override
     public void onRestart() {
         super.onRestart();
         this.mRestarted = true;
     }
 
-    @Override // uilib.frame.b
-    public boolean WO() {
+    @Override
+    public boolean onBackPressed() {
         closeBox(true);
         return true;
     }
@@ -702,7 +705,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
             closeBox(true);
         } else if (!this.mInteractive) {
             if (v == this.mFooter) {
-                yz.c(PiPaySecure.getInstance().kH(), 260680, 4);
+                StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 260680, 4);
                 this.mLaunching = true;
                 boolean canScan = this.mScanManager.canScan();
                 if (canScan) {
@@ -727,7 +730,7 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
             intent.putExtra("G/6TBA", model.packageName);
         }
         getActivity().finish();
-        PiPaySecure.getInstance().a(intent, false);
+        PiPaySecure.getInstance().startPluginActivity(intent, false);
     }
 
     protected void onItemsLoaded(ArrayList<AppEntry> items) {
@@ -762,8 +765,8 @@ public class PayBoxView extends uilib.frame.a implements View.OnClickListener {
     private AppEntry createMoreItem() {
         // Marked installed and enabled so it shows as active. It has no package name.
         AppEntry comingSoonModel = new AppEntry();
-        comingSoonModel.label = UiUtils.getResources().getString(R.string.bb);
-        comingSoonModel.icon = UiUtils.getResources().getDrawable(R.drawable.n);
+        comingSoonModel.label = ResourceHelper.getInstance().getResources().getString(R.string.bb);
+        comingSoonModel.icon = ResourceHelper.getInstance().getResources().getDrawable(R.drawable.n);
         comingSoonModel.installed = true;
         comingSoonModel.enabled = true;
         return comingSoonModel;

@@ -17,7 +17,7 @@ import android.view.animation.Transformation;
 import com.tencent.qqpimsecure.plugin.paysecure.R;
 
 import pay.safety.ui.BitmapUtil;
-import pay.safety.ui.ResourceManager;
+import pay.safety.ui.ResourceHelper;
 
 /**
  * Round icon drawn in three layers: a background, a middle image at 0.8 scale, and an overlay.
@@ -101,19 +101,19 @@ public class PaySymbolSmoothView extends View
 		
 		if (mBackground == null) {
 			mBackground = BitmapUtil.decodeResource(
-					ResourceManager.getInstance().getResources(),
+					ResourceHelper.getInstance().getResources(),
 					R.drawable.q);
 		}
 
 		if (mSrc == null) {
 			// 中间图
 			normalSrc  = BitmapUtil.decodeResource(
-					ResourceManager.getInstance().getResources(),
+					ResourceHelper.getInstance().getResources(),
 					R.drawable.r);
 			mSrc = BitmapUtil.scaleBitmap(normalSrc, 0,mInitSrcScale);
 
 			mFinalSrc = BitmapUtil.decodeResource(
-					ResourceManager.getInstance().getResources(),
+					ResourceHelper.getInstance().getResources(),
 					R.drawable.aj);
 			mFinalSrc =  BitmapUtil.scaleBitmap(mFinalSrc, 0,mInitSrcScale);
 			
@@ -121,7 +121,7 @@ public class PaySymbolSmoothView extends View
 
 		if (mOver == null) {
 			mOver = BitmapUtil.decodeResource(
-					ResourceManager.getInstance().getResources(),
+					ResourceHelper.getInstance().getResources(),
 					R.drawable.p);
 		}
 		

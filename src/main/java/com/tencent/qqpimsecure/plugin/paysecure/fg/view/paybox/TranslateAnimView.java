@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qqpimsecure.plugin.paysecure.R;
 
-import pay.safety.ui.ResourceManager;
+import pay.safety.ui.ResourceHelper;
 
 import tcs.DimenUtil;
 
@@ -68,7 +68,7 @@ public class TranslateAnimView extends FrameLayout
 	}
 
 	private void initViews(Context contxt) {
-		main = ResourceManager.getInstance().inflate(contxt, R.layout.y,
+		main = ResourceHelper.getInstance().inflate(contxt, R.layout.y,
 				null);
 		
 		mUpLayout = (RelativeLayout) main.findViewById(R.id.cu);
@@ -82,11 +82,11 @@ public class TranslateAnimView extends FrameLayout
 			/** 屏幕高度为偶数时以一半为基准, 否则以四分之一为基准 */
 			if(((screenHeight & 1) == 0))
 			{
-				offSetUp = (screenHeight>>1)-DimenUtil.dip2px(contxt, 70f);
+				offSetUp = (screenHeight>>1)-DimenUtil.dipToPx(contxt, 70f);
 			}
 			else
 			{
-				offSetUp = ((screenHeight>>1)>>1)-DimenUtil.dip2px(contxt, 70f);
+				offSetUp = ((screenHeight>>1)>>1)-DimenUtil.dipToPx(contxt, 70f);
 			}
 			
 		}
@@ -97,17 +97,17 @@ public class TranslateAnimView extends FrameLayout
 			{
 				if(((screenHeight & 1) == 0))
 				{
-					nOffSetDown = (screenHeight>>1) +DimenUtil.dip2px(contxt, 35.83f)+1;
+					nOffSetDown = (screenHeight>>1) +DimenUtil.dipToPx(contxt, 35.83f)+1;
 				}
 				else
 				{
-					nOffSetDown = ((screenHeight>>1)>>1) +DimenUtil.dip2px(contxt, 35.83f)+1;
+					nOffSetDown = ((screenHeight>>1)>>1) +DimenUtil.dipToPx(contxt, 35.83f)+1;
 				}
 			}
 
 			// The lower layer height is the lower offset plus 70dp. The lower layout and its image
 			// are both given this height.
-			downImageHeight = nOffSetDown +DimenUtil.dip2px(contxt, 70f);
+			downImageHeight = nOffSetDown +DimenUtil.dipToPx(contxt, 70f);
 		}
 		
 		// 取上下两层高度中较大者作为最大滚动距离

@@ -13,7 +13,7 @@ import pay.safety.ui.PaySettings;
 import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.SecureHelper;
 
-import tcs.ActionReporter;
+import tcs.StatReporter;
 
 import uilib.components.QButton;
 import uilib.frame.BasePage;
@@ -91,13 +91,13 @@ public class PayIndemnityActionPage extends BasePage implements
     public void onClick(View v) {
         if (v == closeView) {
             // 点击取消, 不开支付保护直接干掉
-            ActionReporter.reportAction(PiPaySecure.getInstance().getPluginContext(),
+            StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
                     261607, 4);
 
             exitPage();
         } else if (v == actionButton) {
             // 点击激活，开启支付保护
-            ActionReporter.reportAction(PiPaySecure.getInstance().getPluginContext(),
+            StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
                     261606, 4);
 
             // For statuses 0 and 1 the indemnity setting is switched off before authorization
@@ -133,7 +133,7 @@ public class PayIndemnityActionPage extends BasePage implements
                 // Status 1 counts as success only if the account status has also reached 2;
                 // otherwise the setting is switched off and account authorization starts again.
                 if (AccountAuthHelper.getInstance().getAccountStatus() == 2) {
-                    ActionReporter.reportActionWithKey(PiPaySecure.getInstance().getPluginContext(),
+                    StatReporter.reportString(PiPaySecure.getInstance().getPluginContext(),
                             261612, "boots_into",
                             4);
 
@@ -166,7 +166,7 @@ public class PayIndemnityActionPage extends BasePage implements
                 exitPage();
                 break;
             case 1:
-                ActionReporter.reportActionWithKey(PiPaySecure.getInstance().getPluginContext(),
+                StatReporter.reportString(PiPaySecure.getInstance().getPluginContext(),
                         261612, "boots_into",
                         4);
                 finishWithResult();

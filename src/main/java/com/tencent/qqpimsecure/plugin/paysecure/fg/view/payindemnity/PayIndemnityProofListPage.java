@@ -26,7 +26,7 @@ import uilib.components.BackgroundView;
 import uilib.components.QLoadingView;
 import uilib.components.QTextView;
 import uilib.components.list.ItemViewFactory;
-import uilib.components.list.ModelListAdapter;
+import uilib.components.list.QListAdapter;
 import uilib.components.list.QListView;
 import uilib.frame.BasePage;
 import uilib.frame.PageTemplate;
@@ -44,7 +44,7 @@ public class PayIndemnityProofListPage extends BasePage {
     private StatusTemplate contentTemplate;
     private IndemnityProofDao dataSource;
 
-    private ModelListAdapter mAdapter;
+    private QListAdapter mAdapter;
 
     private QLoadingView loadingView;
 
@@ -78,7 +78,7 @@ public class PayIndemnityProofListPage extends BasePage {
         // the empty-state view.
         loadingView = new QLoadingView(mContext, 1);
         loadingView.startRotationAnimation();
-        contentTemplate.showStatusView(loadingView);
+        contentTemplate.showOverlay(loadingView);
     }
 
 
@@ -98,7 +98,7 @@ public class PayIndemnityProofListPage extends BasePage {
 
         if (proofDataList != null && proofDataList.size() > 0) {
             if (contentTemplate != null) {
-                contentTemplate.hideStatusView();
+                contentTemplate.hideOverlay();
             }
 
             // The contact tip is built only on the first non-empty load; later reloads keep the
@@ -160,7 +160,7 @@ public class PayIndemnityProofListPage extends BasePage {
 
             // The adapter is created once and reused; later loads only swap its models.
             if (mAdapter == null) {
-                mAdapter = new ModelListAdapter(mContext, listData,
+                mAdapter = new QListAdapter(mContext, listData,
                         new ItemViewFactory() {
                             @Override
                             public int getViewTypeCount() {
@@ -186,7 +186,7 @@ public class PayIndemnityProofListPage extends BasePage {
                         });
 
             } else {
-                mAdapter.setModels(listData);
+                mAdapter.setData(listData);
                 mAdapter.notifyDataSetChanged();
             }
 
@@ -201,7 +201,7 @@ public class PayIndemnityProofListPage extends BasePage {
             if (contentTemplate != null) {
                 BackgroundView bgView = new BackgroundView(mContext,
                         resources.getString(R.string.a8), null);
-                contentTemplate.showStatusView(bgView);
+                contentTemplate.showOverlay(bgView);
             }
 
             if (rootView != null) {
@@ -211,7 +211,7 @@ public class PayIndemnityProofListPage extends BasePage {
             // Clearing the models keeps rows from an earlier load from showing behind the
             // empty-state view.
             if (mAdapter != null) {
-                mAdapter.setModels(null);
+                mAdapter.setData(null);
                 mAdapter.notifyDataSetChanged();
             }
         }

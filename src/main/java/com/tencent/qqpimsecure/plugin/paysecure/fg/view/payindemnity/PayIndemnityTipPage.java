@@ -20,7 +20,7 @@ import pay.safety.ui.PaySettings;
 import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.SecureHelper;
 
-import tcs.ActionReporter;
+import tcs.StatReporter;
 import tcs.ButtonItemModel;
 
 import uilib.frame.BasePage;
@@ -63,7 +63,7 @@ public class PayIndemnityTipPage extends BasePage {
 
             @Override
             public void onClick(View v) {
-                ActionReporter.reportAction(PiPaySecure.getInstance().getPluginContext(),
+                StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
                         264566, 4);
 
                 SecureHelper.openPrivacyPage();
@@ -81,7 +81,7 @@ public class PayIndemnityTipPage extends BasePage {
 
             @Override
             public void onClick(View v) {
-                ActionReporter.reportAction(PiPaySecure.getInstance().getPluginContext(),
+                StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
                         264567, 4);
 
                 SecureHelper.openRiskPage();
@@ -105,7 +105,7 @@ public class PayIndemnityTipPage extends BasePage {
         return contentView;
     }
 
-    protected View createTipView() {
+    protected View getContentView() {
         return resources.inflate(mContext, R.layout.g, null);
     }
 
@@ -130,7 +130,7 @@ public class PayIndemnityTipPage extends BasePage {
 
             @Override
             public void onActionClicked() {
-                ActionReporter.reportAction(PiPaySecure.getInstance().getPluginContext(),
+                StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
                         261613, 4);
             }
         });

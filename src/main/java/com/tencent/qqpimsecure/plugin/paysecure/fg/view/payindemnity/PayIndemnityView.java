@@ -31,7 +31,7 @@ import meri.pluginsdk.PluginIntent;
 import pay.safety.ui.FieldValidator;
 import pay.safety.ui.FraudRecord;
 import pay.safety.ui.IndemnityProofDao;
-import pay.safety.ui.PluginHelper;
+import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.ReportRecord;
 import pay.safety.ui.ResultCode;
 import pay.safety.ui.SecureHelper;
@@ -42,7 +42,7 @@ import tcs.NetworkService;
 import tcs.NetworkUtil;
 import tcs.RequestCallback;
 import tcs.ResultCallback;
-import tcs.StatsReporter;
+import tcs.StatReporter;
 import tcs.TextItemModel;
 import tcs.TitleButtonModel;
 
@@ -75,7 +75,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
     private int pageMode = MODE_INFO;
 
-    private PluginHelper pluginHelper;
+    private ResourceHelper pluginHelper;
 
     private View firstPageView;
     private View extraSectionView;
@@ -130,7 +130,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     }
 
     public BaseTemplate createContentView() {
-        pluginHelper = PluginHelper.getInstance();
+        pluginHelper = ResourceHelper.getInstance();
 
         ArrayList<TitleButtonModel> menuItems = new ArrayList<>();
         submitItem = new TitleButtonModel(pluginHelper.getString(R.string.a5), 17);
@@ -194,7 +194,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                                 }
                             });
 
-                            StatsReporter.report(PiPaySecure.getInstance().getPluginContext(), 264568, 4);
+                            StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 264568, 4);
 
                         } else {
                             ToastHelper.show(mContext, 2131165346);
@@ -240,11 +240,11 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         pageMode = MODE_INFO;
         mActivity.getWindow().setSoftInputMode(3);
 
-        LinearLayout mTabLayout = (LinearLayout) PluginHelper.findView(this, R.id.b1);
+        LinearLayout mTabLayout = (LinearLayout) ResourceHelper.findView(this, R.id.b1);
 
-        leftTabText = PluginHelper.findView(mTabLayout, R.id.b2);
-        rightTabText = PluginHelper.findView(mTabLayout, R.id.b4);
-        tabArrowImage = PluginHelper.findView(mTabLayout, R.id.b3);
+        leftTabText = ResourceHelper.findView(mTabLayout, R.id.b2);
+        rightTabText = ResourceHelper.findView(mTabLayout, R.id.b4);
+        tabArrowImage = ResourceHelper.findView(mTabLayout, R.id.b3);
 
         inflateMainSection();
 
@@ -500,37 +500,37 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             items = new ArrayList<BaseItemModel>();
 
             TextItemModel fraudIdCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.au));
-            fraudIdCard.setItemClickListener(itemListener);
+            fraudIdCard.setOnItemClickListener(itemListener);
             fraudIdCard.setTag(1);
             items.add(fraudIdCard);
 
             TextItemModel fraudQQ = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.av));
-            fraudQQ.setItemClickListener(itemListener);
+            fraudQQ.setOnItemClickListener(itemListener);
             fraudQQ.setTag(2);
             items.add(fraudQQ);
 
             TextItemModel fraudBankAccount = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.aw));
-            fraudBankAccount.setItemClickListener(itemListener);
+            fraudBankAccount.setOnItemClickListener(itemListener);
             fraudBankAccount.setTag(3);
             items.add(fraudBankAccount);
 
             TextItemModel fraudBankCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.ax));
-            fraudBankCard.setItemClickListener(itemListener);
+            fraudBankCard.setOnItemClickListener(itemListener);
             fraudBankCard.setTag(4);
             items.add(fraudBankCard);
 
             TextItemModel fraudWebsite = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.ay));
-            fraudWebsite.setItemClickListener(itemListener);
+            fraudWebsite.setOnItemClickListener(itemListener);
             fraudWebsite.setTag(5);
             items.add(fraudWebsite);
 
             TextItemModel fraudMail = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.az));
-            fraudMail.setItemClickListener(itemListener);
+            fraudMail.setOnItemClickListener(itemListener);
             fraudMail.setTag(6);
             items.add(fraudMail);
 
             TextItemModel fraudOther = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b5));
-            fraudOther.setItemClickListener(itemListener);
+            fraudOther.setOnItemClickListener(itemListener);
             // The catch-all option uses tag 0 and is listed after the numbered ones.
             fraudOther.setTag(0);
             items.add(fraudOther);
@@ -566,27 +566,27 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             List<BaseItemModel> items = new ArrayList<BaseItemModel>();
 
             TextItemModel paypalPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b1));
-            paypalPayType.setItemClickListener(itemListener);
+            paypalPayType.setOnItemClickListener(itemListener);
             paypalPayType.setTag(1);
             items.add(paypalPayType);
 
             TextItemModel mobilePayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b3));
-            mobilePayType.setItemClickListener(itemListener);
+            mobilePayType.setOnItemClickListener(itemListener);
             mobilePayType.setTag(2);
             items.add(mobilePayType);
 
             TextItemModel cashPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b4));
-            cashPayType.setItemClickListener(itemListener);
+            cashPayType.setOnItemClickListener(itemListener);
             cashPayType.setTag(3);
             items.add(cashPayType);
 
             TextItemModel bankPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b2));
-            bankPayType.setItemClickListener(itemListener);
+            bankPayType.setOnItemClickListener(itemListener);
             bankPayType.setTag(4);
             items.add(bankPayType);
 
             TextItemModel otherPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b5));
-            otherPayType.setItemClickListener(itemListener);
+            otherPayType.setOnItemClickListener(itemListener);
             otherPayType.setTag(0);
             items.add(otherPayType);
 
@@ -896,7 +896,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.showText(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.ao)));
+                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.ao)));
             }
 
             if (TextUtils.isEmpty(payTypeTable.getEditTextValue())) {
@@ -907,7 +907,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.showText(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.aq)));
+                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.aq)));
             }
 
             if (TextUtils.isEmpty(certTypeTable.getEditTextValue())) {
@@ -918,7 +918,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.showText(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.ar)));
+                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.ar)));
             }
 
             if (checkFieldValid(amountEdit) == false && errorField == null) {
@@ -990,9 +990,9 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                     .getService(5);
 
             ReportRecord reportRecord = new ReportRecord();
-            reportRecord.summary = fraudRecord.getSummary();
-            reportRecord.criminal = fraudRecord.getCriminalInfo();
-            reportRecord.victim = fraudRecord.getVictimInfo();
+            reportRecord.summary = fraudRecord.toFraudSummary();
+            reportRecord.criminal = fraudRecord.toCriminalInfo();
+            reportRecord.victim = fraudRecord.toVictimInfo();
             reportRecord.extraInfo = fraudRecord.extraInfo;
 
             reqManager.sendRequest(2003, reportRecord, new ResultCode(), 0, new RequestCallback() {
@@ -1033,7 +1033,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
         dialog.setTitle(pluginHelper.getString(R.string.dp));
         dialog.setMessage(pluginHelper.getString(R.string.dq));
-        dialog.setFirstButton(pluginHelper.getString(R.string.cw), new View.OnClickListener() {
+        dialog.setNegativeButton(pluginHelper.getString(R.string.cw), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1041,7 +1041,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 mActivity.finish();
             }
         });
-        dialog.setSecondButton(pluginHelper.getString(R.string.dr), new View.OnClickListener() {
+        dialog.setPositiveButton(pluginHelper.getString(R.string.dr), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1051,7 +1051,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 intent.setAction(Settings.ACTION_SETTINGS);
 
                 PiPaySecure plugin = PiPaySecure.getInstance();
-                plugin.startPluginIntent(intent, true);
+                plugin.startPluginActivity(intent, true);
             }
 
         });
@@ -1067,7 +1067,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
         dialog.setTitle(pluginHelper.getString(R.string.dp));
         dialog.setMessage(pluginHelper.getString(R.string.dt));
-        dialog.setFirstButton(pluginHelper.getString(R.string.ds), new View.OnClickListener() {
+        dialog.setNegativeButton(pluginHelper.getString(R.string.ds), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1075,7 +1075,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 mActivity.finish();
             }
         });
-        dialog.setSecondButton(pluginHelper.getString(R.string.du), new View.OnClickListener() {
+        dialog.setPositiveButton(pluginHelper.getString(R.string.du), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1093,31 +1093,31 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private void inflateExtraSection() {
 
         if (extraSectionView == null) {
-            QViewStub extraSectionStub = PluginHelper.findView(this, R.id.b6);
+            QViewStub extraSectionStub = ResourceHelper.findView(this, R.id.b6);
             extraSectionView = extraSectionStub.inflate();
 
-            extraFieldOneTable = PluginHelper.findView(extraSectionView, R.id.aw);
+            extraFieldOneTable = ResourceHelper.findView(extraSectionView, R.id.aw);
             extraFieldOneTable.getEditText().addTextChangedListener(this);
             extraFieldOneTable.getEditText().setOnFocusChangeListener(this);
             extraFieldOneTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-            extraFieldTwoTable = PluginHelper.findView(extraSectionView, R.id.ax);
+            extraFieldTwoTable = ResourceHelper.findView(extraSectionView, R.id.ax);
             extraFieldTwoTable.getEditText().addTextChangedListener(this);
             extraFieldTwoTable.getEditText().setOnFocusChangeListener(this);
             extraFieldTwoTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 
-            extraFieldThreeTable = PluginHelper.findView(extraSectionView, R.id.ay);
+            extraFieldThreeTable = ResourceHelper.findView(extraSectionView, R.id.ay);
             extraFieldThreeTable.getEditText().addTextChangedListener(this);
             extraFieldThreeTable.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
             extraFieldThreeTable.getEditText().setOnFocusChangeListener(this);
 
             // Field four and the remark get no text or focus listeners, so they are optional and
             // never validated.
-            extraFieldFourTable = PluginHelper.findView(extraSectionView, R.id.az);
+            extraFieldFourTable = ResourceHelper.findView(extraSectionView, R.id.az);
             extraFieldFourTable.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            extraRemarkEdit = PluginHelper.findView(extraSectionView, R.id.b0);
+            extraRemarkEdit = ResourceHelper.findView(extraSectionView, R.id.b0);
         }
 
     }
@@ -1129,28 +1129,28 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private void inflateMainSection() {
 
         if (firstPageView == null) {
-            QViewStub formStub = PluginHelper.findView(this, R.id.b5);
+            QViewStub formStub = ResourceHelper.findView(this, R.id.b5);
             firstPageView = formStub.inflate();
 
-            dateTable = PluginHelper.findView(firstPageView, R.id.a9);
+            dateTable = ResourceHelper.findView(firstPageView, R.id.a9);
             QEditText dateEdit = dateTable.getEditText();
             dateEdit.addTextChangedListener(this);
             dateEdit.setTag(1);
             dateEdit.setOnTouchListener(this);
 
-            amountLayout = PluginHelper.findView(firstPageView, R.id.a_);
-            amountEdit = PluginHelper.findView(amountLayout, R.id.aa);
+            amountLayout = ResourceHelper.findView(firstPageView, R.id.a_);
+            amountEdit = ResourceHelper.findView(amountLayout, R.id.aa);
             amountEdit.addTextChangedListener(this);
             amountEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
             amountEdit.setOnFocusChangeListener(this);
 
-            payTypeTable = PluginHelper.findView(firstPageView, R.id.ac);
+            payTypeTable = ResourceHelper.findView(firstPageView, R.id.ac);
             QEditText payTypeEdit = payTypeTable.getEditText();
             payTypeEdit.addTextChangedListener(this);
             payTypeEdit.setTag(2);
             payTypeEdit.setOnTouchListener(this);
 
-            certTypeTable = PluginHelper.findView(firstPageView, R.id.ad);
+            certTypeTable = ResourceHelper.findView(firstPageView, R.id.ad);
             QEditText editText = certTypeTable.getEditText();
             editText.addTextChangedListener(this);
             editText.setTag(3);
@@ -1158,26 +1158,26 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
             // This edit and the two tables after it have no listeners, so they are optional and
             // never validated.
-            certNumberEdit = PluginHelper.findView(firstPageView, R.id.ae);
+            certNumberEdit = ResourceHelper.findView(firstPageView, R.id.ae);
 
-            cardNumberTable = PluginHelper.findView(firstPageView, R.id.ah);
+            cardNumberTable = ResourceHelper.findView(firstPageView, R.id.ah);
             cardNumberTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-            payerNameTable = PluginHelper.findView(firstPageView, R.id.ai);
+            payerNameTable = ResourceHelper.findView(firstPageView, R.id.ai);
             payerNameTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 
             // Format-checked only on focus loss. Not part of the required set for the submit
             // style.
-            addressTable = PluginHelper.findView(firstPageView, R.id.aj);
+            addressTable = ResourceHelper.findView(firstPageView, R.id.aj);
             addressTable.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             addressTable.getEditText().setOnFocusChangeListener(this);
 
-            phoneTable = PluginHelper.findView(firstPageView, R.id.ak);
+            phoneTable = ResourceHelper.findView(firstPageView, R.id.ak);
             phoneTable.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
             phoneTable.getEditText().setOnFocusChangeListener(this);
 
-            memoEdit = PluginHelper.findView(firstPageView, R.id.al);
+            memoEdit = ResourceHelper.findView(firstPageView, R.id.al);
         }
 
     }

@@ -11,13 +11,13 @@ import pay.safety.ui.IconTextMessage;
 import pay.safety.ui.ResourceHelper;
 
 import uilib.components.QTextView;
-import uilib.components.item.ModelView;
+import uilib.components.item.ItemView;
 
 /**
  * 理赔记录的列表item
  */
 public class PayIndemntyProofRecordItemView extends RelativeLayout implements
-        ModelView<IconTextMessage> {
+        ItemView<IconTextMessage> {
     /**
      * Kept from the constructor because initViews needs it before the item is bound to any data.
      */

@@ -60,7 +60,7 @@ public class ProtectedSoftwareFragment extends BasePage
     return this.contentView;
   }
 
-  protected View createListView()
+  protected View getContentView()
   {
     // this page's handler becomes the list view's main handler for scan and load tasks
     this.listView = new ProtectedSoftwareListView(this.mContext, getHandler());
@@ -79,7 +79,7 @@ public class ProtectedSoftwareFragment extends BasePage
   public void onResume()
   {
     super.onResume();
-    // reloads on every resume; listView is used without a null check, so createListView must
+    // reloads on every resume; listView is used without a null check, so getContentView must
     // already have run
     this.listView.refresh(this);
   }
@@ -94,8 +94,8 @@ public class ProtectedSoftwareFragment extends BasePage
   {
     // an empty list shows the intro background made in onCreate, any other count hides it
     if (paramInt == 0)
-      this.contentView.showBackground(this.backgroundView);
+      this.contentView.showOverlay(this.backgroundView);
     else
-      this.contentView.hideBackground();
+      this.contentView.hideOverlay();
   }
 }

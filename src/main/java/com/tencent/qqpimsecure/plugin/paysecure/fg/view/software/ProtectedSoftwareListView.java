@@ -15,7 +15,7 @@ import pay.safety.ui.AppEntry;
 import pay.safety.ui.AppListLoader;
 import pay.safety.ui.AppTypeMatcher;
 import pay.safety.ui.ResourceHelper;
-import pay.safety.ui.ScanData;
+import pay.safety.ui.ScanTask2;
 import pay.safety.ui.ScanManager;
 import pay.safety.ui.ScanTask;
 import pay.safety.ui.WorkThreadHolder;
@@ -23,7 +23,7 @@ import pay.safety.ui.WorkThreadHolder;
 import tcs.ButtonListItemModel;
 import tcs.ButtonModel;
 import tcs.ListItemModel;
-import tcs.LooperHandler;
+import tcs.CommonHandler;
 import tcs.StatReporter;
 
 import uilib.components.list.QListAdapter;
@@ -53,7 +53,7 @@ public class ProtectedSoftwareListView extends QListView
         mVirusEngineMgr = ScanManager.getInstance();
         // every instance takes a work thread from the shared holder, and all tasks from refresh
         // are queued on its looper
-        mWorkerHandler = new LooperHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
+        mWorkerHandler = new CommonHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
         mMainHandler = handler;
         mSoftwareItemModels = new ArrayList<AppEntry>();
         //点击事件
@@ -120,7 +120,7 @@ public class ProtectedSoftwareListView extends QListView
     {
         Message msg = Message.obtain(mWorkerHandler, new ScanTask(mMainHandler, mVirusEngineMgr) {
             @Override
-            protected void onScanResult(ScanData.ScanResult result)
+            protected void onScanResult(ScanTask2.ScanResult result)
             {
                 Message loadMsg = Message.obtain(ProtectedSoftwareListView.this.mWorkerHandler,
                         new AppListLoader(mMainHandler, mVirusEngineMgr) {

@@ -24,11 +24,11 @@ import java.util.List;
 import pay.safety.ui.Callbacks;
 import pay.safety.ui.ContactResolver;
 import pay.safety.ui.ImageLoader;
-import pay.safety.ui.PluginResources;
+import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.ResultCallback;
 import pay.safety.ui.ScanItem;
 
-import tcs.LooperHandler;
+import tcs.CommonHandler;
 
 import uilib.components.QCheckBox;
 import uilib.components.QTextView;
@@ -51,7 +51,7 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
   protected HashMap<TextView, String> textUrls = null;
   protected HashMap<ImageView, String> imageUrls = null;
 
-  protected LooperHandler handler = null;
+  protected CommonHandler handler = null;
 
   protected Callbacks.ActionCallback selectionCallback;
   protected ResultCallback mExpandableTextAnimListener;
@@ -91,7 +91,7 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     };
     // Bound to the main looper so runnables posted from icon resolution touch views on the UI
     // thread.
-    this.handler = new LooperHandler(paramContext.getMainLooper())
+    this.handler = new CommonHandler(paramContext.getMainLooper())
     {
       public void handleMessage(Message paramAnonymousMessage)
       {
@@ -127,13 +127,13 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     if (convertView == null)
     {
       holder = new PaySmsViewHolder();
-      convertView = PluginResources.getInstance().inflate(this.context, R.layout.w, null);
-      holder.iconView = ((ImageView)PluginResources.findView(convertView, R.id.cf));
-      holder.titleView = ((QTextView)PluginResources.findView(convertView, R.id.ci));
-      holder.subtitleView = ((QTextView)PluginResources.findView(convertView, R.id.cj));
-      holder.expandableText = ((ExpandableTextView)PluginResources.findView(convertView, R.id.ck));
-      holder.checkBox = ((QCheckBox)PluginResources.findView(convertView, R.id.cg));
-      holder.actionView = PluginResources.findView(convertView, R.id.cd);
+      convertView = ResourceHelper.getInstance().inflate(this.context, R.layout.w, null);
+      holder.iconView = ((ImageView)ResourceHelper.findView(convertView, R.id.cf));
+      holder.titleView = ((QTextView)ResourceHelper.findView(convertView, R.id.ci));
+      holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.cj));
+      holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.ck));
+      holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.cg));
+      holder.actionView = ResourceHelper.findView(convertView, R.id.cd);
       convertView.setTag(holder);
     }
     else
@@ -143,13 +143,13 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
       if (holder.removed)
       {
         holder = new PaySmsViewHolder();
-        convertView = PluginResources.getInstance().inflate(this.context, R.layout.w, null);
-        holder.iconView = ((ImageView)PluginResources.findView(convertView, R.id.cf));
-        holder.titleView = ((QTextView)PluginResources.findView(convertView, R.id.ci));
-        holder.subtitleView = ((QTextView)PluginResources.findView(convertView, R.id.cj));
-        holder.expandableText = ((ExpandableTextView)PluginResources.findView(convertView, R.id.ck));
-        holder.checkBox = ((QCheckBox)PluginResources.findView(convertView, R.id.cg));
-        holder.actionView = PluginResources.findView(convertView, R.id.cd);
+        convertView = ResourceHelper.getInstance().inflate(this.context, R.layout.w, null);
+        holder.iconView = ((ImageView)ResourceHelper.findView(convertView, R.id.cf));
+        holder.titleView = ((QTextView)ResourceHelper.findView(convertView, R.id.ci));
+        holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.cj));
+        holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.ck));
+        holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.cg));
+        holder.actionView = ResourceHelper.findView(convertView, R.id.cd);
         convertView.setTag(holder);
       }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.tencent.qqpimsecure.plugin.paysecure.R;
 
-import pay.safety.ui.PluginResources;
+import pay.safety.ui.ResourceHelper;
 
 /**
  * Page that shows layout v under a title bar labelled with string cy. The content view is inflated
@@ -18,12 +18,12 @@ public class PaySmsPage extends uilib.frame.BasePage
 
   public PaySmsPage(Context context){
     super(context);
-    contentView = PluginResources.getInstance().inflate(getActivity(), R.layout.v, null);
+    contentView = ResourceHelper.getInstance().inflate(getActivity(), R.layout.v, null);
   }
 
-  public uilib.frame.PageTemplate createPageTemplate()
+  public uilib.frame.PageTemplate createContentView()
   {
-    return new uilib.templates.TitleTemplate(getActivity(), PluginResources.getInstance().getString(R.string.cy));
+    return new uilib.templates.TitleTemplate(getActivity(), ResourceHelper.getInstance().getString(R.string.cy));
   }
 
   protected View getContentView()

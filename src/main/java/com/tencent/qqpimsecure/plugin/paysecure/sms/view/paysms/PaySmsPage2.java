@@ -49,16 +49,16 @@ import pay.safety.ui.SmsDao;
 import pay.safety.ui.SmsNumberParser;
 import pay.safety.ui.TimeFormatter;
 
-import tcs.BaseHandler;
+import tcs.CommonHandler;
 import tcs.Contact;
 import tcs.Conversation;
-import tcs.DebugFlags;
+import tcs.DebugConfig;
 import tcs.DownloadState;
 import tcs.GlobalFlags;
 import tcs.OperationButton;
 import tcs.PermissionHelper;
-import tcs.StatsReporter;
-import tcs.TaskExecutor;
+import tcs.StatReporter;
+import tcs.ThreadPoolService;
 
 import tmsdk.common.EnvInfo;
 
@@ -111,7 +111,7 @@ public class PaySmsPage2
   protected volatile boolean needsPermissionDialog = false;
   protected PermissionHelper permissionHelper;
   public ArrayList<String> deniedPermissions;
-  protected BaseHandler uiHandler = null;
+  protected CommonHandler uiHandler = null;
   protected QProgressDialog progressDialog;
   
   public PaySmsPage2(Context context)
@@ -142,8 +142,8 @@ public class PaySmsPage2
       this.deniedPermissions = savedState.getStringArrayList("permissionsDenied");
     }
     getHandler().sendEmptyMessage(-1);
-    this.listView = ((ActionSlideExpandableListView)this.contentView.findViewById(R.id.cr));
-    this.countText = ((QTextView)ResourceHelper.findView(this.contentView, R.id.cq));
+    this.listView = ((ActionSlideExpandableListView)this.rootView.findViewById(R.id.cr));
+    this.countText = ((QTextView)ResourceHelper.findView(this.rootView, R.id.cq));
     updateCountText(0);
     initBackground();
     initListAndActions();
@@ -153,6 +153,7 @@ public class PaySmsPage2
     this.loadingView = new QLoadingView(this.mContext, 1);
     this.loadingView.startRotationAnimation();
     ((ContentTemplate)this.operationBar).showOverlay(this.loadingView);
+    registerPluginListener();
   }
   
   @Override
@@ -164,7 +165,7 @@ public class PaySmsPage2
   
   private void initHandler()
   {
-    this.uiHandler = new BaseHandler(this.mContext.getMainLooper()) {
+    this.uiHandler = new CommonHandler(this.mContext.getMainLooper()) {
       @Override
       public void handleMessage(Message msg)
       {
@@ -402,9 +403,9 @@ public class PaySmsPage2
             request.putInt("todo", 11863035);
             request.putString("number", sms.getAddress());
             request.putLong("time", System.currentTimeMillis());
-            PiPaySecure.getInstance().postRequest(request, null);
+            PiPaySecure.getInstance().sendRequest(request, null);
             PaySmsPage2.this.saveSmsToThread(sms);
-            StatsReporter.report(PiPaySecure.getInstance().getPluginContext(), 28779, 4);
+            StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28779, 4);
           }
         }
         else if (PaySmsPage2.this.smsManager.deleteById((int)sms.getId()) > 0) {
@@ -440,10 +441,10 @@ public class PaySmsPage2
         PaySmsPage2.this.uiHandler.obtainMessage(1, loadedList).sendToTarget();
       }
     };
-    ((TaskExecutor)PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(loadTask, "load_sms");
+    ((ThreadPoolService)PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(loadTask, "load_sms");
   }
   
-  public BaseTemplate createOperationBar()
+  public BaseTemplate createContentView()
   {
     ArrayList buttons = new ArrayList();
     this.deleteButton = new OperationButton(ResourceHelper.get().getString(R.string.d9), 21, new View.OnClickListener()
@@ -456,7 +457,7 @@ public class PaySmsPage2
         if (PaySmsPage2.this.selectedMap.size() > 0)
         {
           PaySmsPage2.this.showProgressDialog();
-          ((TaskExecutor)PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(new BatchSmsTask(4, PaySmsPage2.this.selectedMap), "del_sms");
+          ((ThreadPoolService)PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(new BatchSmsTask(4, PaySmsPage2.this.selectedMap), "del_sms");
         }
       }
     });
@@ -468,7 +469,7 @@ public class PaySmsPage2
         if (PaySmsPage2.this.selectedMap.size() > 0)
         {
           PaySmsPage2.this.showProgressDialog();
-          ((TaskExecutor)PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(new BatchSmsTask(5, PaySmsPage2.this.selectedMap), "recover_sms");
+          ((ThreadPoolService)PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(new BatchSmsTask(5, PaySmsPage2.this.selectedMap), "recover_sms");
         }
       }
     });
@@ -509,7 +510,7 @@ public class PaySmsPage2
         PaySmsPage2.this.notifyDataSetChanged();
       }
     });
-    this.operationBar.setBackListener(new View.OnClickListener()
+    this.operationBar.setBackClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -517,7 +518,7 @@ public class PaySmsPage2
         PaySmsPage2.this.handleBack();
       }
     });
-    this.operationBar.setHeaderImageEnabled(true);
+    this.operationBar.setHeaderImageShown(true);
     this.operationBar.setHeaderImage(R.drawable.an);
     hideBatchBar();
     return this.operationBar;
@@ -649,7 +650,7 @@ public class PaySmsPage2
             case 3: 
             case 4: 
             {
-              boolean debugEnabled = DebugFlags.enabled;
+              boolean debugEnabled = DebugConfig.isDebugMode();
               // The flag is volatile because it is written here and read in showPermissionDialog.
               // The dialog itself is posted to uiHandler so it is built on the main looper.
               PaySmsPage2.this.needsPermissionDialog = true;
@@ -666,12 +667,14 @@ public class PaySmsPage2
             case 1: 
             case 2: 
             {
-              boolean debugEnabled = DebugFlags.enabled;
+              boolean debugEnabled = DebugConfig.isDebugMode();
               PaySmsPage2.this.needsPermissionDialog = false;
               break;
             }
             case 5: 
-              PiPaySecure.getInstance().sendMessage(11863021, new Bundle());
+              Bundle appListTodo = new Bundle();
+              appListTodo.putInt("todo", 11863021);
+              PiPaySecure.getInstance().sendRequest(appListTodo, null);
               break;
             default: 
               break;
@@ -683,7 +686,7 @@ public class PaySmsPage2
       };
       Bundle request = new Bundle();
       request.putInt("todo", 11862025);
-      this.pluginHandler.send(request);
+      this.pluginHandler.setData(request);
     }
     // Released with 65538 in onDestroy()
     PiPaySecure.getInstance().manageHandler(65537, this.pluginHandler);
@@ -857,7 +860,7 @@ public class PaySmsPage2
           PluginIntent pluginIntent = new PluginIntent(7798785);
           pluginIntent.putExtra("start_download", true);
           PiPaySecure.getInstance().startPluginActivity(pluginIntent, false);
-          StatsReporter.report(PiPaySecure.getInstance().getPluginContext(), 388012, 4);
+          StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 388012, 4);
         }
       });
       downloadDialog.show();
@@ -1130,7 +1133,7 @@ public class PaySmsPage2
           request.putInt("todo", 11863035);
           request.putString("number", ((ScanItem)entry.getValue()).scanResult.getAddress());
           request.putLong("time", System.currentTimeMillis());
-          PiPaySecure.getInstance().postRequest(request, null);
+          PiPaySecure.getInstance().sendRequest(request, null);
           PaySmsPage2.this.saveSmsToThread(item.scanResult);
           // arg1 is the 1-based position in this run and arg2 is the total. With 3 items the
           // messages are (1,3), (2,3), (3,3), and the handler resets the selection only on the

@@ -1,0 +1,26 @@
+package pay.safety.ui;
+
+import android.content.ContentValues;
+
+import meri.service.aresengine.model.MessageEntity;
+
+/**
+ * Columns of the system SMS inbox for one message. A message without a thread id leaves the
+ * column out, so the provider picks the thread from the address.
+ */
+public class SmsValues {
+
+    public static ContentValues toContentValues(MessageEntity sms) {
+        ContentValues values = new ContentValues();
+        values.put("address", sms.getAddress());
+        values.put("body", sms.getBody());
+        values.put("date", Long.valueOf(sms.getDate()));
+        values.put("read", Integer.valueOf(sms.getReadState()));
+        values.put("type", Integer.valueOf(1));
+        Long threadId = sms.getThreadId();
+        if (threadId != null && threadId.longValue() > 0L) {
+            values.put("thread_id", threadId);
+        }
+        return values;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host's contact record.
+package tcs;
+
+public class Contact {
+
+    public long id;
+    public String name;
+    public String number;
+}

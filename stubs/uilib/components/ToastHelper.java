@@ -1,0 +1,15 @@
+// Stand-in for the host's toast helper.
+package uilib.components;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastHelper {
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, CharSequence text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
