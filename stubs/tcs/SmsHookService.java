@@ -1,4 +1,4 @@
-// Stand-in for the host's SMS-filter hook, a device capability: injecting and starting succeed.
+// Stand-in for the host's SMS-filter hook, a device capability: injecting and starting succeed unless a test says otherwise.
 package tcs;
 
 public class SmsHookService {
@@ -8,6 +8,7 @@ public class SmsHookService {
 
     private static final SmsHookService instance = new SmsHookService();
 
+    private int injectResult = INJECT_OK;
     private boolean running;
 
     public static SmsHookService getInstance() {
@@ -15,7 +16,12 @@ public class SmsHookService {
     }
 
     public int inject() {
-        return INJECT_OK;
+        return injectResult;
+    }
+
+    /** Only a test sets another answer. */
+    public void setInjectResult(int result) {
+        injectResult = result;
     }
 
     public synchronized boolean start() {

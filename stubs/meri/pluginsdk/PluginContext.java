@@ -179,10 +179,6 @@ public class PluginContext {
             return prefs.getString(key, null);
         }
 
-        public String getString(String key, String defValue) {
-            return prefs.getString(key, defValue);
-        }
-
         public int getInt(String key, int defValue) {
             return prefs.getInt(key, defValue);
         }

@@ -10,28 +10,40 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import meri.pluginsdk.BasePlugin;
 import meri.pluginsdk.PluginContext;
 
 /**
- * Events go to the foreground's request 8720390 on the main looper: "FxRu5g" 1 start, 4 progress
- * ("OwrzlQ" stage, "bbUnlw" percent of the stage), 2 finish ("554M5g" risky count), 3 cancelled.
- * Only packages marked through markRisky are found risky.
+ * One engine per host. Events go to the foreground's request 8720390 on the main looper: "FxRu5g"
+ * 1 start, 4 progress ("OwrzlQ" stage, "bbUnlw" percent of the stage), 2 finish ("554M5g" risky
+ * count), 3 cancelled. Only packages marked through markRisky are found risky.
  */
 public class ScanEngine {
-    private static final ScanEngine instance = new ScanEngine();
+    private static final Map<PluginContext, ScanEngine> engines = new WeakHashMap<PluginContext, ScanEngine>();
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final PluginContext host;
+
     private final Set<String> marked = new HashSet<String>();
     private final Set<String> scannedPackages = new HashSet<String>();
     private ArrayList<Parcelable> risky = new ArrayList<Parcelable>();
     private boolean scanned;
     private volatile Thread running;
 
-    public static ScanEngine getInstance() {
-        return instance;
+    private ScanEngine(PluginContext host) {
+        this.host = host;
+    }
+
+    public static synchronized ScanEngine get(PluginContext host) {
+        ScanEngine engine = engines.get(host);
+        if (engine == null) {
+            engine = new ScanEngine(host);
+            engines.put(host, engine);
+        }
+        return engine;
     }
 
     /** A test's own call: the next scans find this package risky. */
@@ -64,21 +76,17 @@ public class ScanEngine {
         return running != null;
     }
 
-    /** Starts a scan unless one runs; false without a host. */
-    public synchronized boolean start(final PluginContext host) {
-        if (host == null) {
-            return false;
-        }
+    /** Starts a scan unless one runs. */
+    public synchronized void start() {
         if (running != null) {
-            return true;
+            return;
         }
         running = new Thread(new Runnable() {
             public void run() {
-                scan(host, Thread.currentThread());
+                scan(Thread.currentThread());
             }
         }, "scan engine");
         running.start();
-        return true;
     }
 
     /** The running scan stops and reports event 3. */
@@ -89,19 +97,19 @@ public class ScanEngine {
         }
     }
 
-    private void scan(PluginContext host, Thread self) {
-        send(host, event(1));
+    private void scan(Thread self) {
+        send(event(1));
         List<PackageInfo> packages = host.getApplicationContext().getPackageManager().getInstalledPackages(0);
         ArrayList<Parcelable> found = new ArrayList<Parcelable>();
         Set<String> seen = new HashSet<String>();
-        progress(host, 3, 100);
+        progress(3, 100);
         int n = packages.size();
         for (int i = 0; i < n; i++) {
             if (self.isInterrupted()) {
                 synchronized (this) {
                     running = null;
                 }
-                send(host, event(3));
+                send(event(3));
                 return;
             }
             PackageInfo pkg = packages.get(i);
@@ -111,9 +119,9 @@ public class ScanEngine {
                     found.add(pkg);
                 }
             }
-            progress(host, 0, (i + 1) * 100 / n);
+            progress(0, (i + 1) * 100 / n);
         }
-        progress(host, 1, 100);
+        progress(1, 100);
         synchronized (this) {
             risky = found;
             scannedPackages.clear();
@@ -123,14 +131,14 @@ public class ScanEngine {
         }
         Bundle finish = event(2);
         finish.putInt("554M5g", found.size());
-        send(host, finish);
+        send(finish);
     }
 
-    private void progress(PluginContext host, int stage, int percent) {
+    private void progress(int stage, int percent) {
         Bundle bundle = event(4);
         bundle.putInt("OwrzlQ", stage);
         bundle.putInt("bbUnlw", percent);
-        send(host, bundle);
+        send(bundle);
     }
 
     private static Bundle event(int type) {
@@ -140,8 +148,8 @@ public class ScanEngine {
         return bundle;
     }
 
-    private void send(final PluginContext host, final Bundle bundle) {
-        mainHandler.post(new Runnable() {
+    private void send(final Bundle bundle) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 BasePlugin foreground = host.getForeground();
                 if (foreground != null) {

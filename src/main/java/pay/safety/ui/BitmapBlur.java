@@ -37,13 +37,15 @@ public class BitmapBlur {
                 int a = 0, r = 0, g = 0, b = 0, n = 0;
                 for (int k = Math.max(0, i - radius); k <= Math.min(len - 1, i + radius); k++) {
                     int c = in[base + k * step];
-                    a += c >>> 24;
-                    r += (c >> 16) & 0xff;
-                    g += (c >> 8) & 0xff;
-                    b += c & 0xff;
+                    int ca = c >>> 24;
+                    // Colours are weighted by alpha, so transparent pixels add no colour.
+                    a += ca;
+                    r += ((c >> 16) & 0xff) * ca;
+                    g += ((c >> 8) & 0xff) * ca;
+                    b += (c & 0xff) * ca;
                     n++;
                 }
-                out[base + i * step] = ((a / n) << 24) | ((r / n) << 16) | ((g / n) << 8) | (b / n);
+                out[base + i * step] = a == 0 ? 0 : ((a / n) << 24) | ((r / a) << 16) | ((g / a) << 8) | (b / a);
             }
         }
     }

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Resolves a message address to [key, name, photo path] from the contacts provider and caches
@@ -30,7 +31,13 @@ public class ContactResolver {
             ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI};
 
     private final ConcurrentHashMap<String, String[]> cache = new ConcurrentHashMap<String, String[]>();
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "contact_resolver");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public static synchronized ContactResolver getInstance() {
         if (instance == null) {

@@ -16,11 +16,15 @@ public class PaySettings {
     }
 
     /**
-     * Each call binds the settings to the given plug-in's store. getInstance returns null until
-     * init has run.
+     * Each call binds the one instance to the given plug-in's store, so holders of the instance
+     * follow a restarted plug-in. getInstance returns null until init has run.
      */
     public static synchronized void init(BasePlugin plugin) {
-	instance = new PaySettings(plugin);
+	if (instance == null) {
+	    instance = new PaySettings(plugin);
+	} else {
+	    instance.plugin = plugin;
+	}
     }
 
     public static PaySettings getInstance() {

@@ -5,48 +5,57 @@ import meri.pluginsdk.PluginContext;
 import meri.service.scan.ScanEngine;
 
 /**
- * ScanTask2 of a plug-in half, on the host's scan engine. Listeners are not kept here:
- * ScanManager keeps them and gets the engine's events.
+ * ScanTask2 of a plug-in half, on the scan engine of the host the plug-in runs in (the one
+ * PluginHolder keeps, so a task kept across a restart reaches the current host). Listeners are not
+ * kept here: ScanManager keeps them and gets the engine's events.
  */
 public class PluginScanTask implements ScanTask2 {
-    protected BasePlugin plugin;
 
     public PluginScanTask(BasePlugin plugin) {
-        this.plugin = plugin;
+    }
+
+    protected ScanEngine engine() {
+        return ScanEngine.get(PluginHolder.pluginEnv);
     }
 
     @Override
     public ScanResult buildResult() {
         ScanResult result = new ScanResult();
-        result.scanned = ScanEngine.getInstance().isScanned();
-        result.entityList = ScanEngine.getInstance().getRiskyEntities();
+        result.scanned = engine().isScanned();
+        result.entityList = engine().getRiskyEntities();
         result.safe = result.entityList.isEmpty();
         return result;
     }
 
+    /**
+     * Joins the running scan only; false when none runs.
+     */
     @Override
     public boolean performScan(PluginContext env, ScanListener listener, int type) {
-        return ScanEngine.getInstance().start(env);
+        return engine().isScanning();
     }
 
+    /**
+     * Starts a new scan, or joins the running one.
+     */
     @Override
     public void startScan(PluginContext env, ScanListener listener, ScanResult result) {
-        ScanEngine.getInstance().start(env);
+        engine().start();
     }
 
     @Override
     public void startScan(PluginContext env, ScanListener listener, int type) {
-        ScanEngine.getInstance().start(env);
+        engine().start();
     }
 
     @Override
     public void requestCancel() {
-        ScanEngine.getInstance().cancel();
+        engine().cancel();
     }
 
     @Override
     public void cancleScan() {
-        ScanEngine.getInstance().cancel();
+        engine().cancel();
     }
 
     /**
@@ -54,6 +63,6 @@ public class PluginScanTask implements ScanTask2 {
      */
     @Override
     public boolean isPackageSafe(String packageName) {
-        return ScanEngine.getInstance().isSafe(packageName);
+        return engine().isSafe(packageName);
     }
 }

@@ -38,7 +38,7 @@ public class ScanPage extends BaseFrame implements ScanListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScanManager.getInstance().registerListener(this);
+        ScanManager.getInstance().startScan(this, ScanManager.getInstance().getScanResult());
     }
 
     @Override

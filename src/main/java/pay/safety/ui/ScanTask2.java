@@ -24,12 +24,12 @@ public interface ScanTask2 {
     ScanResult buildResult();
 
     /**
-     * Starts a full scan, or joins the one running. False when no scan can be started.
+     * Joins the running scan. False when there is none to join.
      */
     boolean performScan(PluginContext env, ScanListener listener, int type);
 
     /**
-     * Starts a new scan; result is the caller's current result.
+     * Starts a new scan (or joins the running one); result is the caller's current result.
      */
     void startScan(PluginContext env, ScanListener listener, ScanResult result);
 

@@ -58,7 +58,7 @@ public class PackageScanner {
       if ((soft != null) && (soft.softwares != null))
       {
          PackageService appMgr = (PackageService) host.getPluginContext().getService(12);
-         for (SoftwareEntry app : (ArrayList<SoftwareEntry>) soft.softwares)
+         for (SoftwareEntry app : soft.softwares)
          {
             if ((app != null) && (app.packageName != null) && (!found.contains(app.packageName)))
             {

@@ -1,0 +1,259 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg.view.payindemnity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqpimsecure.account.AccountInfo;
+import com.tencent.qqpimsecure.account.MainAccountInfo;
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+import com.tencent.qqpimsecure.plugin.paysecure.background.PiPaySecureUD;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.CallURLSpan;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import meri.pluginsdk.HostPlugins;
+import meri.pluginsdk.PluginActivity;
+import meri.pluginsdk.PluginContext;
+import meri.pluginsdk.PluginIntent;
+import pay.safety.ui.FraudRecord;
+import pay.safety.ui.IndemnityProofDao;
+import pay.safety.ui.PaySettings;
+import tcs.ClaimsServer;
+import uilib.components.QComplexEditextTable;
+
+/** F16 to F19: the indemnity pages, opened through the host's page activity. */
+@RunWith(RobolectricTestRunner.class)
+public class PayIndemnityPagesTest {
+    private PluginContext host;
+
+    @Before
+    public void setUp() {
+        host = new PluginContext(RuntimeEnvironment.getApplication());
+        host.load(new PiPaySecureUD(), new PiPaySecure(), true);
+        ClaimsServer.accepted.clear();
+        settle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.unload();
+    }
+
+    private void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private Activity open(int page, int entrance) {
+        Intent intent = new PluginIntent(page);
+        intent.putExtra("entrance_id", entrance);
+        intent.setClass(RuntimeEnvironment.getApplication(), PluginActivity.class);
+        Activity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static View text(View root, CharSequence text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text.toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View text(Activity activity, int resId) {
+        return text(activity.getWindow().getDecorView(), activity.getString(resId));
+    }
+
+    private static Intent nextPage() {
+        Intent intent;
+        Intent last = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            last = intent;
+        }
+        return last;
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private void pick(int resId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        text(dialog.getWindow().getDecorView(), dialog.getContext().getString(resId)).performClick();
+        settle();
+    }
+
+    private static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void tipPageSwitchesOnAndLinks() {
+        PaySettings.getInstance().setPayIndemnityOpen(false);
+        Activity activity = open(11863024, 1);
+        assertTrue(PaySettings.getInstance().isPayIndemnityOpen());
+        Spanned service = (Spanned) ((TextView) activity.findViewById(R.id.a1)).getText();
+        CallURLSpan[] spans = service.getSpans(0, service.length(), CallURLSpan.class);
+        assertEquals("tel:" + activity.getString(R.string.s), spans[0].getURL());
+
+        text(activity, R.string.a0).performClick();
+        assertEquals(11863033, nextPage().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+        activity.onBackPressed();
+        assertEquals(11862018, nextPage().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void activationAuthorisesThroughTheAccountPlugin() {
+        Activity activity = open(11862020, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.a7).getVisibility());
+        // nobody signed in: the authorisation fails and the page leaves
+        activity.findViewById(R.id.a8).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, nextPage());
+
+        // signed in, not linked: the account authorisation succeeds and opens the entrance
+        ((HostPlugins.Account) host.getPlugin(267)).setState(new MainAccountInfo(""), new AccountInfo("10001"), 0);
+        activity = open(11862020, 2);
+        activity.findViewById(R.id.a8).performClick();
+        settle();
+        Intent next = nextPage();
+        assertEquals(11863024, next.getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+        assertEquals(2, next.getIntExtra("entrance_id", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void claimFormSubmitsAndStores() {
+        Activity activity = open(11863033, 0);
+        View next = text(activity, R.string.a5);
+        assertEquals(0xFFBDBDBD, color(next));
+
+        QComplexEditextTable dateTable = (QComplexEditextTable) activity.findViewById(R.id.a9);
+        tap(dateTable.getEditText());
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.f).performClick();
+        Calendar now = Calendar.getInstance();
+        String date = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE);
+        assertEquals(date, dateTable.getEditTextValue());
+        ((EditText) activity.findViewById(R.id.aa)).setText("120.5");
+        tap(((QComplexEditextTable) activity.findViewById(R.id.ac)).getEditText());
+        pick(R.string.b1);
+        tap(((QComplexEditextTable) activity.findViewById(R.id.ad)).getEditText());
+        pick(R.string.au);
+        assertEquals(0xFF43A047, color(next));
+
+        next.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.aw).getVisibility());
+        View submit = text(activity, R.string.a6);
+        assertEquals(0xFFBDBDBD, color(submit));
+        ((QComplexEditextTable) activity.findViewById(R.id.aw)).setEditTextValue("Li Lei");
+        ((QComplexEditextTable) activity.findViewById(R.id.ax)).setEditTextValue("11010119900101123X");
+        QComplexEditextTable phone = (QComplexEditextTable) activity.findViewById(R.id.ay);
+        // a wrong phone is marked and stops the submit
+        phone.setEditTextValue("12345");
+        submit.performClick();
+        settle();
+        assertNotNull(phone.getEditText().getCompoundDrawables()[2]);
+        assertEquals(0, ClaimsServer.accepted.size());
+
+        phone.setEditTextValue("13800138000");
+        submit.performClick();
+        settle();
+        assertEquals(1, ClaimsServer.accepted.size());
+        assertEquals("Li Lei", ClaimsServer.accepted.get(0).victim.name);
+        List<FraudRecord> stored = new IndemnityProofDao().queryAll();
+        assertEquals(1, stored.size());
+        assertEquals(120.5f, stored.get(0).amount, 0.001f);
+        assertEquals(1, stored.get(0).victimType);
+        assertTrue(activity.isFinishing());
+        assertEquals(11863034, nextPage().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+    }
+
+    @Test
+    public void claimFormOfflineAndExit() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity activity = open(11863033, 0);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertNotNull(text(prompt.getWindow().getDecorView(), activity.getString(R.string.dq)));
+        prompt.dismiss();
+
+        ((EditText) activity.findViewById(R.id.aa)).setText("5");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(text(confirm.getWindow().getDecorView(), activity.getString(R.string.dt)));
+        text(confirm.getWindow().getDecorView(), activity.getString(R.string.ds)).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static FraudRecord record(String date, float amount, int victimType) {
+        FraudRecord record = new FraudRecord();
+        record.date = date;
+        record.amount = amount;
+        record.victimType = victimType;
+        new IndemnityProofDao().insert(record);
+        return record;
+    }
+
+    @Test
+    public void recordsListNewestFirst() {
+        Activity empty = open(11863034, 0);
+        assertNotNull(text(empty, R.string.a8));
+
+        record("2026-1-2", 10f, 1);
+        record("2026-3-4", 20f, 4);
+        Activity activity = open(11863034, 0);
+        ListView list = (ListView) activity.findViewById(R.id.av);
+        assertEquals(2, list.getAdapter().getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        assertEquals(activity.getString(R.string.b2), ((TextView) row.findViewById(R.id.ao)).getText().toString());
+        assertEquals(activity.getString(R.string.b6, "2026", "3", "4"), ((TextView) row.findViewById(R.id.ap)).getText().toString());
+        assertEquals(String.format(activity.getString(R.string.b8), 20f), ((TextView) row.findViewById(R.id.aq)).getText().toString());
+    }
+}

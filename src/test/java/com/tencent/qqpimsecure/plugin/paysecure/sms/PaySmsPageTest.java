@@ -1,0 +1,286 @@
+package com.tencent.qqpimsecure.plugin.paysecure.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+import com.tencent.qqpimsecure.plugin.paysecure.background.PiPaySecureUD;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import device.SmsProvider;
+import meri.pluginsdk.PluginActivity;
+import meri.pluginsdk.PluginContext;
+import meri.pluginsdk.PluginIntent;
+import meri.service.aresengine.model.SmsEntity;
+import pay.safety.ui.PaySmsDao;
+import uilib.components.QBatchOperationBar;
+
+/** F20 / F21 and the pay SMS store (B1, B8 11862026, 11862027, 11862023), through the host's entries. */
+@RunWith(RobolectricTestRunner.class)
+public class PaySmsPageTest {
+    private PluginContext host;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(SmsProvider.class, "mms-sms");
+        host = new PluginContext(RuntimeEnvironment.getApplication());
+        host.load(new PiPaySecureUD(), new PiPaySecure(), true);
+        settle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.unload();
+    }
+
+    private static SmsEntity sms(String address, String body, long date) {
+        SmsEntity sms = new SmsEntity();
+        sms.address = address;
+        sms.body = body;
+        sms.date = date;
+        PaySmsDao.getInstance().insert(sms);
+        return sms;
+    }
+
+    private void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private Activity open(int page) {
+        Intent intent = new PluginIntent(page);
+        intent.setClass(RuntimeEnvironment.getApplication(), PluginActivity.class);
+        Activity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private int inboxCount() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void storeAnswersTheBackgroundCommands() {
+        SmsEntity first = sms("95588", "Your code 123456 (\u9a8c\u8bc1\u7801)", 1000L);
+        sms("95599", "\u9a8c\u8bc1\u7801 7788 for login", 2000L);
+        assertEquals(2000L, PaySmsDao.getInstance().queryAll().get(0).date);
+        android.os.Bundle request = new android.os.Bundle();
+        android.os.Bundle response = new android.os.Bundle();
+        request.putInt("todo", 11862023);
+        host.getBackground().handleCommand(0, request, response);
+        assertEquals(2, response.getInt("/FDgfA"));
+        request.putInt("todo", 11862027);
+        request.putLong("78VRgg", first.id);
+        host.getBackground().handleCommand(0, request, response);
+        assertEquals(1, PaySmsDao.getInstance().countUnread());
+        request.putInt("todo", 11862026);
+        request.putLong("SQ3XzQ", first.id);
+        host.getBackground().handleCommand(0, request, response);
+        assertEquals(1, PaySmsDao.getInstance().queryAll().size());
+    }
+
+    /** A contacts provider that knows one contact, 10086 "Mobile Bank". */
+    public static class OneContactProvider extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("10086".equals(uri.getLastPathSegment())) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals("_id") ? (Object) 7L : projection[i].equals("display_name") ? "Mobile Bank" : projection[i].equals("number") ? "10086" : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void listShowsExpandsCopiesRestoresAndDeletes() {
+        Robolectric.setupContentProvider(OneContactProvider.class, "com.android.contacts");
+        sms("95588", "\u9a8c\u8bc1\u7801 123456, do not share", 1000L);
+        sms("95599", "\u9a8c\u8bc1\u7801 7788 for login", 2000L);
+        sms("10086", "\u9a8c\u8bc1\u7801 4321 again", 3000L);
+        Activity activity = open(11862022);
+        ListView list = (ListView) activity.findViewById(R.id.cr);
+        assertEquals(3, list.getAdapter().getCount());
+        TextView count = (TextView) activity.findViewById(R.id.cq);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertTrue(count.getText().toString().contains("3"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        assertEquals("Mobile Bank", ((TextView) row.findViewById(R.id.ci)).getText().toString());
+        assertEquals("95599", ((TextView) list.getChildAt(1).findViewById(R.id.ci)).getText().toString());
+        Spanned body = (Spanned) ((TextView) row.findViewById(R.id.ck)).getText();
+        ForegroundColorSpan[] spans = body.getSpans(0, body.length(), ForegroundColorSpan.class);
+        assertEquals("4321", body.subSequence(body.getSpanStart(spans[0]), body.getSpanEnd(spans[0])).toString());
+
+        // tap: expands, opens the actions and marks read
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        settle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cm).getVisibility());
+        assertEquals(2, PaySmsDao.getInstance().countUnread());
+
+        // copy the code
+        row.findViewById(R.id.cn).performClick();
+        settle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("4321", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // restore: out of the store, into the system inbox
+        list.layout(0, 0, 480, 800);
+        row = list.getChildAt(0);
+        row.findViewById(R.id.co).performClick();
+        settle();
+        assertEquals(2, PaySmsDao.getInstance().queryAll().size());
+        assertEquals(1, inboxCount());
+
+        // delete
+        list.layout(0, 0, 480, 800);
+        row = list.getChildAt(0);
+        row.findViewById(R.id.cp).performClick();
+        settle();
+        assertEquals(1, PaySmsDao.getInstance().queryAll().size());
+        assertEquals(1, inboxCount());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(count.getText().toString().contains("1"));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void batchModeRestoresAllSelected() {
+        sms("95588", "\u9a8c\u8bc1\u7801 123456", 1000L);
+        sms("95599", "\u9a8c\u8bc1\u7801 7788", 2000L);
+        sms("95555", "\u9a8c\u8bc1\u7801 9911", 3000L);
+        Activity activity = open(11862022);
+        ListView list = (ListView) activity.findViewById(R.id.cr);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        QBatchOperationBar bar = (QBatchOperationBar) find(activity.getWindow().getDecorView(), QBatchOperationBar.class);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        // long press enters batch mode with that row checked
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        settle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        Button restore = (Button) bar.getChildAt(2);
+        assertTrue(restore.isEnabled());
+        assertTrue(restore.getText().toString().endsWith("(1)"));
+
+        // select all, then restore with progress
+        bar.getCheckBoxContainer().performClick();
+        settle();
+        assertTrue(bar.getCheckBox().isChecked());
+        restore.performClick();
+        settle();
+        assertEquals(0, PaySmsDao.getInstance().queryAll().size());
+        assertEquals(3, inboxCount());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(0, list.getAdapter().getCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyStoreHidesTheCountAndPauseMarksAllRead() {
+        Activity activity = open(11862022);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.cr)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.cq).getVisibility());
+        activity.finish();
+
+        sms("95588", "\u9a8c\u8bc1\u7801 123456", 1000L);
+        Intent intent = new PluginIntent(11862022);
+        intent.setClass(RuntimeEnvironment.getApplication(), PluginActivity.class);
+        org.robolectric.android.controller.ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
+        settle();
+        assertEquals(1, PaySmsDao.getInstance().countUnread());
+        controller.pause();
+        assertEquals(0, PaySmsDao.getInstance().countUnread());
+    }
+
+    @Test
+    public void smsPageShowsItsTitle() {
+        Activity activity = open(11863026);
+        assertEquals(false, activity.isFinishing());
+        String title = activity.getString(R.string.cy);
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+
+    }
+}
