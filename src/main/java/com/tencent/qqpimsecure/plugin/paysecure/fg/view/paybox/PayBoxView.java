@@ -167,7 +167,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                             return;
                         case 259:
                             int dangerCount = msg.arg1;
-                            String title = dangerCount > 0 ? ResourceHelper.getInstance().getResources().getString(R.string.ba) : ResourceHelper.getInstance().getResources().getString(R.string.b_);
+                            String title = dangerCount > 0 ? String.format(ResourceHelper.getInstance().getResources().getString(R.string.ba), dangerCount) : ResourceHelper.getInstance().getResources().getString(R.string.b_);
                             owner.mTitleText.setText(title);
                             return;
                         case 260:
