@@ -20,7 +20,8 @@ import java.util.List;
  * content://sms/inbox take insert, query and delete (an inserted message gets type 1, and the
  * thread of its address when it has none), content://sms/# query and delete one message;
  * content://mms-sms/threadID?recipient=... gives (and makes when new) the thread id of those
- * recipients, content://mms-sms/canonical-address/# the address of a recipient id.
+ * recipients, content://mms-sms/canonical-address/# the address of a recipient id,
+ * content://mms-sms/conversations the threads with their recipient ids.
  */
 public class SmsProvider extends ContentProvider {
 
@@ -29,6 +30,7 @@ public class SmsProvider extends ContentProvider {
     private static final int SMS_ID = 3;
     private static final int THREAD_ID = 4;
     private static final int CANONICAL_ADDRESS = 5;
+    private static final int CONVERSATIONS = 6;
 
     private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -38,6 +40,7 @@ public class SmsProvider extends ContentProvider {
         matcher.addURI("sms", "#", SMS_ID);
         matcher.addURI("mms-sms", "threadID", THREAD_ID);
         matcher.addURI("mms-sms", "canonical-address/#", CANONICAL_ADDRESS);
+        matcher.addURI("mms-sms", "conversations", CONVERSATIONS);
     }
 
     private SQLiteOpenHelper helper;
@@ -81,6 +84,8 @@ public class SmsProvider extends ContentProvider {
             case CANONICAL_ADDRESS:
                 return db.query("canonical_addresses", projection, "_id = ?",
                         new String[] { uri.getLastPathSegment() }, null, null, null);
+            case CONVERSATIONS:
+                return db.query("threads", projection, selection, selectionArgs, null, null, sortOrder);
             default:
                 return null;
         }

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 
 public class AppInfo {
 
-    public String packageName;
     public String name;
     public Drawable icon;
     public String signature;

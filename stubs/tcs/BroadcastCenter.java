@@ -1,5 +1,4 @@
-// Stand-in for the host's broadcast center (service 8): hands host broadcasts (1006, 1007, 1008, 1026-1029...)
-// to the listeners registered for their id.
+// Stand-in for the host's broadcast center (service 8): hands host broadcasts to the listeners registered for their id.
 package tcs;
 
 import android.content.Intent;

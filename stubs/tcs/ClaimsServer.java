@@ -22,7 +22,7 @@ public class ClaimsServer {
 
     /**
      * Takes the request bytes and gives the encoded ResultCode. A claim is accepted when it has
-     * the date and a positive amount, and the victim's name, id card and phone.
+     * the date and a positive amount, and the victim's name, a valid id card and phone.
      */
     public static byte[] handle(byte[] request) {
         ResultCode answer = new ResultCode();
@@ -31,7 +31,7 @@ public class ClaimsServer {
             answer.status = STATUS_UNREADABLE;
         } else if (record.summary == null || TextUtils.isEmpty(record.summary.date) || record.summary.amount <= 0
                 || record.victim == null || TextUtils.isEmpty(record.victim.name)
-                || TextUtils.isEmpty(record.victim.victimIdCard) || TextUtils.isEmpty(record.victim.victimPhone)) {
+                || !isIdCard(record.victim.victimIdCard) || TextUtils.isEmpty(record.victim.victimPhone)) {
             answer.status = STATUS_INCOMPLETE;
         } else {
             synchronized (accepted) {
@@ -40,5 +40,19 @@ public class ClaimsServer {
             answer.status = STATUS_ACCEPTED;
         }
         return JceHelper.toBytes(answer);
+    }
+
+    /**
+     * 15 digits, or 17 digits and the check character their weighted sum gives.
+     */
+    private static boolean isIdCard(String idCard) {
+        if (idCard == null || !idCard.matches("[0-9]{17}[0-9Xx]")) {
+            return idCard != null && idCard.matches("[0-9]{15}");
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(idCard.charAt(17));
     }
 }

@@ -3,7 +3,6 @@ package tcs;
 
 public class Contact {
 
-    public long id;
     public String name;
     public String number;
 }

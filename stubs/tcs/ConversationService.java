@@ -1,5 +1,4 @@
-// Stand-in for the host's conversation service (service 16): a thread's conversation read from the system SMS
-// provider; it also carries the host's SMS permission state.
+// Stand-in for the host's conversation service (service 16): threads from the system SMS provider, SMS permission state.
 package tcs;
 
 import android.content.Context;
@@ -37,6 +36,14 @@ public class ConversationService extends PermissionHelper {
             } while (cursor.moveToNext());
             conversation.setUnreadCount(unread);
             conversation.setRead(unread == 0);
+            Cursor thread = context.getContentResolver().query(Uri.parse("content://mms-sms/conversations?simple=true"),
+                    new String[] { "recipient_ids" }, "_id = ?", new String[] { String.valueOf(threadId) }, null);
+            if (thread != null) {
+                if (thread.moveToFirst()) {
+                    conversation.setRecipientIds(thread.getString(0));
+                }
+                thread.close();
+            }
             return conversation;
         } finally {
             cursor.close();

@@ -1,5 +1,4 @@
-// Stand-in for the host's network service (service 5): sends a request struct to its server and answers the
-// callback; request 2003 goes to the claims server stand-in. Also tells whether Wi-Fi is connected.
+// Stand-in for the host's network service (service 5): request 2003 goes to the claims server stand-in; Wi-Fi state.
 package tcs;
 
 import android.content.Context;

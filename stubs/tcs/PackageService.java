@@ -23,7 +23,6 @@ public class PackageService {
         try {
             PackageInfo pkg = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             AppInfo info = new AppInfo();
-            info.packageName = packageName;
             ApplicationInfo app = pkg.applicationInfo;
             if (app != null) {
                 info.name = String.valueOf(app.loadLabel(pm));

@@ -4,10 +4,7 @@ package tcs;
 import android.graphics.drawable.Drawable;
 
 public class TextItemModel extends BaseItemModel {
-    public Drawable icon;
-
     public TextItemModel(Drawable icon, CharSequence title) {
         super(3, title);
-        this.icon = icon;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the host's other plug-ins (147 process cleaner, 181 permission center, 183 Wi-Fi security,
-// 241 optimus, 267 account, 325 backup): each answers plainly from its own state through the host's calls.
+// Stand-in for the host's other plug-ins (147, 181, 183, 241, 267, 325): each answers plainly from its own state.
 package meri.pluginsdk;
 
 import android.app.ActivityManager;

@@ -2,9 +2,6 @@
 package meri.pluginsdk;
 
 public class PiUnloadState {
-    public final int state;
-
     public PiUnloadState(int state) {
-        this.state = state;
     }
 }

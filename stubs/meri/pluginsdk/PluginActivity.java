@@ -1,5 +1,4 @@
-// Stand-in for the host's page activity: runs the page (createView) or desktop view (createDesktopView) of the
-// foreground plug-in named in its intent and forwards its lifecycle, results, permission answers and back key.
+// Stand-in for the host's page activity: shows a plug-in page or desktop view and forwards its lifecycle.
 package meri.pluginsdk;
 
 import android.app.Activity;
@@ -15,10 +14,6 @@ public class PluginActivity extends Activity {
     public static final String EXTRA_DESKTOP_BUNDLE = "desktop_view_bundle";
 
     private BaseFrame page;
-
-    public BaseFrame getPage() {
-        return page;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

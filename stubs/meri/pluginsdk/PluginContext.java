@@ -1,5 +1,4 @@
-// Stand-in for the host program as a plug-in sees it: services by id, the config store, the plug-in database,
-// the other plug-ins, the routes between a plug-in's two halves, its pages and desktop views.
+// Stand-in for the host program as a plug-in sees it: services, config, database, other plug-ins, routes, pages.
 package meri.pluginsdk;
 
 import android.content.ActivityNotFoundException;

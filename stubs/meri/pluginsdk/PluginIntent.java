@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public class PluginIntent extends Intent {
     public static final String EXTRA_PAGE_ID = "plugin_page_id";
-    private int launchMode;
+    public static final String EXTRA_LAUNCH_MODE = "plugin_launch_mode";
 
     public PluginIntent() {
     }
@@ -23,6 +23,6 @@ public class PluginIntent extends Intent {
     }
 
     public void setLaunchMode(int launchMode) {
-        this.launchMode = launchMode;
+        putExtra(EXTRA_LAUNCH_MODE, launchMode);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class LoadingDialog extends BaseDialog {
-    private final TextView mMessage;
+    protected final TextView mMessage;
 
     public LoadingDialog(Context context) {
         super(context);

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import tcs.ButtonModel;
+
 public class QButton extends Button {
     public QButton(Context context) {
         super(context);
@@ -15,6 +17,13 @@ public class QButton extends Button {
     public QButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setButtonByType(19);
+    }
+
+    public void setModel(ButtonModel model) {
+        setText(model.getText());
+        setButtonByType(model.getStyle());
+        setTag(model.getTag());
+        setOnClickListener(model.getOnClickListener());
     }
 
     public void setButtonByType(int type) {

@@ -17,10 +17,7 @@ public class QOperationBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         for (ButtonModel model : models) {
             QButton button = new QButton(context);
-            button.setText(model.getText());
-            button.setButtonByType(model.getStyle());
-            button.setTag(model.getTag());
-            button.setOnClickListener(model.getOnClickListener());
+            button.setModel(model);
             addView(button, new LayoutParams(0, -2, 1f));
             mButtons.put(model, button);
         }

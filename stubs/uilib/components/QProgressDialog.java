@@ -2,37 +2,21 @@
 package uilib.components;
 
 import android.content.Context;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class QProgressDialog extends BaseDialog {
-    private final TextView mMessage;
+public class QProgressDialog extends LoadingDialog {
     private final TextView mProgress;
 
     public QProgressDialog(Context context) {
         super(context);
-        LinearLayout root = new LinearLayout(context);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        root.setPadding(pad, pad, pad, pad);
-        root.addView(new ProgressBar(context));
-        LinearLayout texts = new LinearLayout(context);
-        texts.setOrientation(LinearLayout.VERTICAL);
-        texts.setPadding(pad, 0, 0, 0);
-        mMessage = new TextView(context);
-        texts.addView(mMessage);
         mProgress = new TextView(context);
-        texts.addView(mProgress);
-        root.addView(texts);
-        setContentView(root);
-    }
-
-    public void setMessage(CharSequence message) {
-        mMessage.setText(message);
+        mProgress.setPadding(mMessage.getPaddingLeft(), 0, 0, 0);
+        ((ViewGroup) mMessage.getParent()).addView(mProgress);
     }
 
     public void updateProgress(CharSequence title, CharSequence progress) {
-        mMessage.setText(title);
+        setMessage(title);
         mProgress.setText(progress);
     }
 }

@@ -20,10 +20,7 @@ public class ButtonTemplate extends TitleTemplate {
         mButtonBar.setPadding(pad, pad, pad, pad);
         for (ButtonModel model : models) {
             QButton button = new QButton(context);
-            button.setText(model.getText());
-            button.setButtonByType(model.getStyle());
-            button.setTag(model.getTag());
-            button.setOnClickListener(model.getOnClickListener());
+            button.setModel(model);
             mButtonBar.addView(button, new LinearLayout.LayoutParams(-1, -2));
         }
         addFooter(mButtonBar);

@@ -1,5 +1,4 @@
-// Stand-in for the host's cloud push service (service 17): hands pushed commands to the callback registered for
-// their id and keeps the results reported back.
+// Stand-in for the host's cloud push service (service 17): hands pushes to their callbacks, keeps reported results.
 package meri.service.conch;
 
 import java.util.ArrayList;

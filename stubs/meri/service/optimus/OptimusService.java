@@ -1,5 +1,4 @@
-// Stand-in for the host's optimus task service (service 24): a task for a plug-in that is not installed cannot
-// run, so the handler hears what 1 with arg1 0.
+// Stand-in for the host's optimus task service (service 24): the task's plug-in is absent, so the handler hears what 1.
 package meri.service.optimus;
 
 import android.os.Bundle;

@@ -98,10 +98,7 @@ public class QListAdapter extends BaseAdapter {
             ButtonListItemModel model = (ButtonListItemModel) item;
             icon.setImageDrawable(model.icon);
             summary.setText(model.summary);
-            button.setText(model.button.getText());
-            button.setButtonByType(model.button.getStyle());
-            button.setTag(model.button.getTag());
-            button.setOnClickListener(model.button.getOnClickListener());
+            button.setModel(model.button);
         } else {
             button.setVisibility(View.GONE);
         }

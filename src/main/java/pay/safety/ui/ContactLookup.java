@@ -12,8 +12,8 @@ import tcs.Contact;
  */
 public class ContactLookup {
 
-    private static final String[] PROJECTION = {ContactsContract.PhoneLookup._ID,
-            ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.NUMBER};
+    private static final String[] PROJECTION = {ContactsContract.PhoneLookup.DISPLAY_NAME,
+            ContactsContract.PhoneLookup.NUMBER};
 
     /**
      * Null when the address is empty, belongs to no contact or the provider can't be read.
@@ -28,9 +28,8 @@ public class ContactLookup {
             cursor = PluginHolder.service.query(uri, PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Contact contact = new Contact();
-                contact.id = cursor.getLong(0);
-                contact.name = cursor.getString(1);
-                contact.number = cursor.getString(2);
+                contact.name = cursor.getString(0);
+                contact.number = cursor.getString(1);
                 return contact;
             }
         } catch (Throwable t) {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import device.SmsProvider;
 import meri.pluginsdk.PluginActivity;
@@ -83,12 +84,26 @@ public class PaySmsPageTest {
         }
     }
 
-    private Activity open(int page) {
+    /** Settles until done holds: the batch tasks run on pool threads. */
+    private void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    /** Starts a page in the host's page activity; a list page is waited for until its load arrives. */
+    private ActivityController<PluginActivity> start(int page) {
         Intent intent = new PluginIntent(page);
         intent.setClass(RuntimeEnvironment.getApplication(), PluginActivity.class);
-        Activity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+        ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
         settle();
-        return activity;
+        ListView list = (ListView) controller.get().findViewById(R.id.cr);
+        await(() -> list == null || list.getAdapter() != null);
+        return controller;
+    }
+
+    private Activity open(int page) {
+        return start(page).get();
     }
 
     private int inboxCount() {
@@ -120,7 +135,7 @@ public class PaySmsPageTest {
         assertEquals(1, PaySmsDao.getInstance().queryAll().size());
     }
 
-    /** A contacts provider that knows one contact, 10086 "Mobile Bank". */
+    /** A contacts provider that knows one contact, 10086 "My Bank". */
     public static class OneContactProvider extends ContentProvider {
         public boolean onCreate() {
             return true;
@@ -131,7 +146,7 @@ public class PaySmsPageTest {
             if ("10086".equals(uri.getLastPathSegment())) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    row[i] = projection[i].equals("_id") ? (Object) 7L : projection[i].equals("display_name") ? "Mobile Bank" : projection[i].equals("number") ? "10086" : null;
+                    row[i] = projection[i].equals("_id") ? (Object) 7L : projection[i].equals("display_name") ? "My Bank" : projection[i].equals("number") ? "10086" : null;
                 }
                 cursor.addRow(row);
             }
@@ -161,17 +176,29 @@ public class PaySmsPageTest {
         sms("95588", "\u9a8c\u8bc1\u7801 123456, do not share", 1000L);
         sms("95599", "\u9a8c\u8bc1\u7801 7788 for login", 2000L);
         sms("10086", "\u9a8c\u8bc1\u7801 4321 again", 3000L);
+        // without an address the name comes from the conversation's recipients
+        ContentValues values = new ContentValues();
+        values.put("address", "10086");
+        Cursor thread = RuntimeEnvironment.getApplication().getContentResolver().query(RuntimeEnvironment.getApplication()
+                .getContentResolver().insert(Uri.parse("content://sms/inbox"), values), new String[] {"thread_id"}, null, null, null);
+        thread.moveToFirst();
+        SmsEntity noAddress = new SmsEntity();
+        noAddress.setBody("\u9a8c\u8bc1\u7801 5555");
+        noAddress.setDate(2500L);
+        noAddress.setThreadId(thread.getLong(0));
+        PaySmsDao.getInstance().insert(noAddress);
         Activity activity = open(11862022);
         ListView list = (ListView) activity.findViewById(R.id.cr);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         TextView count = (TextView) activity.findViewById(R.id.cq);
         assertEquals(View.VISIBLE, count.getVisibility());
-        assertTrue(count.getText().toString().contains("3"));
+        assertTrue(count.getText().toString().contains("4"));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
-        assertEquals("Mobile Bank", ((TextView) row.findViewById(R.id.ci)).getText().toString());
-        assertEquals("95599", ((TextView) list.getChildAt(1).findViewById(R.id.ci)).getText().toString());
+        assertEquals("My Bank", ((TextView) row.findViewById(R.id.ci)).getText().toString());
+        assertEquals("My Bank", ((TextView) list.getChildAt(1).findViewById(R.id.ci)).getText().toString());
+        assertEquals("95599", ((TextView) list.getChildAt(2).findViewById(R.id.ci)).getText().toString());
         Spanned body = (Spanned) ((TextView) row.findViewById(R.id.ck)).getText();
         ForegroundColorSpan[] spans = body.getSpans(0, body.length(), ForegroundColorSpan.class);
         assertEquals("4321", body.subSequence(body.getSpanStart(spans[0]), body.getSpanEnd(spans[0])).toString());
@@ -180,7 +207,7 @@ public class PaySmsPageTest {
         list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         settle();
         assertEquals(View.VISIBLE, row.findViewById(R.id.cm).getVisibility());
-        assertEquals(2, PaySmsDao.getInstance().countUnread());
+        assertEquals(3, PaySmsDao.getInstance().countUnread());
 
         // copy the code
         row.findViewById(R.id.cn).performClick();
@@ -193,18 +220,18 @@ public class PaySmsPageTest {
         row = list.getChildAt(0);
         row.findViewById(R.id.co).performClick();
         settle();
-        assertEquals(2, PaySmsDao.getInstance().queryAll().size());
-        assertEquals(1, inboxCount());
+        assertEquals(3, PaySmsDao.getInstance().queryAll().size());
+        assertEquals(2, inboxCount());
 
         // delete
         list.layout(0, 0, 480, 800);
         row = list.getChildAt(0);
         row.findViewById(R.id.cp).performClick();
         settle();
-        assertEquals(1, PaySmsDao.getInstance().queryAll().size());
-        assertEquals(1, inboxCount());
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(count.getText().toString().contains("1"));
+        assertEquals(2, PaySmsDao.getInstance().queryAll().size());
+        assertEquals(2, inboxCount());
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(count.getText().toString().contains("2"));
     }
 
     private static View find(View view, Class<?> type) {
@@ -247,7 +274,7 @@ public class PaySmsPageTest {
         settle();
         assertTrue(bar.getCheckBox().isChecked());
         restore.performClick();
-        settle();
+        await(() -> bar.getVisibility() == View.GONE);
         assertEquals(0, PaySmsDao.getInstance().queryAll().size());
         assertEquals(3, inboxCount());
         assertEquals(View.GONE, bar.getVisibility());
@@ -264,23 +291,19 @@ public class PaySmsPageTest {
         activity.finish();
 
         sms("95588", "\u9a8c\u8bc1\u7801 123456", 1000L);
-        Intent intent = new PluginIntent(11862022);
-        intent.setClass(RuntimeEnvironment.getApplication(), PluginActivity.class);
-        org.robolectric.android.controller.ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
-        settle();
+        ActivityController<PluginActivity> controller = start(11862022);
         assertEquals(1, PaySmsDao.getInstance().countUnread());
         controller.pause();
         assertEquals(0, PaySmsDao.getInstance().countUnread());
     }
 
     @Test
-    public void smsPageShowsItsTitle() {
+    public void smsPageShowsTitleOverLayoutV() {
         Activity activity = open(11863026);
-        assertEquals(false, activity.isFinishing());
-        String title = activity.getString(R.string.cy);
-        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, found.size());
-
+        for (int res : new int[] {R.string.cy, R.string.dk}) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+            activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(res), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, found.size());
+        }
     }
 }

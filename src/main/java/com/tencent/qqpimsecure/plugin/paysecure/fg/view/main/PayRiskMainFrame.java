@@ -432,11 +432,14 @@ public class PayRiskMainFrame extends BaseFrame {
 
     @Override
     public void onDestroy() {
-        mMainHandler.removeCallbacksAndMessages(1000);
-        mWorkerHandler.removeCallbacksAndMessages(2000);
-        // This pairs with acquireWorkThread in onCreate. It runs after the worker messages are
-        // removed.
-        WorkThreadHolder.getInstance().releaseWorkThread();
+        // A first create that forwarded and finished set up no handlers and took no work thread.
+        if (mWorkerHandler != null) {
+            mMainHandler.removeCallbacksAndMessages(1000);
+            mWorkerHandler.removeCallbacksAndMessages(2000);
+            // This pairs with acquireWorkThread in onCreate. It runs after the worker messages are
+            // removed.
+            WorkThreadHolder.getInstance().releaseWorkThread();
+        }
         super.onDestroy();
     }
 

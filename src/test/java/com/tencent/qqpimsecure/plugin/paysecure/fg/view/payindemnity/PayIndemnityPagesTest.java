@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import meri.pluginsdk.HostPlugins;
 import meri.pluginsdk.PluginActivity;
@@ -77,6 +78,13 @@ public class PayIndemnityPagesTest {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Settles until done holds: requests run on pool threads. */
+    private void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
         }
     }
 
@@ -164,51 +172,84 @@ public class PayIndemnityPagesTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void claimFormSubmitsAndStores() {
-        Activity activity = open(11863033, 0);
-        View next = text(activity, R.string.a5);
-        assertEquals(0xFFBDBDBD, color(next));
+    private static QComplexEditextTable table(Activity activity, int id) {
+        return (QComplexEditextTable) activity.findViewById(id);
+    }
 
-        QComplexEditextTable dateTable = (QComplexEditextTable) activity.findViewById(R.id.a9);
+    private static boolean marked(QComplexEditextTable table) {
+        return table.getEditText().getCompoundDrawables()[2] != null;
+    }
+
+    /** Fills page one (date, amount, pay type, cert type), goes to page two and fills its required fields. */
+    private void fillForm(Activity activity, String idCard) {
+        QComplexEditextTable dateTable = table(activity, R.id.a9);
         tap(dateTable.getEditText());
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.f).performClick();
         Calendar now = Calendar.getInstance();
-        String date = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE);
-        assertEquals(date, dateTable.getEditTextValue());
+        assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE), dateTable.getEditTextValue());
         ((EditText) activity.findViewById(R.id.aa)).setText("120.5");
-        tap(((QComplexEditextTable) activity.findViewById(R.id.ac)).getEditText());
+        tap(table(activity, R.id.ac).getEditText());
         pick(R.string.b1);
-        tap(((QComplexEditextTable) activity.findViewById(R.id.ad)).getEditText());
+        tap(table(activity, R.id.ad).getEditText());
         pick(R.string.au);
+        View next = text(activity, R.string.a5);
         assertEquals(0xFF43A047, color(next));
-
         next.performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.aw).getVisibility());
-        View submit = text(activity, R.string.a6);
-        assertEquals(0xFFBDBDBD, color(submit));
-        ((QComplexEditextTable) activity.findViewById(R.id.aw)).setEditTextValue("Li Lei");
-        ((QComplexEditextTable) activity.findViewById(R.id.ax)).setEditTextValue("11010119900101123X");
-        QComplexEditextTable phone = (QComplexEditextTable) activity.findViewById(R.id.ay);
-        // a wrong phone is marked and stops the submit
-        phone.setEditTextValue("12345");
-        submit.performClick();
-        settle();
-        assertNotNull(phone.getEditText().getCompoundDrawables()[2]);
-        assertEquals(0, ClaimsServer.accepted.size());
+        table(activity, R.id.aw).setEditTextValue("Li Lei");
+        table(activity, R.id.ax).setEditTextValue(idCard);
+        table(activity, R.id.ay).setEditTextValue("13800138000");
+    }
 
-        phone.setEditTextValue("13800138000");
-        submit.performClick();
-        settle();
-        assertEquals(1, ClaimsServer.accepted.size());
+    @Test
+    public void claimFormSubmitsAndStores() {
+        Activity activity = open(11863033, 0);
+        assertEquals(0xFFBDBDBD, color(text(activity, R.string.a5)));
+        fillForm(activity, "110101199001011237");
+        text(activity, R.string.a6).performClick();
+        await(() -> activity.isFinishing());
         assertEquals("Li Lei", ClaimsServer.accepted.get(0).victim.name);
         List<FraudRecord> stored = new IndemnityProofDao().queryAll();
-        assertEquals(1, stored.size());
         assertEquals(120.5f, stored.get(0).amount, 0.001f);
         assertEquals(1, stored.get(0).victimType);
         assertTrue(activity.isFinishing());
         assertEquals(11863034, nextPage().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+    }
+
+    @Test
+    public void claimFormMarksWrongFieldsAndKeepsARefusedClaim() {
+        Activity activity = open(11863033, 0);
+        // page one: a zero amount, a short card and a wrong phone keep the page
+        EditText amount = (EditText) activity.findViewById(R.id.aa);
+        amount.setText("0");
+        table(activity, R.id.aj).setEditTextValue("123");
+        table(activity, R.id.ak).setEditTextValue("555");
+        text(activity, R.string.a5).performClick();
+        assertEquals(null, activity.findViewById(R.id.aw));
+        assertNotNull(amount.getCompoundDrawables()[2]);
+        assertTrue(marked(table(activity, R.id.aj)) && marked(table(activity, R.id.ak)));
+        table(activity, R.id.aj).setEditTextValue("6222020200112233445");
+        table(activity, R.id.ak).setEditTextValue("");
+
+        // page two: a wrong id card and phone are marked on submit and nothing is sent
+        fillForm(activity, "123");
+        table(activity, R.id.ay).setEditTextValue("12345");
+        View submit = text(activity, R.string.a6);
+        submit.performClick();
+        settle();
+        assertTrue(marked(table(activity, R.id.ax)) && marked(table(activity, R.id.ay)));
+        assertEquals(0, ClaimsServer.accepted.size());
+
+        // the id card's check character is wrong: the server refuses, the form keeps its input
+        table(activity, R.id.ax).setEditTextValue("11010119900101123X");
+        table(activity, R.id.ay).setEditTextValue("13800138000");
+        submit.performClick();
+        await(() -> activity.getString(2131165346).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(2131165346), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ClaimsServer.accepted.size());
+        assertEquals(0, new IndemnityProofDao().queryAll().size());
+        assertFalse(activity.isFinishing());
+        assertEquals("Li Lei", table(activity, R.id.aw).getEditTextValue());
     }
 
     @Test

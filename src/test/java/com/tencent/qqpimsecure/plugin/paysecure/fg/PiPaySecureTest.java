@@ -1,0 +1,440 @@
+package com.tencent.qqpimsecure.plugin.paysecure.fg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.qqpimsecure.plugin.paysecure.R;
+import com.tencent.qqpimsecure.plugin.paysecure.background.PiPaySecureUD;
+import com.tencent.qqpimsecure.plugin.paysecure.fg.view.outer.PayRiskScanShowerView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import meri.pluginsdk.BasePlugin;
+import meri.pluginsdk.HostPlugins;
+import meri.pluginsdk.PluginActivity;
+import meri.pluginsdk.PluginCallbacks;
+import meri.pluginsdk.PluginContext;
+import meri.pluginsdk.PluginIntent;
+import meri.pluginsdk.PluginMessageHandler;
+import meri.service.scan.ScanEngine;
+import pay.safety.ui.AnimPopup;
+import pay.safety.ui.AppEntry;
+import pay.safety.ui.PaySettings;
+import pay.safety.ui.PluginHolder;
+import pay.safety.ui.ProgressCalculator;
+import pay.safety.ui.ResourceHelper;
+
+/** F1 to F11 and F15: the foreground plug-in's entries as the host calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class PiPaySecureTest {
+    private static final int CALLER = 9001;
+
+    private Application app;
+    private PluginContext host;
+    private PiPaySecure fg;
+    private final List<Bundle> received = new ArrayList<Bundle>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        load(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (PiPaySecure.getInstance() != null) {
+            host.unload();
+        }
+    }
+
+    private void load(boolean install) throws Exception {
+        host = new PluginContext(app);
+        host.load(new PiPaySecureUD(), new PiPaySecure(), install);
+        fg = (PiPaySecure) host.getForeground();
+        settle();
+    }
+
+    /** A caller plug-in that keeps what reaches it, as the host's plug-in CALLER. */
+    @SuppressWarnings("unchecked")
+    private void registerCaller() throws Exception {
+        Field plugins = PluginContext.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        ((Map<Integer, BasePlugin>) plugins.get(host)).put(CALLER, new BasePlugin() {
+            public int dispatch(int action, Bundle request, Bundle response) {
+                return received.add(request) ? 0 : -1;
+            }
+        });
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+    }
+
+
+    /** Runs the main looper until the condition holds (pool threads post to it), at most 10 s. */
+    private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitScan() throws Exception {
+        until(() -> !ScanEngine.get(host).isScanning());
+    }
+
+    private Bundle request(int todo) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("todo", todo);
+        return bundle;
+    }
+
+    private Bundle scanRequest(boolean scanNow) {
+        Bundle bundle = request(11862021);
+        bundle.putInt("LrLV/A", CALLER);
+        bundle.putBoolean("LrKVpw", scanNow);
+        return bundle;
+    }
+
+    private List<Integer> events() {
+        List<Integer> types = new ArrayList<Integer>();
+        for (Bundle bundle : received) {
+            assertEquals(11862020, bundle.getInt("todo"));
+            types.add(bundle.getInt("yhT3vw"));
+        }
+        return types;
+    }
+
+    private Activity desktop(int id) throws Exception {
+        Intent intent = new Intent(app, PluginActivity.class);
+        intent.putExtra(PluginActivity.EXTRA_DESKTOP_ID, id);
+        Activity activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static View withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static String str(int id) {
+        return ResourceHelper.getInstance().getString(id);
+    }
+
+    private List<View> overlays() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    @Test
+    public void installResetsSettingsCreateReadiesAndDestroyReleases() throws Exception {
+        assertEquals(1, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
+        assertEquals("pay_box", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
+        PaySettings.getInstance().setPayIndemnityOpen(true);
+        PaySettings.getInstance().setShortcutCreated(true);
+        host.unload();
+        assertNull(PiPaySecure.getInstance());
+
+        load(false);
+        assertTrue(PaySettings.getInstance().isPayIndemnityOpen());
+        assertEquals(fg, PiPaySecure.getInstance());
+        assertEquals(host, PluginHolder.pluginEnv);
+        assertEquals(app.getString(R.string.c7), str(R.string.c7));
+        host.unload();
+
+        load(true);
+        assertFalse(PaySettings.getInstance().isPayIndemnityOpen());
+        assertFalse(PaySettings.getInstance().isShortcutCreated());
+    }
+
+    @Test
+    public void summaryComesFromResultsOrProtectCount() throws Exception {
+        Bundle out = new Bundle();
+        assertEquals(0, fg.dispatch(0, request(7799048), out));
+        assertEquals(str(R.string.c7), out.getString("6y2phw"));
+        assertEquals(str(R.string.ca), out.getString("VEaCBQ"));
+
+        PaySettings.getInstance().setProtectCount(3);
+        out = new Bundle();
+        fg.dispatch(0, request(7799048), out);
+        assertEquals(String.format(str(R.string.c8), 3), out.getString("VEaCBQ"));
+
+        ScanEngine.get(host).markRisky(app.getPackageName());
+        fg.dispatch(0, scanRequest(true), new Bundle());
+        waitScan();
+        out = new Bundle();
+        fg.dispatch(0, request(7799048), out);
+        assertEquals(String.format(str(R.string.c9), 1), out.getString("6y2phw"));
+        assertEquals(str(R.string.c_), out.getString("VEaCBQ"));
+        assertEquals(2, out.getInt("jrYWgg"));
+    }
+
+    @Test
+    public void scanRequestsReachTheCallerPlugin() throws Exception {
+        registerCaller();
+        // Without "LrKVpw" the caller only joins a running scan; none runs, so nothing arrives.
+        fg.dispatch(0, scanRequest(false), new Bundle());
+        settle();
+        assertTrue(received.isEmpty());
+
+        ScanEngine engine = ScanEngine.get(host);
+        engine.markRisky(app.getPackageName());
+        fg.dispatch(0, scanRequest(true), new Bundle());
+        waitScan();
+        List<Integer> types = events();
+        assertEquals(1, (int) types.get(0));
+        assertEquals(2, (int) types.get(types.size() - 1));
+        assertEquals(1, received.get(received.size() - 1).getInt("554M5g"));
+        List<Integer> progress = received.stream().filter(b -> b.getInt("yhT3vw") == 4).map(b -> b.getInt("jMshrw")).collect(Collectors.toList());
+        assertTrue(progress.contains(ProgressCalculator.calculateScore(3, 100)));
+        assertTrue(progress.contains(ProgressCalculator.calculateScore(0, 100)));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        // A second caller joins a running scan; 11862022 cancels it for both.
+        received.clear();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        synchronized (engine) {
+            fg.dispatch(0, scanRequest(true), new Bundle());
+            fg.dispatch(0, scanRequest(false), new Bundle());
+            assertEquals(0, fg.dispatch(0, request(11862022), new Bundle()));
+        }
+        waitScan();
+        types = events();
+        assertEquals(2, Collections.frequency(types, 1));
+        assertEquals(2, Collections.frequency(types, 3));
+        assertFalse(types.contains(2));
+    }
+
+    @Test
+    public void scanPageShowsTheResultCount() throws Exception {
+        ScanEngine.get(host).markRisky(app.getPackageName());
+        Intent intent = new PluginIntent(11862021);
+        intent.setClass(app, PluginActivity.class);
+        ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
+        waitScan();
+        assertNotNull(withText(controller.get().getWindow().getDecorView(), String.format(str(R.string.c9), 1)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void smsRequestOpensItsPageAsSingleTask() throws Exception {
+        assertEquals(0, fg.dispatch(0, request(11862028), new Bundle()));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PluginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(11862022, started.getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+        assertEquals(2, started.getIntExtra(PluginIntent.EXTRA_LAUNCH_MODE, 0));
+    }
+
+    @Test
+    public void riskStripTipsMitmCheckAndClose() throws Exception {
+        HostPlugins.WifiSecurity wifiSecurity = (HostPlugins.WifiSecurity) host.getPlugin(183);
+        wifiSecurity.scanResult = 3;
+        fg.handleCommand(request(11863020), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("a.p.s.b.a", broadcast.getAction());
+        assertEquals(app.getPackageName(), broadcast.getPackage());
+        PayRiskScanShowerView strip = (PayRiskScanShowerView) overlays().get(0);
+        TextView tip = (TextView) strip.findViewById(R.id.u);
+        View danger = ((ViewGroup) strip.getChildAt(0)).getChildAt(1);
+        settle();
+        assertEquals(str(R.string.bi), tip.getText().toString());
+        idle(1000);
+        assertEquals(1, PaySettings.getInstance().getProtectCount());
+        assertTrue(PaySettings.getInstance().getLastLaunchTime() > 0);
+        // The window is drawn: the danger view slides in, and the strip closes itself after 10 s.
+        strip.draw(new Canvas(Bitmap.createBitmap(320, 96, Bitmap.Config.ARGB_8888)));
+        assertEquals(View.VISIBLE, danger.getVisibility());
+        idle(9000);
+        assertEquals(1, overlays().size());
+        idle(2000);
+        assertTrue(overlays().isEmpty());
+
+        // No attack: the last tip, and the strip closes sooner.
+        wifiSecurity.scanResult = 0;
+        fg.handleCommand(request(11863020), null);
+        settle();
+        strip = (PayRiskScanShowerView) overlays().get(0);
+        idle(3000);
+        assertEquals(str(R.string.bj), ((TextView) strip.findViewById(R.id.u)).getText().toString());
+        assertEquals(2, PaySettings.getInstance().getProtectCount());
+        idle(3000);
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void payBoxGuideShowsAndOpensThePayBox() throws Exception {
+        final List<Bundle> results = new ArrayList<Bundle>();
+        fg.handleCommand(request(11863026), results::add);
+        assertTrue(results.get(0).isEmpty());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(11863020, started.getIntExtra(PluginActivity.EXTRA_DESKTOP_ID, 0));
+        Activity activity = Robolectric.buildActivity(PluginActivity.class, started).setup().get();
+        assertEquals(str(R.string.h), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.i).performClick();
+        assertEquals(11862019, shadowOf(app).getNextStartedActivity().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wifiRiskDialogNegativeTurnsWifiOff() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        Activity activity = desktop(11863019);
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(withText(root, str(R.string.bk)));
+        assertNotNull(withText(root, str(R.string.bl)));
+        withText(root, str(R.string.bn)).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(wifi.isWifiEnabled());
+
+        activity = desktop(11863019);
+        withText(activity.getWindow().getDecorView(), str(R.string.bm)).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void rebootDialogAsksAndCloses() throws Exception {
+        Activity activity = desktop(11863021);
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(withText(root, str(R.string.reboot_title)));
+        withText(root, str(R.string.reboot_later)).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refreshCommandRunsTheCallback() throws Exception {
+        final int[] runs = new int[1];
+        fg.setCallback(() -> runs[0]++);
+        fg.handleCommand(request(11863034), null);
+        assertEquals(1, runs[0]);
+    }
+
+    @Test
+    public void antivirusEventOpensThePageForItsHandlerTypeOnly() throws Exception {
+        final List<Message> messages = new ArrayList<Message>();
+        PluginMessageHandler handler = new PluginMessageHandler() {
+            public boolean handleMessage(Message msg) {
+                messages.add(msg);
+                return true;
+            }
+        };
+        handler.setData(request(11862018));
+        assertEquals(0, fg.handleEvent(0, 65537, handler));
+        assertEquals(11862018, shadowOf(app).getNextStartedActivity().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
+        assertEquals(1, messages.size());
+        assertEquals(0, fg.handleEvent(0, 65538, handler));
+
+        handler.setData(request(7));
+        assertEquals(-9, fg.handleEvent(0, 65537, handler));
+        assertEquals(-9, fg.handleEvent(0, 65538, handler));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, messages.size());
+    }
+
+    @Test
+    public void launchAppTellsTheHostStartsTheAppAndCounts() throws Exception {
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.example.pay";
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        ComponentName main = new ComponentName("com.example.pay", "com.example.pay.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        AppEntry entry = new AppEntry();
+        entry.packageName = "com.example.pay";
+        final Intent[] started = new Intent[1];
+        PiPaySecure.launchApp(app, entry);
+        assertNotNull(field(AnimPopup.class, null, "instance"));
+        until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(main, app.getPackageManager().resolveActivity(started[0], 0).activityInfo.getComponentName());
+        Object guard = field(PiPaySecureUD.class, host.getBackground(), "payGuard");
+        assertEquals(true, field(guard.getClass(), guard, "pendingBlock"));
+        assertEquals(1, PaySettings.getInstance().getProtectCount());
+        assertTrue(PaySettings.getInstance().getLastLaunchTime() > 0);
+        idle(1000);
+        // The popup played its animation, went away and was released.
+        assertNull(field(AnimPopup.class, null, "instance"));
+
+        entry.packageName = "com.example.missing";
+        PiPaySecure.launchApp(app, entry);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(str(R.string.launch_app_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, PaySettings.getInstance().getProtectCount());
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void nullAndUnknownRequestsAreRefused() throws Exception {
+        final List<Bundle> results = new ArrayList<Bundle>();
+        PluginCallbacks.ResultCallback callback = results::add;
+        assertEquals(-3, fg.dispatch(0, null, new Bundle()));
+        assertEquals(-3, fg.dispatch(0, request(7799048), null));
+        assertEquals(-9, fg.dispatch(0, request(42), new Bundle()));
+        fg.handleCommand(null, callback);
+        fg.handleRequest(0, null, callback);
+        assertTrue(results.isEmpty());
+        fg.handleRequest(0, request(42), callback);
+        assertTrue(results.get(0).isEmpty());
+        assertNull(fg.createView(42, null));
+        assertNull(fg.createDesktopView(42, null, null));
+    }
+}
