@@ -405,7 +405,8 @@ public class PiPaySecureTest {
         assertEquals(true, field(guard.getClass(), guard, "pendingBlock"));
         assertEquals(1, PaySettings.getInstance().getProtectCount());
         assertTrue(PaySettings.getInstance().getLastLaunchTime() > 0);
-        idle(1000);
+        idle(500);
+        idle(500);
         // The popup played its animation, went away and was released.
         assertNull(field(AnimPopup.class, null, "instance"));
 

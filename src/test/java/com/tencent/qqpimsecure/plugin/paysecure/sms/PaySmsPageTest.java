@@ -43,6 +43,7 @@ import meri.pluginsdk.PluginContext;
 import meri.pluginsdk.PluginIntent;
 import meri.service.aresengine.model.SmsEntity;
 import pay.safety.ui.PaySmsDao;
+import tcs.NumberMarkService;
 import uilib.components.QBatchOperationBar;
 
 /** F20 / F21 and the pay SMS store (B1, B8 11862026, 11862027, 11862023), through the host's entries. */
@@ -186,6 +187,7 @@ public class PaySmsPageTest {
         noAddress.setBody("\u9a8c\u8bc1\u7801 5555");
         noAddress.setDate(2500L);
         noAddress.setThreadId(thread.getLong(0));
+        thread.close();
         PaySmsDao.getInstance().insert(noAddress);
         Activity activity = open(11862022);
         ListView list = (ListView) activity.findViewById(R.id.cr);
@@ -222,6 +224,7 @@ public class PaySmsPageTest {
         settle();
         assertEquals(3, PaySmsDao.getInstance().queryAll().size());
         assertEquals(2, inboxCount());
+        assertTrue(((NumberMarkService) host.getService(30)).reports.get(0).startsWith("10086@"));
 
         // delete
         list.layout(0, 0, 480, 800);

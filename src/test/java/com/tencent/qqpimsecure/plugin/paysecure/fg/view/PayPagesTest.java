@@ -27,6 +27,8 @@ import com.tencent.qqpimsecure.plugin.paysecure.background.PiPaySecureUD;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.view.software.ProtectedSoftwareListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +56,9 @@ import pay.safety.ui.PaySmsDao;
 import pay.safety.ui.ScanManager;
 import pay.safety.ui.WorkThreadHolder;
 import tcs.BaseListItem;
+import tcs.DebugConfig;
 import tcs.IconTitleItem;
+import tcs.SdcardUtil;
 import uilib.components.BackgroundView;
 
 /** F12 main page, F13 protected apps page, F14 pay box: pages of the host's page activity, app list from the background. */
@@ -292,7 +296,7 @@ public class PayPagesTest {
     // ---- rules and branches the pages rest on
 
     @Test
-    public void mainPageHeaderHasItsOwnTextForZeroAndCapsAt999() throws Exception {
+    public void mainPageHeaderZeroTextAndCapAndDebugExport() throws Exception {
         start();
         Activity activity = open(11862017);
         assertNotNull(text(activity, activity.getString(R.string.d)));
@@ -304,9 +308,18 @@ public class PayPagesTest {
         assertEquals(String.format(activity.getString(R.string.br), 0), appsRow.primaryText.toString());
         assertFalse(appsRow.selected);
 
+        // the pay-app list goes to pay_apps.txt in debug mode only
+        File export = new File(SdcardUtil.getExternalStorageDirectory(), "pay_apps.txt");
+        assertFalse(export.exists());
         PaySettings.getInstance().setProtectCount(1500);
-        activity = open(11862017);
+        DebugConfig.debugMode = true;
+        try {
+            activity = open(11862017);
+        } finally {
+            DebugConfig.debugMode = false;
+        }
         assertNotNull(text(activity, String.format(activity.getString(R.string.c), "999+")));
+        assertTrue(new String(Files.readAllBytes(export.toPath())).startsWith("pkg=" + MM + "\npkg=" + QQ + "\n"));
     }
 
     @Test
