@@ -1,8 +1,9 @@
 package com.tencent.qqpimsecure.plugin.paysecure.sms;
 
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.await;
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -26,7 +26,6 @@ import com.tencent.qqpimsecure.plugin.paysecure.R;
 import com.tencent.qqpimsecure.plugin.paysecure.background.PiPaySecureUD;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,24 +71,6 @@ public class PaySmsPageTest {
         sms.date = date;
         PaySmsDao.getInstance().insert(sms);
         return sms;
-    }
-
-    private void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    /** Settles until done holds: the batch tasks run on pool threads. */
-    private void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            settle();
-        }
     }
 
     /** Starts a page in the host's page activity; a list page is waited for until its load arrives. */

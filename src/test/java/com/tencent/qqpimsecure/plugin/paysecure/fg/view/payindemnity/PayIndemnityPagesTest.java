@@ -1,5 +1,7 @@
 package com.tencent.qqpimsecure.plugin.paysecure.fg.view.payindemnity;
 
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.await;
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,6 @@ import com.tencent.qqpimsecure.plugin.paysecure.background.PiPaySecureUD;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.CallURLSpan;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -68,24 +68,6 @@ public class PayIndemnityPagesTest {
     @After
     public void tearDown() throws Exception {
         host.unload();
-    }
-
-    private void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    /** Settles until done holds: requests run on pool threads. */
-    private void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            settle();
-        }
     }
 
     private Activity open(int page, int entrance) {
