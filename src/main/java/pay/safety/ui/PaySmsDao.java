@@ -10,7 +10,7 @@ import meri.service.aresengine.model.SmsEntity;
 
 /**
  * The pay SMS store: rows of the table PoseidonDbHelper creates, reached through
- * PluginHolder.provider. Every change is told to the listener set last.
+ * PluginHolder.provider. Every pay SMS stored is told to the listener set last.
  */
 public class PaySmsDao {
 
@@ -89,11 +89,7 @@ public class PaySmsDao {
      * Gives the number of rows removed.
      */
     public int deleteById(long id) {
-        int count = PluginHolder.provider.delete(PoseidonDbHelper.TABLE, "_id = ?", new String[]{String.valueOf(id)});
-        if (count > 0) {
-            notifyChanged();
-        }
-        return count;
+        return PluginHolder.provider.delete(PoseidonDbHelper.TABLE, "_id = ?", new String[]{String.valueOf(id)});
     }
 
     public int markReadById(long id) {
@@ -119,11 +115,7 @@ public class PaySmsDao {
     private int markRead(String where, String[] whereArgs) {
         ContentValues values = new ContentValues();
         values.put("read", Integer.valueOf(1));
-        int count = PluginHolder.provider.update(PoseidonDbHelper.TABLE, values, where, whereArgs);
-        if (count > 0) {
-            notifyChanged();
-        }
-        return count;
+        return PluginHolder.provider.update(PoseidonDbHelper.TABLE, values, where, whereArgs);
     }
 
     private void notifyChanged() {

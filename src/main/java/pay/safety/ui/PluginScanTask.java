@@ -28,11 +28,12 @@ public class PluginScanTask implements ScanTask2 {
     }
 
     /**
-     * Joins the running scan only; false when none runs.
+     * Starts a full scan, or joins the running one.
      */
     @Override
     public boolean performScan(PluginContext env, ScanListener listener, int type) {
-        return engine().isScanning();
+        engine().start();
+        return true;
     }
 
     /**

@@ -115,8 +115,8 @@ public class ScanManager {
     }
 
     /**
-     * Convenience wrapper: adds a listener and joins the running scan with it.
-     * The listener is removed again if there is no scan to join.
+     * Convenience wrapper: adds a listener and immediately starts a full scan with it.
+     * The listener is removed again if the scan cannot be started.
      */
     public boolean registerListener(ScanListener listener) {
 	addListener(listener);

@@ -24,7 +24,7 @@ public interface ScanTask2 {
     ScanResult buildResult();
 
     /**
-     * Joins the running scan. False when there is none to join.
+     * Starts a full scan (or joins the running one). False when it cannot be started.
      */
     boolean performScan(PluginContext env, ScanListener listener, int type);
 

@@ -117,8 +117,11 @@ public class SecureHelper {
         PiPaySecure.getInstance().startPluginActivity(intent, false);
     }
 
+    /**
+     * The system's network settings, for a page that needs the network.
+     */
     public static void sendShortcutRequest(BasePlugin plugin) {
-        createShortcut(ResourceHelper.getInstance(), plugin.getContext());
+        plugin.startPluginActivity(new PluginIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS)), false);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.tencent.qqpimsecure.plugin.paysecure;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,10 +24,13 @@ public final class Settle {
         }
     }
 
-    /** Settles until done holds, at most 100 rounds. */
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+    /** Settles until done holds, at most 100 rounds; fails when it never does. */
+    public static void await(BooleanSupplier condition) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 100 && !done; i++) {
             settle();
+            done = condition.getAsBoolean();
         }
+        assertTrue(done);
     }
 }

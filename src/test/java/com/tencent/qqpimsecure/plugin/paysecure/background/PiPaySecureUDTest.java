@@ -1,5 +1,6 @@
 package com.tencent.qqpimsecure.plugin.paysecure.background;
 
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,15 +98,6 @@ public class PiPaySecureUDTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits (up to 5 s) for work on the host's pool threads. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            idle(10);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
     private BroadcastCenter broadcasts() {
         return (BroadcastCenter) host.getService(8);
     }
@@ -121,14 +112,14 @@ public class PiPaySecureUDTest {
         return bundle;
     }
 
-    private Bundle asyncTodo(Bundle request) throws Exception {
+    private Bundle asyncTodo(Bundle request) {
         Bundle[] answer = new Bundle[1];
         host.getBackground().handleAsyncTodo(request, response -> answer[0] = response);
         await(() -> answer[0] != null);
         return answer[0];
     }
 
-    private ArrayList<String> appList() throws Exception {
+    private ArrayList<String> appList() {
         return asyncTodo(todo(11863021)).getStringArrayList("app_list");
     }
 

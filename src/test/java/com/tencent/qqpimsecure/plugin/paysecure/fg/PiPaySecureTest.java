@@ -1,5 +1,7 @@
 package com.tencent.qqpimsecure.plugin.paysecure.fg;
 
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.await;
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +67,7 @@ import pay.safety.ui.PluginHolder;
 import pay.safety.ui.ProgressCalculator;
 import pay.safety.ui.ResourceHelper;
 
-/** F1 to F11 and F15: the foreground plug-in's entries as the host calls them. */
+/** F1 to F8, F11 and F15: the foreground plug-in's entries as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PiPaySecureTest {
     private static final int CALLER = 9001;
@@ -111,23 +113,6 @@ public class PiPaySecureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
-    }
-
-
-    /** Runs the main looper until the condition holds (pool threads post to it), at most 10 s. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for a pool thread alone, the main looper left as it is, at most 10 s. */
     private static void poll(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
@@ -136,7 +121,7 @@ public class PiPaySecureTest {
     }
 
     private void waitScan() throws Exception {
-        until(() -> !ScanEngine.get(host).isScanning());
+        await(() -> !ScanEngine.get(host).isScanning());
     }
 
     private Bundle request(int todo) {
@@ -226,14 +211,10 @@ public class PiPaySecureTest {
     @Test
     public void scanRequestsReachTheCallerPlugin() throws Exception {
         registerCaller();
-        // Without "LrKVpw" the caller only joins a running scan; none runs, so nothing arrives.
-        fg.dispatch(0, scanRequest(false), new Bundle());
-        settle();
-        assertTrue(received.isEmpty());
-
+        // Without "LrKVpw" the caller is registered and a full scan starts with it.
         ScanEngine engine = ScanEngine.get(host);
         engine.markRisky(app.getPackageName());
-        fg.dispatch(0, scanRequest(true), new Bundle());
+        fg.dispatch(0, scanRequest(false), new Bundle());
         waitScan();
         List<Integer> types = events();
         assertEquals(1, (int) types.get(0));
@@ -298,9 +279,14 @@ public class PiPaySecureTest {
         assertTrue(PaySettings.getInstance().getLastLaunchTime() > 0);
         idle(3500);
         assertEquals(str(R.string.bi), tip.getText().toString());
-        // The window is drawn: the danger view slides in, and the strip closes itself.
-        strip.draw(new Canvas(Bitmap.createBitmap(320, 96, Bitmap.Config.ARGB_8888)));
+        // The window is drawn while the danger view slides into sight, then the strip closes itself.
+        for (int i = 0; i < 10; i++) {
+            strip.draw(new Canvas(Bitmap.createBitmap(320, 96, Bitmap.Config.ARGB_8888)));
+            Thread.sleep(60);
+            idle(16);
+        }
         assertEquals(View.VISIBLE, danger.getVisibility());
+        assertTrue(danger.getHeight() > 0 && danger.getBottom() > danger.getHeight() / 2 && danger.getTop() < strip.getHeight());
         idle(12000);
         assertTrue(overlays().isEmpty());
 
@@ -348,23 +334,6 @@ public class PiPaySecureTest {
     }
 
     @Test
-    public void rebootDialogAsksAndCloses() throws Exception {
-        Activity activity = desktop(11863021);
-        View root = activity.getWindow().getDecorView();
-        assertNotNull(withText(root, str(R.string.reboot_title)));
-        withText(root, str(R.string.reboot_later)).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void refreshCommandRunsTheCallback() throws Exception {
-        final int[] runs = new int[1];
-        fg.setCallback(() -> runs[0]++);
-        fg.handleCommand(request(11863034), null);
-        assertEquals(1, runs[0]);
-    }
-
-    @Test
     public void antivirusEventOpensThePageForItsHandlerTypeOnly() throws Exception {
         final List<Message> messages = new ArrayList<Message>();
         PluginMessageHandler handler = new PluginMessageHandler() {
@@ -401,7 +370,7 @@ public class PiPaySecureTest {
         final Intent[] started = new Intent[1];
         PiPaySecure.launchApp(app, entry);
         assertNotNull(field(AnimPopup.class, null, "instance"));
-        until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(main, app.getPackageManager().resolveActivity(started[0], 0).activityInfo.getComponentName());
         Object guard = field(PiPaySecureUD.class, host.getBackground(), "payGuard");
         assertEquals(true, field(guard.getClass(), guard, "pendingBlock"));
@@ -414,7 +383,7 @@ public class PiPaySecureTest {
 
         entry.packageName = "com.example.missing";
         PiPaySecure.launchApp(app, entry);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(str(R.string.launch_app_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, PaySettings.getInstance().getProtectCount());
     }

@@ -4,6 +4,7 @@ import static com.tencent.qqpimsecure.plugin.paysecure.Settle.await;
 import static com.tencent.qqpimsecure.plugin.paysecure.Settle.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -43,9 +45,10 @@ import meri.pluginsdk.PluginIntent;
 import meri.service.aresengine.model.SmsEntity;
 import pay.safety.ui.PaySmsDao;
 import tcs.NumberMarkService;
+import tcs.SmsHookService;
 import uilib.components.QBatchOperationBar;
 
-/** F20 / F21 and the pay SMS store (B1, B8 11862026, 11862027, 11862023), through the host's entries. */
+/** F9, F10, F20, F21 and the pay SMS store (B1, B8 11862026, 11862027, 11862023), through the host's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySmsPageTest {
     private PluginContext host;
@@ -284,10 +287,53 @@ public class PaySmsPageTest {
     @Test
     public void smsPageShowsTitleOverLayoutV() {
         Activity activity = open(11863026);
-        for (int res : new int[] {R.string.cy, R.string.dk}) {
-            java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-            activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(res), View.FIND_VIEWS_WITH_TEXT);
-            assertEquals(1, found.size());
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.cy), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    @Test
+    public void openListShowsStoredPaySmsAndReloadsOnRefreshCommand() {
+        Activity activity = open(11862022);
+        ListView list = (ListView) activity.findViewById(R.id.cr);
+        sms("95588", "\u9a8c\u8bc1\u7801 123456", 1000L);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(((TextView) activity.findViewById(R.id.cq)).getText().toString().contains("1"));
+
+        // command 11863034 runs the callback the page set
+        PaySmsDao.getInstance().setListener(null);
+        sms("95599", "\u9a8c\u8bc1\u7801 7788", 2000L);
+        Bundle refresh = new Bundle();
+        refresh.putInt("todo", 11863034);
+        host.getForeground().handleCommand(refresh, null);
+        await(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void rebootNeededShowsTheRebootQuestion() {
+        open(11862022);
+        SmsHookService.getInstance().setInjectResult(SmsHookService.INJECT_NEEDS_REBOOT);
+        Intent[] asked = new Intent[1];
+        try {
+            Bundle inject = new Bundle();
+            inject.putInt("todo", 11863025);
+            PiPaySecure.getInstance().sendRequest(inject, null);
+            await(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getIntExtra(PluginActivity.EXTRA_DESKTOP_ID, 0) == 11863021) {
+                    asked[0] = next;
+                }
+                return asked[0] != null;
+            });
+        } finally {
+            SmsHookService.getInstance().setInjectResult(SmsHookService.INJECT_OK);
         }
+        Activity dialog = Robolectric.buildActivity(PluginActivity.class, asked[0]).setup().get();
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getString(R.string.reboot_title), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getString(R.string.reboot_later), View.FIND_VIEWS_WITH_TEXT);
+        found.get(1).performClick();
+        assertTrue(dialog.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.qqpimsecure.plugin.paysecure.fg.view;
 
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,7 +29,6 @@ import com.tencent.qqpimsecure.plugin.paysecure.fg.view.software.ProtectedSoftwa
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,17 +118,6 @@ public class PayPagesTest {
 
     private void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 
     private ActivityController<PluginActivity> build(int page) {
@@ -360,7 +348,8 @@ public class PayPagesTest {
         BackgroundView intro = find(activity, BackgroundView.class);
         assertTrue(intro.isShown());
         assertNotNull(text(activity, activity.getString(R.string.c3)));
-        assertNotNull(text(activity, activity.getString(R.string.c4)));
+        text(activity, activity.getString(R.string.c4)).performClick();
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
     }
 
     @Test

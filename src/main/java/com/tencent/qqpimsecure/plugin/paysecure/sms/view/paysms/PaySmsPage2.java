@@ -444,6 +444,18 @@ public class PaySmsPage2
     ((ThreadPoolService)PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(loadTask, "load_sms");
   }
   
+  @Override
+  public Object getData()
+  {
+    return this.smsManager.queryAll();
+  }
+  
+  @Override
+  public void onDataLoaded(Object data)
+  {
+    this.uiHandler.obtainMessage(1, data).sendToTarget();
+  }
+  
   public BaseTemplate createContentView()
   {
     ArrayList buttons = new ArrayList();
@@ -672,9 +684,7 @@ public class PaySmsPage2
               break;
             }
             case 5: 
-              Bundle appListTodo = new Bundle();
-              appListTodo.putInt("todo", 11863021);
-              PiPaySecure.getInstance().sendRequest(appListTodo, null);
+              PiPaySecure.getInstance().showDesktopView(11863021, new Bundle());
               break;
             default: 
               break;

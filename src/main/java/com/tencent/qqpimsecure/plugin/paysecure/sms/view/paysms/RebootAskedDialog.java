@@ -16,25 +16,34 @@ import uilib.components.QDesktopDialogView;
  * buttons close the desktop activity; the positive one also asks the system to reboot, which
  * fails quietly without the reboot permission.
  */
-public class RebootAskedDialog extends QDesktopDialogView {
-
-    public RebootAskedDialog(final Activity activity) {
-        super(null, activity);
-        setTitle(ResourceHelper.getInstance().getString(R.string.reboot_title));
-        setMessage(ResourceHelper.getInstance().getString(R.string.reboot_message));
-        setPositiveButton(ResourceHelper.getInstance().getString(R.string.reboot_now), new View.OnClickListener() {
-            public void onClick(View view) {
-                activity.finish();
-                try {
-                    ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).reboot(null);
-                } catch (Throwable th) {
-                }
-            }
-        });
-        setNegativeButton(ResourceHelper.getInstance().getString(R.string.reboot_later), new View.OnClickListener() {
-            public void onClick(View view) {
-                activity.finish();
-            }
-        });
-    }
+public class RebootAskedDialog
+  extends QDesktopDialogView
+{
+  public RebootAskedDialog(final Activity activity)
+  {
+    super(null, activity);
+    setTitle(ResourceHelper.getInstance().getString(R.string.reboot_title));
+    setMessage(ResourceHelper.getInstance().getString(R.string.reboot_message));
+    setPositiveButton(ResourceHelper.getInstance().getString(R.string.reboot_now), new View.OnClickListener()
+    {
+      public void onClick(View view)
+      {
+        activity.finish();
+        try
+        {
+          ((PowerManager)activity.getSystemService(Context.POWER_SERVICE)).reboot(null);
+        }
+        catch (Throwable th)
+        {
+        }
+      }
+    });
+    setNegativeButton(ResourceHelper.getInstance().getString(R.string.reboot_later), new View.OnClickListener()
+    {
+      public void onClick(View view)
+      {
+        activity.finish();
+      }
+    });
+  }
 }
