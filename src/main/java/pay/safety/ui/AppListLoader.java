@@ -130,10 +130,10 @@ public abstract class AppListLoader implements Runnable {
                     @Override
                     public void onError(int resultCode, String message, Bundle extras) {
                         if (resultCode == -16) {
-                            // Resends ten times, 500 ms apart, on the calling thread, using the
-                            // error's extras. The counter is shared, so errors from these resends
-                            // send nothing more.
-                            while (retryCount < 10) {
+                            // Each such error resends once, 500 ms later, on the calling thread,
+                            // using the error's extras. The counter is shared, so at most ten
+                            // resends go out, and the first success ends them.
+                            if (retryCount < 10) {
                                 retryCount++;
                                 try {
                                     Thread.sleep(500);
@@ -165,7 +165,7 @@ public abstract class AppListLoader implements Runnable {
                                             onLoaded(items);
                                         }
                                     });
-                            msg.obj = 1000;
+                            msg.obj = ScanTask.MAIN_TOKEN;
                             msg.sendToTarget();
                         }
                     }

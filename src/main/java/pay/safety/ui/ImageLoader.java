@@ -172,6 +172,16 @@ public class ImageLoader implements Handler.Callback {
     }
 
     /**
+     * Quits the loader thread; a later load starts a new one.
+     */
+    public void release() {
+        if (loaderThread != null) {
+            loaderThread.quit();
+            loaderThread = null;
+        }
+    }
+
+    /**
      * Restarts loading only if requests queued up while paused.
      */
     public void resume() {
@@ -307,10 +317,8 @@ public class ImageLoader implements Handler.Callback {
             Iterator<String> it2 = pendingKeys.iterator();
             while (it2.hasNext()) {
                 String url = it2.next();
-                Bitmap bmp = decodeFile(url);
-                if (bmp != null) {
-                    ImageLoader.this.putLoaded(url, bmp);
-                }
+                // A null bitmap marks the entry failed, so the view stops waiting for it.
+                ImageLoader.this.putLoaded(url, decodeFile(url));
             }
         }
     }

@@ -7,6 +7,9 @@ import android.os.Message;
  * Refreshes the engine state on a background thread and posts the result to the main handler.
  */
 public abstract class ScanTask implements Runnable {
+    /** Tags what the tasks post to the main handler; removal compares tokens by identity. */
+    public static final Object MAIN_TOKEN = 1000;
+
     protected Handler mMainHandler;
     protected ScanManager mVirusEngineMgr;
 
@@ -26,7 +29,7 @@ public abstract class ScanTask implements Runnable {
                 onScanResult(result);
             }
         });
-        msg.obj = 1000;
+        msg.obj = MAIN_TOKEN;
         msg.sendToTarget();
     }
 

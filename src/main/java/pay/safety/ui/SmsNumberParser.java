@@ -16,7 +16,8 @@ public class SmsNumberParser {
         // Remove keywords that indicate phone number context
         String cleaned = stripKeywords(content);
         List<String> results = new ArrayList<String>();
-        char[] chars = cleaned.toCharArray();
+        // A closing space ends a run that reaches the end of the text.
+        char[] chars = (cleaned + " ").toCharArray();
         int len = chars.length;
         // Searched after stripping, so the 码 inside 手机号码 or 密码 never counts as the start.
         int idx = cleaned.indexOf("\u7801"); // find "码"
@@ -29,8 +30,8 @@ public class SmsNumberParser {
             if (c >= '0' && c <= '9') {
                 StringBuilder numBuf = new StringBuilder();
                 int j = i;
-                // A run grows over digits and . : * - and ends only at another character; a run
-                // reaching the end of the text is never added.
+                // A run grows over digits and . : * - and ends only at another character, such as
+                // the closing space.
                 while (j < len) {
                     char ch = chars[j];
                     String chStr = String.valueOf(ch);
@@ -100,7 +101,7 @@ public class SmsNumberParser {
         // Remove keywords that indicate phone number context
         String cleaned = stripKeywords(content);
         List<String> results = new ArrayList<String>();
-        char[] chars = cleaned.toCharArray();
+        char[] chars = (cleaned + " ").toCharArray();
         int len = chars.length;
         // Here 码 only gates the scan; digits before it are taken as well.
         if (!cleaned.contains("\u7801")) { // "码"

@@ -366,7 +366,7 @@ public class PayAppGuard {
       if ((appInfoList != null) && (appInfoList.size() != 0))
       {
          ActivityManager.RunningTaskInfo topTask = SystemUtil.getTopTask(context);
-         if (topTask != null)
+         if ((topTask != null) && (topTask.topActivity != null))
          {
             String topPackage = topTask.topActivity.getPackageName();
             Iterator<ActivityManager.RunningTaskInfo> iterator = appInfoList.iterator();

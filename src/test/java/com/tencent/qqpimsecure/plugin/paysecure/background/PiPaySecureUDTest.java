@@ -44,6 +44,7 @@ import pay.safety.ui.PaySettings;
 import pay.safety.ui.PaySmsDao;
 import pay.safety.ui.PluginHolder;
 import pay.safety.ui.SmsFilterConfig;
+import pay.safety.ui.SmsNumberParser;
 import tcs.BroadcastCenter;
 import tcs.JceHelper;
 import tcs.NumberMarkService;
@@ -312,6 +313,13 @@ public class PiPaySecureUDTest {
         assertEquals("+8613800138000", PaySmsDao.getInstance().queryAll().get(0).address);
         assertTrue(PaySmsDao.getInstance().queryAll().get(0).body.contains("123456"));
         assertEquals(1, changes[0]);
+
+        // a code that ends the text counts too, whichever way it is looked for
+        String codeLast = "Order 5566, \u9a8c\u8bc1\u7801 7788";
+        receiveSms("95599", codeLast);
+        await(() -> PaySmsDao.getInstance().queryAll().size() == 2);
+        assertEquals(Arrays.asList("7788"), SmsNumberParser.extractNumbersAfterCode(codeLast));
+        assertEquals(Arrays.asList("5566", "7788"), SmsNumberParser.extractNumbers(codeLast));
     }
 
     @Test

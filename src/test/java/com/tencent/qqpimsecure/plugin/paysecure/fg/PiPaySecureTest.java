@@ -287,6 +287,8 @@ public class PiPaySecureTest {
         }
         assertEquals(View.VISIBLE, danger.getVisibility());
         assertTrue(danger.getHeight() > 0 && danger.getBottom() > danger.getHeight() / 2 && danger.getTop() < strip.getHeight());
+        // the slide ends with the danger view at its place
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) danger.getLayoutParams()).topMargin);
         idle(12000);
         assertTrue(overlays().isEmpty());
 
@@ -300,6 +302,16 @@ public class PiPaySecureTest {
         assertEquals(str(R.string.bj), ((TextView) strip.findViewById(R.id.u)).getText().toString());
         idle(3000);
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void riskStripShownAgainStaysUp() throws Exception {
+        fg.handleCommand(request(11863020), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        PayRiskScanShowerView strip = (PayRiskScanShowerView) overlays().get(0);
+        strip.show();
+        idle(1000);
+        assertTrue(strip.isAttachedToWindow());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tencent.qqpimsecure.plugin.paysecure.sms;
 import static com.tencent.qqpimsecure.plugin.paysecure.Settle.await;
 import static com.tencent.qqpimsecure.plugin.paysecure.Settle.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +32,13 @@ import com.tencent.qqpimsecure.plugin.paysecure.R;
 import com.tencent.qqpimsecure.plugin.paysecure.background.PiPaySecureUD;
 import com.tencent.qqpimsecure.plugin.paysecure.fg.PiPaySecure;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +54,7 @@ import meri.pluginsdk.PluginActivity;
 import meri.pluginsdk.PluginContext;
 import meri.pluginsdk.PluginIntent;
 import meri.service.aresengine.model.SmsEntity;
+import pay.safety.ui.ImageLoader;
 import pay.safety.ui.PaySmsDao;
 import tcs.NumberMarkService;
 import tcs.SmsHookService;
@@ -120,7 +132,7 @@ public class PaySmsPageTest {
         assertEquals(1, PaySmsDao.getInstance().queryAll().size());
     }
 
-    /** A contacts provider that knows one contact, 10086 "My Bank". */
+    /** A contacts provider that knows one contact, 10086 "My Bank", with a photo. */
     public static class OneContactProvider extends ContentProvider {
         public boolean onCreate() {
             return true;
@@ -131,7 +143,8 @@ public class PaySmsPageTest {
             if ("10086".equals(uri.getLastPathSegment())) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    row[i] = projection[i].equals("_id") ? (Object) 7L : projection[i].equals("display_name") ? "My Bank" : projection[i].equals("number") ? "10086" : null;
+                    row[i] = projection[i].equals("_id") ? (Object) 7L : projection[i].equals("display_name") ? "My Bank" : projection[i].equals("number") ? "10086"
+                            : projection[i].equals("photo_thumb_uri") ? "content://com.android.contacts/photo/7" : null;
                 }
                 cursor.addRow(row);
             }
@@ -140,6 +153,16 @@ public class PaySmsPageTest {
 
         public String getType(Uri uri) {
             return null;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                File photo = File.createTempFile("photo", ".png");
+                Files.write(photo.toPath(), new byte[] {1, 2, 3});
+                return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
         }
 
         public Uri insert(Uri uri, ContentValues values) {
@@ -234,6 +257,41 @@ public class PaySmsPageTest {
             }
         }
         return null;
+    }
+
+    private static Set<Thread> photoLoaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("YellowPagePhotoLoader") && t.isAlive()).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void senderPhotosStopLoadingOnAMissingFileAndWithThePage() throws Exception {
+        // a photo whose file is gone shows the default image, and the loader stops asking for it
+        ImageLoader photos = ImageLoader.create(R.drawable.b2);
+        photos.show(new ImageView(RuntimeEnvironment.getApplication()), "/no/such/photo", 0, null);
+        settle();
+        Thread.sleep(100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        photos.release();
+
+        // the page's photo loader thread ends with the page
+        Robolectric.setupContentProvider(OneContactProvider.class, "com.android.contacts");
+        sms("10086", "\u9a8c\u8bc1\u7801 4321 again", 3000L);
+        Set<Thread> earlier = photoLoaders();
+        ActivityController<PluginActivity> controller = start(11862022);
+        ListView list = (ListView) controller.get().findViewById(R.id.cr);
+        Set<Thread> started = new HashSet<Thread>();
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            started.addAll(photoLoaders());
+            started.removeAll(earlier);
+            return !started.isEmpty();
+        });
+        controller.pause().stop().destroy();
+        for (Thread loader : started) {
+            loader.join(2000);
+            assertFalse(loader.isAlive());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tencent.qqpimsecure.plugin.paysecure.fg.view;
 
+import static com.tencent.qqpimsecure.plugin.paysecure.Settle.await;
 import static com.tencent.qqpimsecure.plugin.paysecure.Settle.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,9 +32,13 @@ import com.tencent.qqpimsecure.plugin.paysecure.fg.view.software.ProtectedSoftwa
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,6 +185,10 @@ public class PayPagesTest {
         return null;
     }
 
+    private static Set<Thread> workThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("PaySecureWorkHandler")).collect(Collectors.toSet());
+    }
+
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
@@ -238,6 +249,7 @@ public class PayPagesTest {
     @Test
     public void protectedAppsPageListsByTypeAndLaunches() throws Exception {
         start(ALIPAY, TENPAY, MM, TAOBAO + "!");
+        Set<Thread> earlier = workThreads();
         Activity activity = open(11863023);
         ProtectedSoftwareListView list = find(activity, ProtectedSoftwareListView.class);
         assertEquals(3, list.getAdapter().getCount());
@@ -253,6 +265,16 @@ public class PayPagesTest {
         settle();
         assertEquals(new ComponentName(MM, MM + ".Main"), next().getComponent());
         assertEquals(count + 1, PaySettings.getInstance().getProtectCount());
+
+        // the page gives its work thread back, which quits once it has been idle for 10 s
+        Set<Thread> worker = workThreads();
+        worker.removeAll(earlier);
+        assertEquals(1, worker.size());
+        opened.get(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread thread = worker.iterator().next();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
@@ -311,6 +333,38 @@ public class PayPagesTest {
     }
 
     @Test
+    public void mainPageHeaderWithoutRingWidthStillDraws() throws Exception {
+        start();
+        ActivityController<PluginActivity> controller = build(11862017).create();
+        controller.get().findViewById(R.id.bn).setVisibility(View.GONE);
+        controller.start().resume().visible();
+        settle();
+        assertFalse(controller.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw());
+    }
+
+    @Test
+    public void mainPageDestroyedDropsItsQueuedWork() throws Exception {
+        start(QQ);
+        PaySettings.getInstance().setShortcutCreated(true);
+        // the work thread is kept busy until the page is gone
+        CountDownLatch destroyed = new CountDownLatch(1);
+        new Handler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper()).post(() -> {
+            try {
+                destroyed.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        ActivityController<PluginActivity> controller = build(11862017).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.bt);
+        controller.pause().stop().destroy();
+        destroyed.countDown();
+        settle();
+        settle();
+        assertEquals(String.format(app.getString(R.string.br), 0), ((ListItem) list.getAdapter().getItem(1)).primaryText.toString());
+        WorkThreadHolder.getInstance().releaseWorkThread();
+    }
+
+    @Test
     public void mainPageFirstCreateOfflineOpensTheEntranceAndFinishes() throws Exception {
         start();
         offline();
@@ -350,6 +404,25 @@ public class PayPagesTest {
         assertNotNull(text(activity, activity.getString(R.string.c3)));
         text(activity, activity.getString(R.string.c4)).performClick();
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
+    }
+
+    @Test
+    public void protectedAppsPageLoadsOnceWhenTheBackgroundAnswersLate() throws Exception {
+        start(MM, TENPAY);
+        java.lang.reflect.Field background = PluginContext.class.getDeclaredField("background");
+        background.setAccessible(true);
+        Object running = background.get(host);
+        background.set(host, null);
+        Activity activity = open(11863023);
+        // the first requests find no background half and are sent again, 500 ms apart
+        Thread.sleep(1200);
+        background.set(host, running);
+        ProtectedSoftwareListView list = find(activity, ProtectedSoftwareListView.class);
+        await(() -> list.getAdapter().getCount() > 0);
+        settle();
+        settle();
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class MainViewHeaderNew extends RelativeLayout {
         satelliteView = (SatelliteView) ResourceHelper.findView(this, R.id.bn);
         // Ring radii come from satelliteView's size, which is 0 until layout. The listener waits
         // for a real width, builds the rings once, then removes itself. Returning false skips the
-        // frame being drawn.
+        // frame the rings are built in; frames before it are drawn.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
@@ -110,8 +110,9 @@ public class MainViewHeaderNew extends RelativeLayout {
                 if (satelliteView.getWidth() > 0) {
                     setupSatellites();
                     getViewTreeObserver().removeOnPreDrawListener(this);
+                    return false;
                 }
-                return false;
+                return true;
             }
         });
 

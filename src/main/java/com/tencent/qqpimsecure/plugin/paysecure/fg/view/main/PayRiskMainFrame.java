@@ -57,6 +57,9 @@ import uilib.templates.TitleTemplate;
  */
 public class PayRiskMainFrame extends BaseFrame {
 
+    /** Tags the messages posted to mWorkerHandler; removal compares tokens by identity. */
+    private static final Object WORKER_TOKEN = 2000;
+
     private Handler mWorkerHandler;
     private Handler mMainHandler;
     private ScanManager mVirusEngineMgr;
@@ -326,10 +329,9 @@ public class PayRiskMainFrame extends BaseFrame {
                             riskItem.selected = false;
                         }
                         // Icons fill the slots in the order left, top, right, bottom. With 2 apps
-                        // only left and top are set, and right and bottom keep whatever they held
-                        // before.
-                        for (int j = 0; j < 4 && j < softCount; ++j) {
-                            Drawable image = result.get(j).icon;
+                        // only left and top are set, and right and bottom are cleared.
+                        for (int j = 0; j < 4; ++j) {
+                            Drawable image = j < softCount ? result.get(j).icon : null;
                             switch (j) {
                                 case 0:
                                     riskItem.leftIcon = image;
@@ -359,14 +361,14 @@ public class PayRiskMainFrame extends BaseFrame {
                         }
                     }
                 });
-				// Tagged with 2000, the value onDestroy passes to
+				// Tagged with WORKER_TOKEN, the object onDestroy passes to
 				// mWorkerHandler.removeCallbacksAndMessages.
-				msg.obj = 2000;
+				msg.obj = WORKER_TOKEN;
 				msg.sendToTarget();
             }
         });
 
-        msg.obj = 2000;
+        msg.obj = WORKER_TOKEN;
         msg.sendToTarget();
     }
 
@@ -434,8 +436,8 @@ public class PayRiskMainFrame extends BaseFrame {
     public void onDestroy() {
         // A first create that forwarded and finished set up no handlers and took no work thread.
         if (mWorkerHandler != null) {
-            mMainHandler.removeCallbacksAndMessages(1000);
-            mWorkerHandler.removeCallbacksAndMessages(2000);
+            mMainHandler.removeCallbacksAndMessages(ScanTask.MAIN_TOKEN);
+            mWorkerHandler.removeCallbacksAndMessages(WORKER_TOKEN);
             // This pairs with acquireWorkThread in onCreate. It runs after the worker messages are
             // removed.
             WorkThreadHolder.getInstance().releaseWorkThread();

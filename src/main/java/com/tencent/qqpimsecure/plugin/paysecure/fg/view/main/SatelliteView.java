@@ -135,7 +135,8 @@ public class SatelliteView extends View {
             }
 
             if (elapsed > 1000) {
-                long delta = (int) (currentTime() - lastTime);
+                // The first orbiting frame has no previous frame, so it moves nothing.
+                long delta = lastTime < 0 ? 0 : currentTime() - lastTime;
                 for (Ball ball : balls) {
                     ball.update(delta);
                 }

@@ -154,8 +154,10 @@ public class PayRiskScanShowerView extends LinearLayout {
         params.format = PixelFormat.RGBA_8888;
         // The window is sized to two status bar heights and pinned to the top. addView can throw
         // here, which is caught in show.
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        // A system alert window takes touches, so the danger handle can be tapped; not focusable, so
+        // keys and touches outside still reach the app below.
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         params.width = LayoutParams.MATCH_PARENT;
         params.height = SecureHelper.getStatusBarHeight(mContext) * 2;
@@ -163,13 +165,17 @@ public class PayRiskScanShowerView extends LinearLayout {
     }
 
     /**
-     * Any strip already up is closed first, which clears mShown so the add can go ahead. If
-     * addView throws, mShown stays false and no animation runs.
+     * Any strip already up is closed first, which clears mShown so the add can go ahead; a window
+     * still in its exit slide is removed at once. If addView throws, mShown stays false and no
+     * animation runs.
      */
     public void show() {
         closeIfShowing();
         if (!mShown) {
             try {
+                if (isAttachedToWindow()) {
+                    windowManager.removeViewImmediate(PayRiskScanShowerView.this);
+                }
                 windowManager.addView(PayRiskScanShowerView.this, createWindowParams());
                 mShown = true;
                 playEnterAnimation();

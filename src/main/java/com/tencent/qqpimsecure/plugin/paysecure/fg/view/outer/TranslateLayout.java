@@ -72,11 +72,13 @@ public class TranslateLayout extends RelativeLayout {
             // Progress is linear in time. At 200 ms it is 0.5, so fromView's top is at half this
             // layout's height and toView's top is at minus half its own height.
             progress = (System.currentTimeMillis() - startTime) / (duration + 0.0f);
-            // After the end, fromView is hidden and the margins keep their last frame values. One
-            // more layout and draw pass still runs.
+            // After the end, fromView is hidden and the margins take their end values. One more
+            // layout and draw pass still runs.
             if (progress > 1) {
                 fromView.setVisibility(View.INVISIBLE);
                 mAnimating = false;
+                fromParams.topMargin = fromTopEnd;
+                toParams.topMargin = toTopEnd;
             } else {
                 fromTop = (int) (fromTopStart + progress * (fromTopEnd - fromTopStart));
                 fromParams.topMargin = fromTop;

@@ -44,7 +44,7 @@ public class MyBlankClickGridView extends GridView {
 					break;
 				case MotionEvent.ACTION_UP:
 					boolean notMove;
-					notMove = (!moved && (Math.abs(downX - x) < 10 || Math.abs(downY - y) < 10));
+					notMove = (!moved && (Math.abs(downX - x) < 10 && Math.abs(downY - y) < 10));
 					if (notMove) {
 						mClickListener.onClick();
 					}

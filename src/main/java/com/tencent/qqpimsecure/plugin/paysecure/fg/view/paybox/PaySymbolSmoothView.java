@@ -173,6 +173,9 @@ public class PaySymbolSmoothView extends View
 	 * 重置动画
 	 */
 	public void resetAnim(){
+		// A running rotation stops here without reporting done.
+		mRotationAnim.setAnimationListener(null);
+		clearAnimation();
 		isRotationAnim = false;
 		isScaleAnim = false;
 		initAnimations();
@@ -184,6 +187,9 @@ public class PaySymbolSmoothView extends View
 	 * 动画暂停
 	 */
 	public void pause(){
+		// A running rotation stops here without reporting done.
+		mRotationAnim.setAnimationListener(null);
+		clearAnimation();
 		isRotationAnim = false;
 		isScaleAnim = true;
 		invalidate();

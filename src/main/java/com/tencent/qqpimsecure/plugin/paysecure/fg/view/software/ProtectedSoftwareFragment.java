@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import pay.safety.ui.ResourceHelper;
 import pay.safety.ui.SecureHelper;
+import pay.safety.ui.WorkThreadHolder;
 
 import tcs.ButtonModel;
 
@@ -82,6 +83,14 @@ public class ProtectedSoftwareFragment extends BasePage
     // reloads on every resume; listView is used without a null check, so getContentView must
     // already have run
     this.listView.refresh(this);
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    // gives back the work thread that the list view took
+    WorkThreadHolder.getInstance().releaseWorkThread();
+    super.onDestroy();
   }
 
   private void openSettings()

@@ -51,8 +51,8 @@ public class ProtectedSoftwareListView extends QListView
         super(context);
         mContext = context;
         mVirusEngineMgr = ScanManager.getInstance();
-        // every instance takes a work thread from the shared holder, and all tasks from refresh
-        // are queued on its looper
+        // every instance takes a work thread from the shared holder, which the page gives back on
+        // destroy, and all tasks from refresh are queued on its looper
         mWorkerHandler = new CommonHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
         mMainHandler = handler;
         mSoftwareItemModels = new ArrayList<AppEntry>();

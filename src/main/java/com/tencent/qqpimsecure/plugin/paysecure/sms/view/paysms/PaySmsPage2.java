@@ -177,9 +177,9 @@ public class PaySmsPage2
           break;
         case 1: 
           List loadedList = (List)msg.obj;
-          // A null or empty result keeps the items already shown. The adapter and count are still
-          // refreshed below, which also replaces the loading overlay.
-          if ((loadedList != null) && (loadedList.size() > 0))
+          // A null result keeps the items already shown. The adapter and count are still refreshed
+          // below, which also replaces the loading overlay.
+          if (loadedList != null)
           {
             PaySmsPage2.this.smsList.clear();
             Iterator iterator = loadedList.iterator();
@@ -709,6 +709,9 @@ public class PaySmsPage2
     super.onDestroy();
     if (this.pluginHandler != null) {
       PiPaySecure.getInstance().manageHandler(65538, this.pluginHandler);
+    }
+    if (this.adapter != null) {
+      this.adapter.getIconLoader().release();
     }
   }
   
