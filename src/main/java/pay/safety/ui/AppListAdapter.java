@@ -68,10 +68,10 @@ public class AppListAdapter extends BaseAdapter {
 
         if (view == null) {
             ResourceHelper inflater = ResourceHelper.getInstance();
-            view = inflater.inflate(mContext, R.layout.u, container, false);
+            view = inflater.inflate(mContext, R.layout.pay_box_grid_item, container, false);
             holder = new ViewHolder();
-            holder.icon = (ChangeAlphaImageViewWhenPress) ResourceHelper.findView(view, R.id.c0);
-            holder.title = (QTextView) ResourceHelper.findView(view, R.id.c1);
+            holder.icon = (ChangeAlphaImageViewWhenPress) ResourceHelper.findView(view, R.id.pay_box_item_icon);
+            holder.title = (QTextView) ResourceHelper.findView(view, R.id.pay_box_item_label);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseAdapter {
         if (entry.installed) {
             holder.title.setTextStyleByName("f_green");
             ResourceHelper inflater = ResourceHelper.getInstance();
-            Drawable icon = inflater.getDrawable(R.drawable.k);
+            Drawable icon = inflater.getDrawable(R.drawable.ic_pay_secure_logo);
             holder.icon.setImageDrawable(icon);
         } else {
             holder.icon.setImageDrawable(entry.icon);

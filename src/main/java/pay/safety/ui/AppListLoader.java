@@ -62,7 +62,7 @@ public abstract class AppListLoader implements Runnable {
                             entry.packageName = pkgName;
                             entry.label = "";
                             ResourceHelper ui = ResourceHelper.getInstance();
-                            entry.icon = ui.getDrawable(R.drawable.m);
+                            entry.icon = ui.getDrawable(R.drawable.ic_pay_app_default);
                         } else {
                             entry.icon = appInfo.getIcon();
                             entry.packageName = pkgName;
@@ -75,10 +75,10 @@ public abstract class AppListLoader implements Runnable {
                         // This label and the one below come from string resources, whatever name
                         // the app reports.
                         ResourceHelper ui = ResourceHelper.getInstance();
-                        entry.label = ui.getString(R.string.bp);
+                        entry.label = ui.getString(R.string.app_label_chat_app);
                     } else if (TextUtils.equals(entry.packageName, "com.tencent.mobileqq")) {
                         ResourceHelper ui = ResourceHelper.getInstance();
-                        entry.label = ui.getString(R.string.bq);
+                        entry.label = ui.getString(R.string.app_label_messenger);
                     }
 
                     result.add(entry);

@@ -69,6 +69,6 @@ public class ScanPage extends BaseFrame implements ScanListener {
     }
 
     protected void showResult() {
-        mText.setText(String.format(ResourceHelper.getInstance().getString(R.string.c9), ScanManager.getInstance().getResultCount()));
+        mText.setText(String.format(ResourceHelper.getInstance().getString(R.string.summary_risks_found), ScanManager.getInstance().getResultCount()));
     }
 }

@@ -137,8 +137,8 @@ public class SecureHelper {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setPackage(context.getPackageName());
         ShortcutInfo info = new ShortcutInfo.Builder(context, "pay_box")
-                .setShortLabel(res.getString(R.string.a))
-                .setIcon(Icon.createWithResource(context, R.drawable.k))
+                .setShortLabel(res.getString(R.string.app_name))
+                .setIcon(Icon.createWithResource(context, R.drawable.ic_pay_secure_logo))
                 .setIntent(intent)
                 .build();
         manager.requestPinShortcut(info, null);

@@ -214,20 +214,20 @@ public class PiPaySecure extends BasePlugin {
             case 7799048:
                 int resultCount = ScanManager.getInstance().getResultCount();
                 // With results, the count is formatted into the first string, e.g. 3 results fill
-                // the c9 placeholder with 3. Without results, the summary shows the protect count,
-                // or a separate string when that count is 0.
+                // the summary_risks_found placeholder with 3. Without results, the summary shows the
+                // protect count, or a separate string when that count is 0.
                 if (resultCount != 0) {
-                    String subtitle = ResourceHelper.getInstance().getString(R.string.c_);
-                    bundle2.putString("6y2phw", String.format(ResourceHelper.getInstance().getString(R.string.c9), Integer.valueOf(resultCount)));
+                    String subtitle = ResourceHelper.getInstance().getString(R.string.summary_tap_to_fix);
+                    bundle2.putString("6y2phw", String.format(ResourceHelper.getInstance().getString(R.string.summary_risks_found), Integer.valueOf(resultCount)));
                     bundle2.putString("VEaCBQ", subtitle);
                     bundle2.putInt("jrYWgg", 2);
                     break;
                 } else {
-                    String summary = ResourceHelper.getInstance().getString(R.string.c8);
-                    bundle2.putString("6y2phw", ResourceHelper.getInstance().getString(R.string.c7));
+                    String summary = ResourceHelper.getInstance().getString(R.string.summary_protected_count);
+                    bundle2.putString("6y2phw", ResourceHelper.getInstance().getString(R.string.summary_protection_on));
                     int protectCount = PaySettings.getInstance().getProtectCount();
                     if (protectCount == 0) {
-                        summary = ResourceHelper.getInstance().getString(R.string.ca);
+                        summary = ResourceHelper.getInstance().getString(R.string.summary_nothing_protected);
                     } else {
                         summary = String.format(summary, Integer.valueOf(protectCount));
                     }
@@ -343,15 +343,15 @@ public class PiPaySecure extends BasePlugin {
         switch (i) {
             case 11863019:
                 final QDesktopDialogView qDesktopDialogView = new QDesktopDialogView(bundle, activity);
-                qDesktopDialogView.setTitle(ResourceHelper.getInstance().getString(R.string.bk));
-                qDesktopDialogView.setMessage(ResourceHelper.getInstance().getString(R.string.bl));
-                qDesktopDialogView.setPositiveButton(ResourceHelper.getInstance().getString(R.string.bn), new View.OnClickListener() {
+                qDesktopDialogView.setTitle(ResourceHelper.getInstance().getString(R.string.wifi_risk_title));
+                qDesktopDialogView.setMessage(ResourceHelper.getInstance().getString(R.string.wifi_risk_message));
+                qDesktopDialogView.setPositiveButton(ResourceHelper.getInstance().getString(R.string.wifi_risk_keep_on), new View.OnClickListener() {
                     public void onClick(View view) {
                         activity.finish();
                         StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28826, 4);
                     }
                 });
-                qDesktopDialogView.setNegativeButton(ResourceHelper.getInstance().getString(R.string.bm), new View.OnClickListener() {
+                qDesktopDialogView.setNegativeButton(ResourceHelper.getInstance().getString(R.string.wifi_risk_turn_off), new View.OnClickListener() {
                     public void onClick(View view) {
                         activity.finish();
                         SecureHelper.trySetWifi(activity, false);

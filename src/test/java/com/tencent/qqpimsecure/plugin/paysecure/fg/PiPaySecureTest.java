@@ -190,21 +190,21 @@ public class PiPaySecureTest {
     public void summaryComesFromResultsOrProtectCount() throws Exception {
         Bundle out = new Bundle();
         assertEquals(0, fg.dispatch(0, request(7799048), out));
-        assertEquals(str(R.string.c7), out.getString("6y2phw"));
-        assertEquals(str(R.string.ca), out.getString("VEaCBQ"));
+        assertEquals(str(R.string.summary_protection_on), out.getString("6y2phw"));
+        assertEquals(str(R.string.summary_nothing_protected), out.getString("VEaCBQ"));
 
         PaySettings.getInstance().setProtectCount(3);
         out = new Bundle();
         fg.dispatch(0, request(7799048), out);
-        assertEquals(String.format(str(R.string.c8), 3), out.getString("VEaCBQ"));
+        assertEquals(String.format(str(R.string.summary_protected_count), 3), out.getString("VEaCBQ"));
 
         ScanEngine.get(host).markRisky(app.getPackageName());
         fg.dispatch(0, scanRequest(true), new Bundle());
         waitScan();
         out = new Bundle();
         fg.dispatch(0, request(7799048), out);
-        assertEquals(String.format(str(R.string.c9), 1), out.getString("6y2phw"));
-        assertEquals(str(R.string.c_), out.getString("VEaCBQ"));
+        assertEquals(String.format(str(R.string.summary_risks_found), 1), out.getString("6y2phw"));
+        assertEquals(str(R.string.summary_tap_to_fix), out.getString("VEaCBQ"));
         assertEquals(2, out.getInt("jrYWgg"));
     }
 
@@ -249,7 +249,7 @@ public class PiPaySecureTest {
         intent.setClass(app, PluginActivity.class);
         ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
         waitScan();
-        assertNotNull(withText(controller.get().getWindow().getDecorView(), String.format(str(R.string.c9), 1)));
+        assertNotNull(withText(controller.get().getWindow().getDecorView(), String.format(str(R.string.summary_risks_found), 1)));
         controller.pause().stop().destroy();
     }
 
@@ -272,13 +272,13 @@ public class PiPaySecureTest {
         assertEquals("a.p.s.b.a", broadcast.getAction());
         assertEquals(app.getPackageName(), broadcast.getPackage());
         PayRiskScanShowerView strip = (PayRiskScanShowerView) overlays().get(0);
-        TextView tip = (TextView) strip.findViewById(R.id.u);
+        TextView tip = (TextView) strip.findViewById(R.id.risk_strip_tip_text);
         View danger = ((ViewGroup) strip.getChildAt(0)).getChildAt(1);
         // The pool task asks 183 for its check, then counts the launch.
         poll(() -> PaySettings.getInstance().getProtectCount() == 1);
         assertTrue(PaySettings.getInstance().getLastLaunchTime() > 0);
         idle(3500);
-        assertEquals(str(R.string.bi), tip.getText().toString());
+        assertEquals(str(R.string.risk_strip_checking_system), tip.getText().toString());
         // The window is drawn while the danger view slides into sight, then the strip closes itself.
         for (int i = 0; i < 10; i++) {
             strip.draw(new Canvas(Bitmap.createBitmap(320, 96, Bitmap.Config.ARGB_8888)));
@@ -299,7 +299,7 @@ public class PiPaySecureTest {
         strip = (PayRiskScanShowerView) overlays().get(0);
         poll(() -> PaySettings.getInstance().getProtectCount() == 2);
         idle(3500);
-        assertEquals(str(R.string.bj), ((TextView) strip.findViewById(R.id.u)).getText().toString());
+        assertEquals(str(R.string.risk_strip_env_safe), ((TextView) strip.findViewById(R.id.risk_strip_tip_text)).getText().toString());
         idle(3000);
         assertTrue(overlays().isEmpty());
     }
@@ -322,8 +322,8 @@ public class PiPaySecureTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(11863020, started.getIntExtra(PluginActivity.EXTRA_DESKTOP_ID, 0));
         Activity activity = Robolectric.buildActivity(PluginActivity.class, started).setup().get();
-        assertEquals(str(R.string.h), ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.i).performClick();
+        assertEquals(str(R.string.pay_box_shortcut_added), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.pay_box_guide_open_button).performClick();
         assertEquals(11862019, shadowOf(app).getNextStartedActivity().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
         assertTrue(activity.isFinishing());
     }
@@ -334,13 +334,13 @@ public class PiPaySecureTest {
         wifi.setWifiEnabled(true);
         Activity activity = desktop(11863019);
         View root = activity.getWindow().getDecorView();
-        assertNotNull(withText(root, str(R.string.bl)));
-        withText(root, str(R.string.bn)).performClick();
+        assertNotNull(withText(root, str(R.string.wifi_risk_message)));
+        withText(root, str(R.string.wifi_risk_keep_on)).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(wifi.isWifiEnabled());
 
         activity = desktop(11863019);
-        withText(activity.getWindow().getDecorView(), str(R.string.bm)).performClick();
+        withText(activity.getWindow().getDecorView(), str(R.string.wifi_risk_turn_off)).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(wifi.isWifiEnabled());
     }

@@ -94,7 +94,7 @@ public class PaySmsPageTest {
         intent.setClass(RuntimeEnvironment.getApplication(), PluginActivity.class);
         ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
         settle();
-        ListView list = (ListView) controller.get().findViewById(R.id.cr);
+        ListView list = (ListView) controller.get().findViewById(R.id.pay_sms_list);
         await(() -> list == null || list.getAdapter() != null);
         return controller;
     }
@@ -197,29 +197,29 @@ public class PaySmsPageTest {
         thread.close();
         PaySmsDao.getInstance().insert(noAddress);
         Activity activity = open(11862022);
-        ListView list = (ListView) activity.findViewById(R.id.cr);
+        ListView list = (ListView) activity.findViewById(R.id.pay_sms_list);
         assertEquals(4, list.getAdapter().getCount());
-        TextView count = (TextView) activity.findViewById(R.id.cq);
+        TextView count = (TextView) activity.findViewById(R.id.pay_sms_count_text);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertTrue(count.getText().toString().contains("4"));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
-        assertEquals("My Bank", ((TextView) row.findViewById(R.id.ci)).getText().toString());
-        assertEquals("My Bank", ((TextView) list.getChildAt(1).findViewById(R.id.ci)).getText().toString());
-        assertEquals("95599", ((TextView) list.getChildAt(2).findViewById(R.id.ci)).getText().toString());
-        Spanned body = (Spanned) ((TextView) row.findViewById(R.id.ck)).getText();
+        assertEquals("My Bank", ((TextView) row.findViewById(R.id.pay_sms_item_sender)).getText().toString());
+        assertEquals("My Bank", ((TextView) list.getChildAt(1).findViewById(R.id.pay_sms_item_sender)).getText().toString());
+        assertEquals("95599", ((TextView) list.getChildAt(2).findViewById(R.id.pay_sms_item_sender)).getText().toString());
+        Spanned body = (Spanned) ((TextView) row.findViewById(R.id.pay_sms_item_body)).getText();
         ForegroundColorSpan[] spans = body.getSpans(0, body.length(), ForegroundColorSpan.class);
         assertEquals("4321", body.subSequence(body.getSpanStart(spans[0]), body.getSpanEnd(spans[0])).toString());
 
         // tap: expands, opens the actions and marks read
         list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         settle();
-        assertEquals(View.VISIBLE, row.findViewById(R.id.cm).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pay_sms_item_actions).getVisibility());
         assertEquals(3, PaySmsDao.getInstance().countUnread());
 
         // copy the code
-        row.findViewById(R.id.cn).performClick();
+        row.findViewById(R.id.pay_sms_item_copy_code).performClick();
         settle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("4321", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -227,7 +227,7 @@ public class PaySmsPageTest {
         // restore: out of the store, into the system inbox
         list.layout(0, 0, 480, 800);
         row = list.getChildAt(0);
-        row.findViewById(R.id.co).performClick();
+        row.findViewById(R.id.pay_sms_item_restore).performClick();
         settle();
         assertEquals(3, PaySmsDao.getInstance().queryAll().size());
         assertEquals(2, inboxCount());
@@ -236,7 +236,7 @@ public class PaySmsPageTest {
         // delete
         list.layout(0, 0, 480, 800);
         row = list.getChildAt(0);
-        row.findViewById(R.id.cp).performClick();
+        row.findViewById(R.id.pay_sms_item_delete).performClick();
         settle();
         assertEquals(2, PaySmsDao.getInstance().queryAll().size());
         assertEquals(2, inboxCount());
@@ -266,7 +266,7 @@ public class PaySmsPageTest {
     @Test
     public void senderPhotosStopLoadingOnAMissingFileAndWithThePage() throws Exception {
         // a photo whose file is gone shows the default image, and the loader stops asking for it
-        ImageLoader photos = ImageLoader.create(R.drawable.b2);
+        ImageLoader photos = ImageLoader.create(R.drawable.ic_pay_sms_default_avatar);
         photos.show(new ImageView(RuntimeEnvironment.getApplication()), "/no/such/photo", 0, null);
         settle();
         Thread.sleep(100);
@@ -278,7 +278,7 @@ public class PaySmsPageTest {
         sms("10086", "\u9a8c\u8bc1\u7801 4321 again", 3000L);
         Set<Thread> earlier = photoLoaders();
         ActivityController<PluginActivity> controller = start(11862022);
-        ListView list = (ListView) controller.get().findViewById(R.id.cr);
+        ListView list = (ListView) controller.get().findViewById(R.id.pay_sms_list);
         Set<Thread> started = new HashSet<Thread>();
         await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -300,7 +300,7 @@ public class PaySmsPageTest {
         sms("95599", "\u9a8c\u8bc1\u7801 7788", 2000L);
         sms("95555", "\u9a8c\u8bc1\u7801 9911", 3000L);
         Activity activity = open(11862022);
-        ListView list = (ListView) activity.findViewById(R.id.cr);
+        ListView list = (ListView) activity.findViewById(R.id.pay_sms_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         QBatchOperationBar bar = (QBatchOperationBar) find(activity.getWindow().getDecorView(), QBatchOperationBar.class);
@@ -331,8 +331,8 @@ public class PaySmsPageTest {
     @Test
     public void emptyStoreHidesTheCountAndPauseMarksAllRead() {
         Activity activity = open(11862022);
-        assertEquals(0, ((ListView) activity.findViewById(R.id.cr)).getAdapter().getCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.cq).getVisibility());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.pay_sms_list)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.pay_sms_count_text).getVisibility());
         activity.finish();
 
         sms("95588", "\u9a8c\u8bc1\u7801 123456", 1000L);
@@ -346,17 +346,17 @@ public class PaySmsPageTest {
     public void smsPageShowsTitleOverLayoutV() {
         Activity activity = open(11863026);
         java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.cy), View.FIND_VIEWS_WITH_TEXT);
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.pay_sms_protection_title), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
     }
 
     @Test
     public void openListShowsStoredPaySmsAndReloadsOnRefreshCommand() {
         Activity activity = open(11862022);
-        ListView list = (ListView) activity.findViewById(R.id.cr);
+        ListView list = (ListView) activity.findViewById(R.id.pay_sms_list);
         sms("95588", "\u9a8c\u8bc1\u7801 123456", 1000L);
         await(() -> list.getAdapter().getCount() == 1);
-        assertTrue(((TextView) activity.findViewById(R.id.cq)).getText().toString().contains("1"));
+        assertTrue(((TextView) activity.findViewById(R.id.pay_sms_count_text)).getText().toString().contains("1"));
 
         // command 11863034 runs the callback the page set
         PaySmsDao.getInstance().setListener(null);

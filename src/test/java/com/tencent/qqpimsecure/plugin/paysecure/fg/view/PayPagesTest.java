@@ -206,36 +206,36 @@ public class PayPagesTest {
         }
         Activity activity = open(11862017);
         assertFalse(activity.isFinishing());
-        assertNotNull(text(activity, String.format(activity.getString(R.string.c), "42")));
-        assertNotNull(text(activity, activity.getString(R.string.e)));
+        assertNotNull(text(activity, String.format(activity.getString(R.string.main_protected_count), "42")));
+        assertNotNull(text(activity, activity.getString(R.string.main_protection_summary)));
 
         // the shortcut dialog, once per stored setting
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.dismiss();
 
-        ListView list = (ListView) activity.findViewById(R.id.bt);
+        ListView list = (ListView) activity.findViewById(R.id.main_list);
         IconTitleItem smsRow = (IconTitleItem) list.getAdapter().getItem(0);
-        assertEquals(String.format(activity.getString(R.string.ba), 2), smsRow.getTitle().toString());
+        assertEquals(String.format(activity.getString(R.string.pay_safety_alert_count), 2), smsRow.getTitle().toString());
         assertEquals(3, smsRow.getStyle());
         // six launchable pay apps (the one without a launcher is left out): four icons, marked selected
         ListItem appsRow = (ListItem) list.getAdapter().getItem(1);
-        assertEquals(String.format(activity.getString(R.string.br), 6), appsRow.primaryText.toString());
+        assertEquals(String.format(activity.getString(R.string.main_protected_apps_count), 6), appsRow.primaryText.toString());
         assertTrue(appsRow.selected);
         assertNotNull(appsRow.bottomIcon);
         layout(list);
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.s).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.r).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.pay_app_item_badge).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.pay_app_item_app_icon_4).getVisibility());
         next();
 
         // the protected-apps row opens page 11863023, the footer the pay box, the title button the indemnity entrance
         list.getChildAt(1).performClick();
         assertEquals(11863023, pageOf(next()));
-        View footer = activity.findViewById(R.id.bs);
+        View footer = activity.findViewById(R.id.main_footer);
         assertEquals(View.VISIBLE, footer.getVisibility());
         footer.performClick();
         assertEquals(11862019, pageOf(next()));
-        ViewGroup bar = (ViewGroup) text(activity, activity.getString(R.string.a)).getParent();
+        ViewGroup bar = (ViewGroup) text(activity, activity.getString(R.string.app_name)).getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Intent entrance = next();
         assertEquals(11862020, pageOf(entrance));
@@ -253,7 +253,7 @@ public class PayPagesTest {
         Activity activity = open(11863023);
         ProtectedSoftwareListView list = find(activity, ProtectedSoftwareListView.class);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.bp), ((BaseListItem) list.getAdapter().getItem(0)).getTitle().toString());
+        assertEquals(activity.getString(R.string.app_label_chat_app), ((BaseListItem) list.getAdapter().getItem(0)).getTitle().toString());
         assertTrue(find(activity, BackgroundView.class) == null);
         layout(list);
         ViewGroup row = (ViewGroup) list.getChildAt(0);
@@ -295,10 +295,10 @@ public class PayPagesTest {
         grid.getChildAt(1).performClick();
         settle();
         assertEquals(new ComponentName(TENPAY, TENPAY + ".Main"), next().getComponent());
-        activity.findViewById(R.id.b_).performClick();
+        activity.findViewById(R.id.pay_box_footer).performClick();
         assertEquals(11862017, pageOf(next()));
 
-        activity.findViewById(R.id.b7).performClick();
+        activity.findViewById(R.id.pay_box_root).performClick();
         settle();
         assertTrue(activity.isFinishing());
     }
@@ -309,13 +309,13 @@ public class PayPagesTest {
     public void mainPageHeaderZeroTextAndCapAndDebugExport() throws Exception {
         start();
         Activity activity = open(11862017);
-        assertNotNull(text(activity, activity.getString(R.string.d)));
-        ListView list = (ListView) activity.findViewById(R.id.bt);
+        assertNotNull(text(activity, activity.getString(R.string.main_protection_on)));
+        ListView list = (ListView) activity.findViewById(R.id.main_list);
         IconTitleItem smsRow = (IconTitleItem) list.getAdapter().getItem(0);
-        assertEquals(activity.getString(R.string.b_), smsRow.getTitle().toString());
+        assertEquals(activity.getString(R.string.pay_safety_title), smsRow.getTitle().toString());
         assertEquals(1, smsRow.getStyle());
         ListItem appsRow = (ListItem) list.getAdapter().getItem(1);
-        assertEquals(String.format(activity.getString(R.string.br), 0), appsRow.primaryText.toString());
+        assertEquals(String.format(activity.getString(R.string.main_protected_apps_count), 0), appsRow.primaryText.toString());
         assertFalse(appsRow.selected);
 
         // the pay-app list goes to pay_apps.txt in debug mode only
@@ -328,7 +328,7 @@ public class PayPagesTest {
         } finally {
             DebugConfig.debugMode = false;
         }
-        assertNotNull(text(activity, String.format(activity.getString(R.string.c), "999+")));
+        assertNotNull(text(activity, String.format(activity.getString(R.string.main_protected_count), "999+")));
         assertTrue(new String(Files.readAllBytes(export.toPath())).startsWith("pkg=" + MM + "\npkg=" + QQ + "\n"));
     }
 
@@ -336,7 +336,7 @@ public class PayPagesTest {
     public void mainPageHeaderWithoutRingWidthStillDraws() throws Exception {
         start();
         ActivityController<PluginActivity> controller = build(11862017).create();
-        controller.get().findViewById(R.id.bn).setVisibility(View.GONE);
+        controller.get().findViewById(R.id.main_header_satellite).setVisibility(View.GONE);
         controller.start().resume().visible();
         settle();
         assertFalse(controller.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw());
@@ -355,12 +355,12 @@ public class PayPagesTest {
             }
         });
         ActivityController<PluginActivity> controller = build(11862017).setup();
-        ListView list = (ListView) controller.get().findViewById(R.id.bt);
+        ListView list = (ListView) controller.get().findViewById(R.id.main_list);
         controller.pause().stop().destroy();
         destroyed.countDown();
         settle();
         settle();
-        assertEquals(String.format(app.getString(R.string.br), 0), ((ListItem) list.getAdapter().getItem(1)).primaryText.toString());
+        assertEquals(String.format(app.getString(R.string.main_protected_apps_count), 0), ((ListItem) list.getAdapter().getItem(1)).primaryText.toString());
         WorkThreadHolder.getInstance().releaseWorkThread();
     }
 
@@ -378,7 +378,7 @@ public class PayPagesTest {
         // the next create stays, with the title's right button shown offline
         Activity activity = open(11862017);
         assertFalse(activity.isFinishing());
-        ViewGroup bar = (ViewGroup) text(activity, activity.getString(R.string.a)).getParent();
+        ViewGroup bar = (ViewGroup) text(activity, activity.getString(R.string.app_name)).getParent();
         assertEquals(View.VISIBLE, bar.getChildAt(bar.getChildCount() - 1).getVisibility());
     }
 
@@ -388,7 +388,7 @@ public class PayPagesTest {
         PaySettings.getInstance().setRootInjectSwitch(true);
         Activity activity = open(11862017);
         assertTrue(activity.isFinishing());
-        assertEquals(View.GONE, activity.findViewById(R.id.bs).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_footer).getVisibility());
         Intent result = next();
         assertEquals(11862018, pageOf(result));
         assertNotNull(result.getParcelableArrayListExtra("key_risk_entity_array"));
@@ -401,8 +401,8 @@ public class PayPagesTest {
         Activity activity = open(11863023);
         BackgroundView intro = find(activity, BackgroundView.class);
         assertTrue(intro.isShown());
-        assertNotNull(text(activity, activity.getString(R.string.c3)));
-        text(activity, activity.getString(R.string.c4)).performClick();
+        assertNotNull(text(activity, activity.getString(R.string.protected_apps_empty)));
+        text(activity, activity.getString(R.string.protected_apps_open_network_settings)).performClick();
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
     }
 
@@ -454,7 +454,7 @@ public class PayPagesTest {
         settle();
         GridView grid = find(activity, GridView.class);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.bb), ((AppEntry) grid.getAdapter().getItem(1)).label);
+        assertEquals(activity.getString(R.string.pay_box_coming_soon), ((AppEntry) grid.getAdapter().getItem(1)).label);
         layout(grid);
         next();
         grid.getChildAt(1).performClick();

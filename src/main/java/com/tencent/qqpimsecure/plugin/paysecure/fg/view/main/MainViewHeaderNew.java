@@ -67,7 +67,7 @@ public class MainViewHeaderNew extends RelativeLayout {
 
     protected void initUILayout() {
 
-        iconView = findViewById(R.id.bo);
+        iconView = findViewById(R.id.main_header_icon);
         // On press the icon grows 5% about its center over 300 ms, then a second 300 ms animation
         // shrinks it back.
         iconView.setOnTouchListener(new OnTouchListener() {
@@ -99,7 +99,7 @@ public class MainViewHeaderNew extends RelativeLayout {
             }
         });
 
-        satelliteView = (SatelliteView) ResourceHelper.findView(this, R.id.bn);
+        satelliteView = (SatelliteView) ResourceHelper.findView(this, R.id.main_header_satellite);
         // Ring radii come from satelliteView's size, which is 0 until layout. The listener waits
         // for a real width, builds the rings once, then removes itself. Returning false skips the
         // frame the rings are built in; frames before it are drawn.
@@ -122,8 +122,8 @@ public class MainViewHeaderNew extends RelativeLayout {
         iconView.setAnimation(alphaAnimation);
         alphaAnimation.start();
 
-        mTitleView = (QTextView) ResourceHelper.findView(this, R.id.bp);
-        mSummaryView1 = (QTextView) ResourceHelper.findView(this, R.id.bq);
+        mTitleView = (QTextView) ResourceHelper.findView(this, R.id.main_header_title);
+        mSummaryView1 = (QTextView) ResourceHelper.findView(this, R.id.main_header_summary);
     }
 
     /**

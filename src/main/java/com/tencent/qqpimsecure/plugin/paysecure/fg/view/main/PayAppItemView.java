@@ -47,16 +47,16 @@ public class PayAppItemView extends RelativeLayout implements ItemView<ListItem>
     }
 
     private void initViews(int type) {
-        rootView = ResourceHelper.getInstance().inflate(mContext, R.layout.d, PayAppItemView.this, true);
-        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.k);
-        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.l);
-        markView1 = (ImageView) ResourceHelper.findView(rootView, R.id.o);
-        markView2 = (ImageView) ResourceHelper.findView(rootView, R.id.p);
-        markView3 = (ImageView) ResourceHelper.findView(rootView, R.id.q);
-        markView4 = (ImageView) ResourceHelper.findView(rootView, R.id.r);
-        newBadgeView = (ImageView) ResourceHelper.findView(rootView, R.id.s);
-        actionButton = (QButton) ResourceHelper.findView(rootView, R.id.m);
-        setBackgroundResource(R.drawable.i);
+        rootView = ResourceHelper.getInstance().inflate(mContext, R.layout.pay_app_item, PayAppItemView.this, true);
+        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_icon);
+        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.pay_app_item_title);
+        markView1 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_1);
+        markView2 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_2);
+        markView3 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_3);
+        markView4 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_4);
+        newBadgeView = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_badge);
+        actionButton = (QButton) ResourceHelper.findView(rootView, R.id.pay_app_item_action_button);
+        setBackgroundResource(R.drawable.bg_pay_app_item);
 
         // Only TYPE_BUTTON forces the button visible. Other types keep the layout's own
         // visibility.

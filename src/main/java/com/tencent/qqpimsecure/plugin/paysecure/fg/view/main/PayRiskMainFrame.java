@@ -78,14 +78,14 @@ public class PayRiskMainFrame extends BaseFrame {
     private boolean dialogShowing;
 
     public PayRiskMainFrame(Context context) {
-        super(context, R.layout.q);
+        super(context, R.layout.main_page);
     }
 
     @Override
     public Template createContentView() {
         resUtil = ResourceHelper.getInstance();
-        TitleTemplate titleBar = new TitleTemplate(mContext, resUtil.getString(R.string.a));
-        titleBar.setRightButtonIcon(R.drawable.av);
+        TitleTemplate titleBar = new TitleTemplate(mContext, resUtil.getString(R.string.app_name));
+        titleBar.setRightButtonIcon(R.drawable.ic_main_title_indemnity);
         titleBar.setRightButtonVisible(true);
         // The right button is shown only while SecureHelper.isNetworkReady() is false.
         if (SecureHelper.isNetworkReady()) {
@@ -118,8 +118,8 @@ public class PayRiskMainFrame extends BaseFrame {
             SecureHelper.openEntranceWithStat(1);
             getActivity().finish();
         } else {
-            headerView = (MainViewHeaderNew) ResourceHelper.findView(this, R.id.br);
-            footerView = ResourceHelper.findView(this, R.id.bs);
+            headerView = (MainViewHeaderNew) ResourceHelper.findView(this, R.id.main_header);
+            footerView = ResourceHelper.findView(this, R.id.main_footer);
             footerView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261616, 4);
@@ -127,12 +127,12 @@ public class PayRiskMainFrame extends BaseFrame {
                     SecureHelper.openSecureHome();
                 }
             });
-            listView = (QListView) ResourceHelper.findView(this, R.id.bt);
+            listView = (QListView) ResourceHelper.findView(this, R.id.main_list);
 
             itemList = new ArrayList<BaseListItem>();
 
-            String riskItemName = ResourceHelper.getInstance().getString(R.string.b_);
-            appListItem = new IconTitleItem(ResourceHelper.getInstance().getDrawable(R.drawable.as), riskItemName, null, 3, ResourceHelper.getInstance().getString(R.string.ce));
+            String riskItemName = ResourceHelper.getInstance().getString(R.string.pay_safety_title);
+            appListItem = new IconTitleItem(ResourceHelper.getInstance().getDrawable(R.drawable.ic_main_pay_safety_row), riskItemName, null, 3, ResourceHelper.getInstance().getString(R.string.main_item_view));
             appListItem.setShowDivider(true);
             appListItem.setOnItemClickListener(new ItemClickListener() {
                 @Override
@@ -149,8 +149,8 @@ public class PayRiskMainFrame extends BaseFrame {
             });
             // The row starts with a count of 0. The loader posted in onResume replaces it with the
             // real count.
-            String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.br), 0);
-            riskItem = new ListItem(ResourceHelper.getInstance().getDrawable(R.drawable.at), riskItemTitle, ResourceHelper.getInstance().getString(R.string.ce), null, null, null, null);
+            String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.main_protected_apps_count), 0);
+            riskItem = new ListItem(ResourceHelper.getInstance().getDrawable(R.drawable.ic_main_protected_apps_row), riskItemTitle, ResourceHelper.getInstance().getString(R.string.main_item_view), null, null, null, null);
             riskItem.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(BaseListItem listItem, final int index) {
@@ -227,10 +227,10 @@ public class PayRiskMainFrame extends BaseFrame {
     private void showExitDialog() {
         dialogShowing = true;
         exitDialog = new QDialog(mContext);
-        exitDialog.setTitle(ResourceHelper.getInstance().getString(R.string.bt));
-        View dialogContainer = ResourceHelper.getInstance().inflate(mContext, R.layout.r, null);
+        exitDialog.setTitle(ResourceHelper.getInstance().getString(R.string.main_shortcut_dialog_title));
+        View dialogContainer = ResourceHelper.getInstance().inflate(mContext, R.layout.main_shortcut_dialog, null);
         exitDialog.setContentView(dialogContainer);
-        exitDialog.setPositiveButton(ResourceHelper.getInstance().getString(R.string.bv), new View.OnClickListener() {
+        exitDialog.setPositiveButton(ResourceHelper.getInstance().getString(R.string.main_shortcut_add), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SecureHelper.createShortcut(resUtil, mContext);
@@ -238,7 +238,7 @@ public class PayRiskMainFrame extends BaseFrame {
             }
         });
         exitDialog.setPositiveButtonGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
-        exitDialog.setNegativeButton(ResourceHelper.getInstance().getString(R.string.bw), new View.OnClickListener() {
+        exitDialog.setNegativeButton(ResourceHelper.getInstance().getString(R.string.main_shortcut_decline), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
@@ -319,7 +319,7 @@ public class PayRiskMainFrame extends BaseFrame {
                             softCount = result.size();
                             PaySettings.getInstance().setProtectedSoftwareCount(softCount);
                         }
-                        String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.br), softCount);
+                        String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.main_protected_apps_count), softCount);
                         riskItem.primaryText = riskItemTitle;
                         // The row is marked selected only when there are more apps than its four
                         // icon slots. For example, 6 apps fill all four slots and set selected.
@@ -390,20 +390,20 @@ public class PayRiskMainFrame extends BaseFrame {
                 headerView.setBgPanelVisibility(View.GONE);
 
                 //分为两横的提示标题
-                String titleBase = resUtil.getString(R.string.c);
+                String titleBase = resUtil.getString(R.string.main_protected_count);
                 String title;
                 String summary;
                 int protectedCount = PaySettings.getInstance().getProtectCount();
                 // 0 uses its own string. Counts above 999 show "999+", e.g. 1500 shows "999+" and
                 // 42 shows "42".
                 if (protectedCount == 0) {
-                    title = resUtil.getString(R.string.d);
+                    title = resUtil.getString(R.string.main_protection_on);
                 } else if (protectedCount > 999) {
                     title = String.format(titleBase, "999+");
                 } else {
                     title = String.format(titleBase, "" + protectedCount);
                 }
-                summary = resUtil.getString(R.string.e);
+                summary = resUtil.getString(R.string.main_protection_summary);
                 headerView.setTitle(title);
                 headerView.setSummary(summary);
 
@@ -412,10 +412,10 @@ public class PayRiskMainFrame extends BaseFrame {
                 // Unread SMS switches the row to a title that includes the count and style 3. With
                 // none, it uses the plain title and style 1.
                 if (unread > 0) {
-                    riskItemName = String.format(ResourceHelper.getInstance().getString(R.string.ba), unread);
+                    riskItemName = String.format(ResourceHelper.getInstance().getString(R.string.pay_safety_alert_count), unread);
                     appListItem.setStyle(3);
                 } else {
-                    riskItemName = ResourceHelper.getInstance().getString(R.string.b_);
+                    riskItemName = ResourceHelper.getInstance().getString(R.string.pay_safety_title);
                     appListItem.setStyle(1);
                 }
                 appListItem.setTitle(riskItemName);

@@ -74,13 +74,13 @@ public class PayRiskScanShowerView extends LinearLayout {
      */
     protected boolean mIsDetectSlowerThenUI = false;
     protected final String[] scanTips = new String[]{
-            resUtil.getString(R.string.be),
-            resUtil.getString(R.string.bf),
-            resUtil.getString(R.string.bg),
-            resUtil.getString(R.string.bh),
-            resUtil.getString(R.string.bi)
+            resUtil.getString(R.string.risk_strip_checking_network),
+            resUtil.getString(R.string.risk_strip_checking_pay_app),
+            resUtil.getString(R.string.risk_strip_checking_fake_apps),
+            resUtil.getString(R.string.risk_strip_checking_pay_sms),
+            resUtil.getString(R.string.risk_strip_checking_system)
     };
-    protected final String lastTips = resUtil.getString(R.string.bj);
+    protected final String lastTips = resUtil.getString(R.string.risk_strip_env_safe);
 
     protected final int scanTipsSize = scanTips.length;
     /**
@@ -107,15 +107,15 @@ public class PayRiskScanShowerView extends LinearLayout {
         //standard content view
         mContentView = new TranslateLayout(mContext);
         addView(mContentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mNormalContentView = ResourceHelper.getInstance().inflate(mContext, R.layout.f, null);
+        mNormalContentView = ResourceHelper.getInstance().inflate(mContext, R.layout.risk_strip_normal, null);
         if (mNormalContentView != null) {
-            mTranslateView = (QTranslateView) ViewUtil.findView(mNormalContentView, R.id.w);
-            mContentText = (TextView) ViewUtil.findView(mNormalContentView, R.id.u);
-            mIconImage = (ImageView) ViewUtil.findView(mNormalContentView, R.id.t);
+            mTranslateView = (QTranslateView) ViewUtil.findView(mNormalContentView, R.id.risk_strip_shine);
+            mContentText = (TextView) ViewUtil.findView(mNormalContentView, R.id.risk_strip_tip_text);
+            mIconImage = (ImageView) ViewUtil.findView(mNormalContentView, R.id.risk_strip_icon);
             try {
-                mNormalContentView.setBackgroundColor(resUtil.getColor(R.color.b));
-                mContentText.setTextColor(resUtil.getColor(R.color.a));
-                mIconImage.setImageDrawable(resUtil.getDrawable(R.drawable.w));
+                mNormalContentView.setBackgroundColor(resUtil.getColor(R.color.risk_strip_bg));
+                mContentText.setTextColor(resUtil.getColor(R.color.risk_strip_text));
+                mIconImage.setImageDrawable(resUtil.getDrawable(R.drawable.ic_risk_strip));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -125,13 +125,13 @@ public class PayRiskScanShowerView extends LinearLayout {
         }
 
         //danger content view
-        mDangerContentView = ResourceHelper.getInstance().inflate(mContext, R.layout.e, null);
+        mDangerContentView = ResourceHelper.getInstance().inflate(mContext, R.layout.risk_strip_danger, null);
 
-        mDangerContentView.setBackgroundColor(resUtil.getColor(R.color.b));
+        mDangerContentView.setBackgroundColor(resUtil.getColor(R.color.risk_strip_bg));
         // The danger view stays invisible until TranslateLayout.startTranslate makes it visible.
         mDangerContentView.setVisibility(INVISIBLE); // set to INVISIBLE 
 
-        mDangerHandleView = ViewUtil.findView(mDangerContentView, R.id.v);
+        mDangerHandleView = ViewUtil.findView(mDangerContentView, R.id.risk_strip_close);
         mDangerHandleView.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -32,12 +32,12 @@ public class OpenPayBoxGuidView extends DesktopBaseView {
 
 	private void initView() {
 		ResourceHelper resourceManager = ResourceHelper.getInstance();
-		View rootView = resourceManager.inflate(mActivity, R.layout.c, null);
-		QButton btnOpen = (QButton) ResourceHelper.findView(rootView, R.id.i);
+		View rootView = resourceManager.inflate(mActivity, R.layout.pay_box_guide, null);
+		QButton btnOpen = (QButton) ResourceHelper.findView(rootView, R.id.pay_box_guide_open_button);
 
 		// Falls back to a plain findViewById when the ResourceHelper lookup returns null.
 		if (btnOpen == null) {
-			btnOpen = (QButton) rootView.findViewById(R.id.i);
+			btnOpen = (QButton) rootView.findViewById(R.id.pay_box_guide_open_button);
 		}
 		// Without the button the guide cannot be used, so the activity is closed before any
 		// shortcut, toast or click listener is set up.
@@ -54,7 +54,7 @@ public class OpenPayBoxGuidView extends DesktopBaseView {
 		SecureHelper.createShortcut(ResourceHelper.getInstance(), mContext);
 		ToastHelper.show(
 				mContext,
-				ResourceHelper.getInstance().getString(R.string.h));
+				ResourceHelper.getInstance().getString(R.string.pay_box_shortcut_added));
 		btnOpen.setButtonByType(19);
 		btnOpen.setOnClickListener(new View.OnClickListener() {
 			@Override

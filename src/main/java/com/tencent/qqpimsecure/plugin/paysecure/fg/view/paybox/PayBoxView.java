@@ -107,8 +107,8 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                 PayBoxView.this.cleanProcesses(PayBoxView.this.mPendingItems);
             }
             PayBoxView.this.mRestarted = true;
-            // Each grid cell keeps its AppEntry as the tag of its R.id.c0 child.
-            AppEntry model = (AppEntry) ResourceHelper.findView(v, R.id.c0).getTag();
+            // Each grid cell keeps its AppEntry as the tag of its R.id.pay_box_item_icon child.
+            AppEntry model = (AppEntry) ResourceHelper.findView(v, R.id.pay_box_item_icon).getTag();
             boolean canScan = PayBoxView.this.mScanManager.canScan();
             boolean hasRisk = PayBoxView.this.mScanManager.hasRisk(PayBoxView.this.mScanResult);
             StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28742, 4);
@@ -145,7 +145,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                             // blurWallpaper sends -1 when blurring failed, so the fixed fallback
                             // drawable is used.
                             if (msg.arg1 == -1) {
-                                owner.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
+                                owner.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.bg_pay_box_fallback));
                                 return;
                             } else {
                                 owner.mBackground.setImageDrawable(SecureState.getInstance().drawable);
@@ -167,13 +167,13 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                             return;
                         case 259:
                             int dangerCount = msg.arg1;
-                            String title = dangerCount > 0 ? String.format(ResourceHelper.getInstance().getResources().getString(R.string.ba), dangerCount) : ResourceHelper.getInstance().getResources().getString(R.string.b_);
+                            String title = dangerCount > 0 ? String.format(ResourceHelper.getInstance().getResources().getString(R.string.pay_safety_alert_count), dangerCount) : ResourceHelper.getInstance().getResources().getString(R.string.pay_safety_title);
                             owner.mTitleText.setText(title);
                             return;
                         case 260:
-                            // Clicks stay blocked while the bottom flipper moves toward R.id.bl. A
+                            // Clicks stay blocked while the bottom flipper moves toward R.id.pay_box_grid_container. A
                             // restarted box skips the flip.
-                            if (!owner.mRestarted && owner.mBottomFlipper.getCurrentView().getId() != R.id.bl) {
+                            if (!owner.mRestarted && owner.mBottomFlipper.getCurrentView().getId() != R.id.pay_box_grid_container) {
                                 owner.mInteractive = true;
                                 owner.mBottomFlipper.showNext();
                                 return;
@@ -181,13 +181,13 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                             return;
                         case 261:
                             if (!owner.mRestarted) {
-                                if (owner.mBottomFlipper.getCurrentView().getId() != R.id.bl) {
+                                if (owner.mBottomFlipper.getCurrentView().getId() != R.id.pay_box_grid_container) {
                                     owner.mBottomFlipper.showNext();
                                 }
                                 // Top flip waits 550 ms for the bottom flip. Clicks open 270 ms
                                 // after it, or at once if the runnable could not be queued, so the
                                 // box never stays locked.
-                                if (owner.mTopFlipper.getCurrentView().getId() != R.id.bg) {
+                                if (owner.mTopFlipper.getCurrentView().getId() != R.id.pay_box_title_container) {
                                     owner.mBottomFlipper.postDelayed(new Runnable() {
                                         @Override // java.lang.Runnable
                                         public void run() {
@@ -222,7 +222,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
     }
 
     public PayBoxView(Context context) {
-        super(context, R.layout.o);
+        super(context, R.layout.pay_box);
         StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28741, 4);
     }
 
@@ -244,19 +244,19 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         getActivity().overridePendingTransition(0, 0);
         // Optional. When absent, open and close scale about the view's own centre.
         this.mSenderRect = (Rect) getActivity().getIntent().getParcelableExtra("sender_rect");
-        this.mRootView = ResourceHelper.findView(this, R.id.b7);
+        this.mRootView = ResourceHelper.findView(this, R.id.pay_box_root);
         this.mRootView.setOnClickListener(this);
-        this.mSymbolView = (PaySymbolSmoothView) this.mRootView.findViewById(R.id.bd);
-        this.mGridView = (MyBlankClickGridView) ResourceHelper.findView(this.mRootView, R.id.b9);
+        this.mSymbolView = (PaySymbolSmoothView) this.mRootView.findViewById(R.id.pay_box_symbol);
+        this.mGridView = (MyBlankClickGridView) ResourceHelper.findView(this.mRootView, R.id.pay_box_grid);
         this.mGridView.setmClickListener(new MyBlankClickGridView.ClickListener() {
             @Override // com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox.MyBlankClickGridView.ClickListener
             public void onClick() {
                 PayBoxView.this.closeBox(true);
             }
         });
-        this.mFooter = (LinearLayout) ResourceHelper.findView(this.mRootView, R.id.b_);
-        this.mBackground = (ImageView) ResourceHelper.findView(this.mRootView, R.id.b8);
-        this.mTitleText = (QTextView) ResourceHelper.findView(this.mRootView, R.id.ba);
+        this.mFooter = (LinearLayout) ResourceHelper.findView(this.mRootView, R.id.pay_box_footer);
+        this.mBackground = (ImageView) ResourceHelper.findView(this.mRootView, R.id.pay_box_background);
+        this.mTitleText = (QTextView) ResourceHelper.findView(this.mRootView, R.id.pay_box_title);
         this.mSoftwareItemModels = new ArrayList<>();
         this.mAdapter = new AppListAdapter(this.mContext, this.mSoftwareItemModels, this.mItemClickListener);
         this.mGridView.setAdapter(this.mAdapter);
@@ -266,12 +266,12 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         // When true, a close by back or outside tap also opens the main page.
         this.mFinishWay = getActivity().getIntent().getBooleanExtra("finish_way", false);
         loadBackground();
-        this.mTopFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.be);
-        this.mTopFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.a));
-        this.mTopFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.b));
-        this.mBottomFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.bh);
-        this.mBottomFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.a));
-        this.mBottomFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.b));
+        this.mTopFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.pay_box_top_flipper);
+        this.mTopFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_in));
+        this.mTopFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_out));
+        this.mBottomFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.pay_box_bottom_flipper);
+        this.mBottomFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_in));
+        this.mBottomFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_out));
         this.mRestarted = false;
     }
 
@@ -537,7 +537,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
             if (mgr.getWallpaperInfo() == null) {
                 bg = mgr.getDrawable();
             } else {
-                this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
+                this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.bg_pay_box_fallback));
                 return;
             }
         } catch (Throwable e) {
@@ -548,7 +548,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
             this.mBackground.setImageDrawable(bg);
             blurBackground();
         } else {
-            this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
+            this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.bg_pay_box_fallback));
         }
     }
 
@@ -566,7 +566,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                     PayBoxView.this.blurWallpaper(image, PayBoxView.this.mBackground);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    PayBoxView.this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.x));
+                    PayBoxView.this.mBackground.setImageDrawable(ResourceHelper.getInstance().getResources().getDrawable(R.drawable.bg_pay_box_fallback));
                 }
                 return true;
             }
@@ -600,7 +600,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                     c.drawBitmap(image, 0.0f, 0.0f, p);
                     // The mask covers the full screen rect, which the canvas scale also reduces to
                     // 1/8.
-                    c.drawBitmap(BitmapFactory.decodeResource(PayBoxView.this.mContext.getResources(), R.drawable.a5), (Rect) null, new Rect(0, 0, screenW, screenH), p);
+                    c.drawBitmap(BitmapFactory.decodeResource(PayBoxView.this.mContext.getResources(), R.drawable.bg_pay_box_blur_mask), (Rect) null, new Rect(0, 0, screenW, screenH), p);
                     // Upscaling past the screen lets the blurred edges be cropped away. Example:
                     // 1080x1920 is scaled to 1140x2000 and cut from (30, 25), so pixels 30..1110
                     // by 25..1945 are kept.
@@ -765,8 +765,8 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
     private AppEntry createMoreItem() {
         // Marked installed and enabled so it shows as active. It has no package name.
         AppEntry comingSoonModel = new AppEntry();
-        comingSoonModel.label = ResourceHelper.getInstance().getResources().getString(R.string.bb);
-        comingSoonModel.icon = ResourceHelper.getInstance().getResources().getDrawable(R.drawable.n);
+        comingSoonModel.label = ResourceHelper.getInstance().getResources().getString(R.string.pay_box_coming_soon);
+        comingSoonModel.icon = ResourceHelper.getInstance().getResources().getDrawable(R.drawable.ic_pay_box_coming_soon);
         comingSoonModel.installed = true;
         comingSoonModel.enabled = true;
         return comingSoonModel;

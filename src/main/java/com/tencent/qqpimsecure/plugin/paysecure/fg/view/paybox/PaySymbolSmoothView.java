@@ -102,19 +102,19 @@ public class PaySymbolSmoothView extends View
 		if (mBackground == null) {
 			mBackground = BitmapUtil.decodeResource(
 					ResourceHelper.getInstance().getResources(),
-					R.drawable.q);
+					R.drawable.bg_pay_symbol);
 		}
 
 		if (mSrc == null) {
 			// 中间图
 			normalSrc  = BitmapUtil.decodeResource(
 					ResourceHelper.getInstance().getResources(),
-					R.drawable.r);
+					R.drawable.img_pay_symbol_center);
 			mSrc = BitmapUtil.scaleBitmap(normalSrc, 0,mInitSrcScale);
 
 			mFinalSrc = BitmapUtil.decodeResource(
 					ResourceHelper.getInstance().getResources(),
-					R.drawable.aj);
+					R.drawable.img_pay_symbol_done);
 			mFinalSrc =  BitmapUtil.scaleBitmap(mFinalSrc, 0,mInitSrcScale);
 			
 		}
@@ -122,7 +122,7 @@ public class PaySymbolSmoothView extends View
 		if (mOver == null) {
 			mOver = BitmapUtil.decodeResource(
 					ResourceHelper.getInstance().getResources(),
-					R.drawable.p);
+					R.drawable.img_pay_symbol_overlay);
 		}
 		
 		initAnimations();

@@ -68,13 +68,13 @@ public class TranslateAnimView extends FrameLayout
 	}
 
 	private void initViews(Context contxt) {
-		main = ResourceHelper.getInstance().inflate(contxt, R.layout.y,
+		main = ResourceHelper.getInstance().inflate(contxt, R.layout.launch_anim,
 				null);
 		
-		mUpLayout = (RelativeLayout) main.findViewById(R.id.cu);
-		mDownLayout = (RelativeLayout) main.findViewById(R.id.cw);
+		mUpLayout = (RelativeLayout) main.findViewById(R.id.launch_anim_upper_layout);
+		mDownLayout = (RelativeLayout) main.findViewById(R.id.launch_anim_lower_layout);
 		mSmoothView = (PaySymbolSmoothView) main
-			.findViewById(R.id.cy);
+			.findViewById(R.id.launch_anim_pay_symbol);
 
 		int offSetUp = 0;
 		{
@@ -128,16 +128,16 @@ public class TranslateAnimView extends FrameLayout
 		}
 		
 		{
-			mDownImage = (ImageView)main.findViewById(R.id.cx);
+			mDownImage = (ImageView)main.findViewById(R.id.launch_anim_lower_image);
 			RelativeLayout.LayoutParams DownLayoutParams = (RelativeLayout.LayoutParams)mDownImage.getLayoutParams();
 			DownLayoutParams.height = downImageHeight;
 			mDownImage.setLayoutParams(DownLayoutParams);
 		}
 		
-		mUpImage = (ImageView)main.findViewById(R.id.cv);
+		mUpImage = (ImageView)main.findViewById(R.id.launch_anim_upper_image);
 		
 		//背景设为半透明
-		mBackGroundImage = (ImageView)main.findViewById(R.id.ct);
+		mBackGroundImage = (ImageView)main.findViewById(R.id.launch_anim_dim_bg);
 		// An alpha of 127 out of 255 is about half opacity. This background is hidden once the
 		// slide starts.
 		mBackGroundImage.getBackground().setAlpha(127);

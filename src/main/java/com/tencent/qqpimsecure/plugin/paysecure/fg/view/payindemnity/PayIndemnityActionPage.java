@@ -33,7 +33,7 @@ public class PayIndemnityActionPage extends BasePage implements
     private QButton actionButton;
 
     public PayIndemnityActionPage(Context context) {
-        super(context, R.layout.h);
+        super(context, R.layout.indemnity_activate_page);
         resources = ResourceHelper.getInstance();
     }
 
@@ -50,9 +50,9 @@ public class PayIndemnityActionPage extends BasePage implements
     @Override
     public PageTemplate createContentView() {
         View view = resources.inflate(mContext,
-                R.layout.i, null);
+                R.layout.indemnity_activate_content, null);
 
-        closeView = (TextView) ResourceHelper.findView(view, R.id.a7);
+        closeView = (TextView) ResourceHelper.findView(view, R.id.indemnity_activate_close);
         closeView.setOnClickListener(this);
         entranceId = getActivity().getIntent().getIntExtra(
                 "entrance_id", -1);
@@ -61,12 +61,12 @@ public class PayIndemnityActionPage extends BasePage implements
             closeView.setVisibility(View.GONE);
         }
 
-        actionButton = (QButton) ResourceHelper.findView(view, R.id.a8);
+        actionButton = (QButton) ResourceHelper.findView(view, R.id.indemnity_activate_button);
         actionButton.setButtonByType(19);
         actionButton.setOnClickListener(this);
 
         ContentViewTemplate contentView = new ContentViewTemplate(mContext,
-                resources.getString(R.string.j),
+                resources.getString(R.string.indemnity_title),
                 view);
         contentView.setBackClickListener(new View.OnClickListener() {
 

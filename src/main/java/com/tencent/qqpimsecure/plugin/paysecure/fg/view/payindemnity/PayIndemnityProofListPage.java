@@ -53,14 +53,14 @@ public class PayIndemnityProofListPage extends BasePage {
     private QTextView tipView;
 
     public PayIndemnityProofListPage(Context context) {
-        super(context, R.layout.l);
+        super(context, R.layout.claim_records_page);
     }
 
     @Override
     public PageTemplate createContentView() {
         resources = ResourceHelper.getInstance();
         contentTemplate = new StatusTemplate(
-                mContext, resources.getString(R.string.a4));
+                mContext, resources.getString(R.string.claim_records_title));
         return contentTemplate;
     }
 
@@ -104,14 +104,14 @@ public class PayIndemnityProofListPage extends BasePage {
             // The contact tip is built only on the first non-empty load; later reloads keep the
             // span already set.
             if (tipView == null) {
-                tipView = (QTextView) ResourceHelper.findView(this, R.id.at);
+                tipView = (QTextView) ResourceHelper.findView(this, R.id.claim_records_contact_tip);
 
                 // 设置联系我们
-                String serviceTel = resources.getString(R.string.s);
-                String tipInfo = String.format(resources.getString(R.string.a2),
+                String serviceTel = resources.getString(R.string.indemnity_service_phone);
+                String tipInfo = String.format(resources.getString(R.string.claim_records_contact_tip),
                         serviceTel);
                 SpannableString span = new SpannableString(tipInfo);
-                // R.string.a2 must place serviceTel in the text: if indexOf returns -1, setSpan
+                // R.string.claim_records_contact_tip must place serviceTel in the text: if indexOf returns -1, setSpan
                 // throws. If the number of length 8 sits at index 5, the span is [5, 13).
                 int startIndex = tipInfo.indexOf(serviceTel);
                 int endIndex = startIndex + serviceTel.length();
@@ -123,7 +123,7 @@ public class PayIndemnityProofListPage extends BasePage {
                 );
                 span.setSpan(
                         new ForegroundColorSpan(resources.getColor(
-                                R.color.e)),
+                                R.color.claim_records_phone_link)),
                         startIndex, endIndex,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
@@ -143,7 +143,7 @@ public class PayIndemnityProofListPage extends BasePage {
                     proofDataList.size()
             );
             // Each record becomes one row: an icon and a title chosen by victimType, the formatted
-            // date, and the amount filled into R.string.b8.
+            // date, and the amount filled into R.string.claim_record_amount.
             for (int i = 0; i < proofDataList.size(); i++) {
                 FraudRecord data1 = proofDataList.get(i);
                 listData.add(
@@ -152,7 +152,7 @@ public class PayIndemnityProofListPage extends BasePage {
                                 getTypeTitle(data1.victimType),
                                 formatDate(data1.date),
                                 String.format(ResourceHelper.getInstance()
-                                        .getString(R.string.b8),
+                                        .getString(R.string.claim_record_amount),
                                         data1.amount)
                         )
                 );
@@ -194,13 +194,13 @@ public class PayIndemnityProofListPage extends BasePage {
             // The list is bound once, after the adapter exists, so a reload does not reattach it.
             if (proofList == null) {
                 proofList = (QListView) ResourceHelper.findView(this,
-                        R.id.av);
+                        R.id.claim_records_list);
                 proofList.setAdapter(mAdapter);
             }
         } else {
             if (contentTemplate != null) {
                 BackgroundView bgView = new BackgroundView(mContext,
-                        resources.getString(R.string.a8), null);
+                        resources.getString(R.string.claim_records_empty), null);
                 contentTemplate.showOverlay(bgView);
             }
 
@@ -218,22 +218,22 @@ public class PayIndemnityProofListPage extends BasePage {
     }
 
     /**
-     * victimType 1 to 4 each has its own icon; any other value falls back to R.drawable.ag.
+     * victimType 1 to 4 each has its own icon; any other value falls back to R.drawable.ic_pay_method_other.
      */
     private Drawable getDrawable(int victimType) {
-        int resId = R.drawable.ag;
+        int resId = R.drawable.ic_pay_method_other;
         switch (victimType) {
             case 1:
-                resId = R.drawable.ae;
+                resId = R.drawable.ic_pay_method_online;
                 break;
             case 2:
-                resId = R.drawable.ad;
+                resId = R.drawable.ic_pay_method_mobile;
                 break;
             case 3:
-                resId = R.drawable.ah;
+                resId = R.drawable.ic_pay_method_cash;
                 break;
             case 4:
-                resId = R.drawable.af;
+                resId = R.drawable.ic_pay_method_bank_transfer;
                 break;
             default:
                 break;
@@ -243,22 +243,22 @@ public class PayIndemnityProofListPage extends BasePage {
     }
 
     /**
-     * Same mapping as getDrawable; unknown types fall back to R.string.b5.
+     * Same mapping as getDrawable; unknown types fall back to R.string.claim_option_other.
      */
     private CharSequence getTypeTitle(int victimType) {
-        int titleFormatter = R.string.b5;
+        int titleFormatter = R.string.claim_option_other;
         switch (victimType) {
             case 1:
-                titleFormatter = R.string.b1;
+                titleFormatter = R.string.claim_pay_method_online;
                 break;
             case 2:
-                titleFormatter = R.string.b3;
+                titleFormatter = R.string.claim_pay_method_mobile;
                 break;
             case 3:
-                titleFormatter = R.string.b4;
+                titleFormatter = R.string.claim_pay_method_cash;
                 break;
             case 4:
-                titleFormatter = R.string.b2;
+                titleFormatter = R.string.claim_pay_method_bank_transfer;
                 break;
             default:
                 break;
@@ -268,8 +268,8 @@ public class PayIndemnityProofListPage extends BasePage {
     }
 
     /**
-     * date must not be null. Exactly three '-' parts use R.string.b6; anything else shows the raw
-     * string through R.string.b7. For example "a-b-" splits into two parts, because split drops
+     * date must not be null. Exactly three '-' parts use R.string.claim_record_date_format; anything else shows the raw
+     * string through R.string.claim_record_date_raw. For example "a-b-" splits into two parts, because split drops
      * trailing empty strings, so it takes the fallback.
      */
     private CharSequence formatDate(String date) {
@@ -277,10 +277,10 @@ public class PayIndemnityProofListPage extends BasePage {
         String[] dates = date.split("-");
         if (dates != null && dates.length == 3) {
             dateInfo = String.format(ResourceHelper.getInstance()
-                    .getString(R.string.b6), dates[0], dates[1], dates[2]);
+                    .getString(R.string.claim_record_date_format), dates[0], dates[1], dates[2]);
         } else {
             dateInfo = String.format(ResourceHelper.getInstance()
-                    .getString(R.string.b7), date);
+                    .getString(R.string.claim_record_date_raw), date);
         }
 
         return dateInfo;

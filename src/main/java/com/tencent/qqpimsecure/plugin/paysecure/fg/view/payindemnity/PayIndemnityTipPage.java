@@ -46,7 +46,7 @@ public class PayIndemnityTipPage extends BasePage {
     public PageTemplate createContentView() {
         resources = ResourceHelper.getInstance();
         List<ButtonItemModel> views = new ArrayList<ButtonItemModel>();
-        ButtonItemModel activeButton = new ButtonItemModel(resources.getString(R.string.a0),
+        ButtonItemModel activeButton = new ButtonItemModel(resources.getString(R.string.indemnity_apply_claim),
                 19);
         // Defaults to -1 when the extra is missing; only the value 1 changes how the page is left.
         entranceId = getActivity().getIntent()
@@ -72,9 +72,9 @@ public class PayIndemnityTipPage extends BasePage {
         views.add(activeButton);
 
         ButtonListTemplate contentView = new ButtonListTemplate(mContext,
-                resources.getString(R.string.j),
+                resources.getString(R.string.indemnity_title),
                 views);
-        contentView.setHeaderImage(R.drawable.ac);
+        contentView.setHeaderImage(R.drawable.img_indemnity_tip_header);
         contentView.setHeaderImageShown(true);
 
         contentView.setLinkClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class PayIndemnityTipPage extends BasePage {
     }
 
     protected View getContentView() {
-        return resources.inflate(mContext, R.layout.g, null);
+        return resources.inflate(mContext, R.layout.indemnity_tip_service, null);
     }
 
     /**
@@ -117,9 +117,9 @@ public class PayIndemnityTipPage extends BasePage {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 电话客服部分, 设置可点击的电话链接
-        TextView serviceView = (TextView) ResourceHelper.findView(this, R.id.a1);
-        String serviceTel = resources.getString(R.string.s);
-        String labelText = resources.getString(R.string.t);
+        TextView serviceView = (TextView) ResourceHelper.findView(this, R.id.indemnity_tip_service_text);
+        String serviceTel = resources.getString(R.string.indemnity_service_phone);
+        String labelText = resources.getString(R.string.indemnity_hotline_label);
         String fullText = labelText + serviceTel;
         SpannableString span = new SpannableString(fullText);
         // The span covers only the number, for example a 5-character label and an 8-character
@@ -138,7 +138,7 @@ public class PayIndemnityTipPage extends BasePage {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(
                 new ForegroundColorSpan(resources
-                        .getColor(R.color.d)),
+                        .getColor(R.color.indemnity_tip_phone_link)),
                 clickStartIndex, clickEndIndex,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         serviceView.setText(span);

@@ -123,7 +123,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private Activity mActivity;
 
     public PayIndemnityView(Activity activity) {
-        super(activity, R.layout.n);
+        super(activity, R.layout.claim_form);
         // Capacity two, one entry per page mode. The entries themselves are appended in onCreate.
         focusedViewsByMode = new SparseArray<ArrayList<QEditText>>(2);
         mActivity = activity;
@@ -133,7 +133,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         pluginHelper = ResourceHelper.getInstance();
 
         ArrayList<TitleButtonModel> menuItems = new ArrayList<>();
-        submitItem = new TitleButtonModel(pluginHelper.getString(R.string.a5), 17);
+        submitItem = new TitleButtonModel(pluginHelper.getString(R.string.claim_next), 17);
         submitItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -162,7 +162,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                             loadingDialog = new LoadingDialog(mContext);
                             loadingDialog.show();
                             loadingDialog.setCanceledOnTouchOutside(false);
-                            loadingDialog.setMessage(pluginHelper.getString(R.string.dn));
+                            loadingDialog.setMessage(pluginHelper.getString(R.string.claim_submitting));
 
                             // Built once and captured final, so the object sent is the same one
                             // cached on success.
@@ -197,7 +197,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                             StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 264568, 4);
 
                         } else {
-                            ToastHelper.show(mContext, 2131165346);
+                            ToastHelper.show(mContext, R.string.submit_failed);
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         });
         menuItems.add(submitItem);
 
-        optionsMenu = new TitleBarTemplate(mContext, pluginHelper.getString(R.string.a0), menuItems);
+        optionsMenu = new TitleBarTemplate(mContext, pluginHelper.getString(R.string.indemnity_apply_claim), menuItems);
         optionsMenu.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,11 +240,11 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         pageMode = MODE_INFO;
         mActivity.getWindow().setSoftInputMode(3);
 
-        LinearLayout mTabLayout = (LinearLayout) ResourceHelper.findView(this, R.id.b1);
+        LinearLayout mTabLayout = (LinearLayout) ResourceHelper.findView(this, R.id.claim_tab_bar);
 
-        leftTabText = ResourceHelper.findView(mTabLayout, R.id.b2);
-        rightTabText = ResourceHelper.findView(mTabLayout, R.id.b4);
-        tabArrowImage = ResourceHelper.findView(mTabLayout, R.id.b3);
+        leftTabText = ResourceHelper.findView(mTabLayout, R.id.claim_tab_fraud);
+        rightTabText = ResourceHelper.findView(mTabLayout, R.id.claim_tab_victim);
+        tabArrowImage = ResourceHelper.findView(mTabLayout, R.id.claim_tab_arrow);
 
         inflateMainSection();
 
@@ -286,7 +286,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                         case MSG_SEND_RESET:
                             loadingDialog.dismiss();
 
-                            ToastHelper.show(mContext, R.string.dm);
+                            ToastHelper.show(mContext, R.string.claim_submitted);
 
                             SecureHelper.notifySubmitted();
 
@@ -300,7 +300,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                         // again.
                         case MSG_SEND_ERROR:
                             loadingDialog.dismiss();
-                            ToastHelper.show(mContext, 2131165346);
+                            ToastHelper.show(mContext, R.string.submit_failed);
                             break;
                     }
 
@@ -380,7 +380,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         firstPageView.setVisibility(isPhonePage ? View.GONE : View.VISIBLE);
         extraSectionView.setVisibility(isPhonePage ? View.VISIBLE : View.GONE);
 
-        submitItem.setText(pluginHelper.getString(isPhonePage ? R.string.a6 : R.string.a5));
+        submitItem.setText(pluginHelper.getString(isPhonePage ? R.string.claim_submit : R.string.claim_next));
 
         // updateSubmitItemState refreshes the buttons only when the style changes. Otherwise the
         // refresh happens here, so the new button text is still shown without refreshing twice.
@@ -390,20 +390,20 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
         if (isPhonePage) {
             leftTabText.setTextStyleByName("e_white_translucent");
-            leftTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.b0));
+            leftTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_inactive));
 
             rightTabText.setTextStyleByName("e_white");
-            rightTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.b1));
+            rightTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_active));
 
-            tabArrowImage.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.ay));
+            tabArrowImage.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.ic_claim_tab_arrow_second));
         } else {
             leftTabText.setTextStyleByName("e_white");
-            leftTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.b1));
+            leftTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_active));
 
             rightTabText.setTextStyleByName("e_white_translucent");
-            rightTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.b0));
+            rightTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_inactive));
 
-            tabArrowImage.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.az));
+            tabArrowImage.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.ic_claim_tab_arrow_first));
         }
     }
 
@@ -493,43 +493,43 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
             itemListDialog = itemListDialog == null ? new ListDialog(mContext) : itemListDialog;
 
-            itemListDialog.setTitle(pluginHelper.getString(R.string.at));
+            itemListDialog.setTitle(pluginHelper.getString(R.string.claim_fraud_type_dialog_title));
 
             List<BaseItemModel> items;
 
             items = new ArrayList<BaseItemModel>();
 
-            TextItemModel fraudIdCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.au));
+            TextItemModel fraudIdCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_id_card));
             fraudIdCard.setOnItemClickListener(itemListener);
             fraudIdCard.setTag(1);
             items.add(fraudIdCard);
 
-            TextItemModel fraudQQ = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.av));
+            TextItemModel fraudQQ = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_messenger));
             fraudQQ.setOnItemClickListener(itemListener);
             fraudQQ.setTag(2);
             items.add(fraudQQ);
 
-            TextItemModel fraudBankAccount = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.aw));
+            TextItemModel fraudBankAccount = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_bank_account));
             fraudBankAccount.setOnItemClickListener(itemListener);
             fraudBankAccount.setTag(3);
             items.add(fraudBankAccount);
 
-            TextItemModel fraudBankCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.ax));
+            TextItemModel fraudBankCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_bank_card));
             fraudBankCard.setOnItemClickListener(itemListener);
             fraudBankCard.setTag(4);
             items.add(fraudBankCard);
 
-            TextItemModel fraudWebsite = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.ay));
+            TextItemModel fraudWebsite = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_website));
             fraudWebsite.setOnItemClickListener(itemListener);
             fraudWebsite.setTag(5);
             items.add(fraudWebsite);
 
-            TextItemModel fraudMail = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.az));
+            TextItemModel fraudMail = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_email));
             fraudMail.setOnItemClickListener(itemListener);
             fraudMail.setTag(6);
             items.add(fraudMail);
 
-            TextItemModel fraudOther = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b5));
+            TextItemModel fraudOther = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_option_other));
             fraudOther.setOnItemClickListener(itemListener);
             // The catch-all option uses tag 0 and is listed after the numbered ones.
             fraudOther.setTag(0);
@@ -561,31 +561,31 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
             itemListDialog = itemListDialog == null ? new ListDialog(mContext) : itemListDialog;
 
-            itemListDialog.setTitle(pluginHelper.getString(R.string.b0));
+            itemListDialog.setTitle(pluginHelper.getString(R.string.claim_pay_method_dialog_title));
 
             List<BaseItemModel> items = new ArrayList<BaseItemModel>();
 
-            TextItemModel paypalPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b1));
+            TextItemModel paypalPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_online));
             paypalPayType.setOnItemClickListener(itemListener);
             paypalPayType.setTag(1);
             items.add(paypalPayType);
 
-            TextItemModel mobilePayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b3));
+            TextItemModel mobilePayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_mobile));
             mobilePayType.setOnItemClickListener(itemListener);
             mobilePayType.setTag(2);
             items.add(mobilePayType);
 
-            TextItemModel cashPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b4));
+            TextItemModel cashPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_cash));
             cashPayType.setOnItemClickListener(itemListener);
             cashPayType.setTag(3);
             items.add(cashPayType);
 
-            TextItemModel bankPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b2));
+            TextItemModel bankPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_bank_transfer));
             bankPayType.setOnItemClickListener(itemListener);
             bankPayType.setTag(4);
             items.add(bankPayType);
 
-            TextItemModel otherPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.b5));
+            TextItemModel otherPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_option_other));
             otherPayType.setOnItemClickListener(itemListener);
             otherPayType.setTag(0);
             items.add(otherPayType);
@@ -643,12 +643,12 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         if (views != null && views.contains(editText) == false) {
             views.add(editText);
 
-            editText.setCompoundDrawablesWithIntrinsicBounds(null, null, pluginHelper.getDrawable(R.drawable.a0), null);
+            editText.setCompoundDrawablesWithIntrinsicBounds(null, null, pluginHelper.getDrawable(R.drawable.ic_claim_field_error), null);
 
             ViewParent parent = editText.getParent();
 
             if (parent != null && parent instanceof ViewGroup) {
-                ((ViewGroup) parent).setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.f));
+                ((ViewGroup) parent).setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_field_error));
             }
         }
     }
@@ -671,7 +671,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             ViewParent parent = editText.getParent();
 
             if (parent != null && parent instanceof ViewGroup) {
-                ((ViewGroup) parent).setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.c));
+                ((ViewGroup) parent).setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_field_normal));
             }
         }
     }
@@ -692,15 +692,15 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                     // The amount edit sits in amountLayout, so that layout is styled rather than
                     // the edit's parent.
                     amountLayout.setBackgroundResource(
-                            amountEdit.isFocusable() ? R.drawable.d : R.drawable.c);
+                            amountEdit.isFocusable() ? R.drawable.bg_claim_field_focused : R.drawable.bg_claim_field_normal);
 
                 } else {
                     ViewParent parent = v.getParent();
 
                     if (parent != null && parent instanceof ViewGroup) {
                         ((ViewGroup) parent).setBackgroundDrawable(v.isFocusable()
-                                ? pluginHelper.getDrawable(R.drawable.d)
-                                : pluginHelper.getDrawable(R.drawable.c));
+                                ? pluginHelper.getDrawable(R.drawable.bg_claim_field_focused)
+                                : pluginHelper.getDrawable(R.drawable.bg_claim_field_normal));
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                         views.remove(amountEdit);
 
                         amountEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                        amountLayout.setBackgroundResource(R.drawable.c);
+                        amountLayout.setBackgroundResource(R.drawable.bg_claim_field_normal);
                     }
 
                 } else {
@@ -796,10 +796,10 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                     if (views != null && views.contains(amountEdit) == false) {
                         views.add(amountEdit);
 
-                        Drawable errorDrawable = pluginHelper.getDrawable(R.drawable.a0);
+                        Drawable errorDrawable = pluginHelper.getDrawable(R.drawable.ic_claim_field_error);
 
                         amountEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, errorDrawable, null);
-                        amountLayout.setBackgroundResource(R.drawable.f);
+                        amountLayout.setBackgroundResource(R.drawable.bg_claim_field_error);
                     }
 
                     valid = false;
@@ -896,7 +896,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.ao)));
+                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.claim_please_choose), pluginHelper.getString(R.string.claim_date_label)));
             }
 
             if (TextUtils.isEmpty(payTypeTable.getEditTextValue())) {
@@ -907,7 +907,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.aq)));
+                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.claim_please_choose), pluginHelper.getString(R.string.claim_pay_method_label)));
             }
 
             if (TextUtils.isEmpty(certTypeTable.getEditTextValue())) {
@@ -918,7 +918,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.dv), pluginHelper.getString(R.string.ar)));
+                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.claim_please_choose), pluginHelper.getString(R.string.claim_fraud_type_label)));
             }
 
             if (checkFieldValid(amountEdit) == false && errorField == null) {
@@ -1031,9 +1031,9 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      */
     private void showSettingsPrompt() {
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
-        dialog.setTitle(pluginHelper.getString(R.string.dp));
-        dialog.setMessage(pluginHelper.getString(R.string.dq));
-        dialog.setNegativeButton(pluginHelper.getString(R.string.cw), new View.OnClickListener() {
+        dialog.setTitle(pluginHelper.getString(R.string.claim_notice_title));
+        dialog.setMessage(pluginHelper.getString(R.string.claim_no_network_message));
+        dialog.setNegativeButton(pluginHelper.getString(R.string.common_cancel), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1041,7 +1041,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 mActivity.finish();
             }
         });
-        dialog.setPositiveButton(pluginHelper.getString(R.string.dr), new View.OnClickListener() {
+        dialog.setPositiveButton(pluginHelper.getString(R.string.claim_open_settings), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1065,9 +1065,9 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      */
     private void showExitConfirm() {
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
-        dialog.setTitle(pluginHelper.getString(R.string.dp));
-        dialog.setMessage(pluginHelper.getString(R.string.dt));
-        dialog.setNegativeButton(pluginHelper.getString(R.string.ds), new View.OnClickListener() {
+        dialog.setTitle(pluginHelper.getString(R.string.claim_notice_title));
+        dialog.setMessage(pluginHelper.getString(R.string.claim_exit_message));
+        dialog.setNegativeButton(pluginHelper.getString(R.string.claim_exit_leave), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1075,7 +1075,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 mActivity.finish();
             }
         });
-        dialog.setPositiveButton(pluginHelper.getString(R.string.du), new View.OnClickListener() {
+        dialog.setPositiveButton(pluginHelper.getString(R.string.claim_exit_stay), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1093,31 +1093,31 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private void inflateExtraSection() {
 
         if (extraSectionView == null) {
-            QViewStub extraSectionStub = ResourceHelper.findView(this, R.id.b6);
+            QViewStub extraSectionStub = ResourceHelper.findView(this, R.id.claim_victim_section_stub);
             extraSectionView = extraSectionStub.inflate();
 
-            extraFieldOneTable = ResourceHelper.findView(extraSectionView, R.id.aw);
+            extraFieldOneTable = ResourceHelper.findView(extraSectionView, R.id.claim_victim_name_table);
             extraFieldOneTable.getEditText().addTextChangedListener(this);
             extraFieldOneTable.getEditText().setOnFocusChangeListener(this);
             extraFieldOneTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-            extraFieldTwoTable = ResourceHelper.findView(extraSectionView, R.id.ax);
+            extraFieldTwoTable = ResourceHelper.findView(extraSectionView, R.id.claim_victim_id_table);
             extraFieldTwoTable.getEditText().addTextChangedListener(this);
             extraFieldTwoTable.getEditText().setOnFocusChangeListener(this);
             extraFieldTwoTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 
-            extraFieldThreeTable = ResourceHelper.findView(extraSectionView, R.id.ay);
+            extraFieldThreeTable = ResourceHelper.findView(extraSectionView, R.id.claim_victim_phone_table);
             extraFieldThreeTable.getEditText().addTextChangedListener(this);
             extraFieldThreeTable.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
             extraFieldThreeTable.getEditText().setOnFocusChangeListener(this);
 
             // Field four and the remark get no text or focus listeners, so they are optional and
             // never validated.
-            extraFieldFourTable = ResourceHelper.findView(extraSectionView, R.id.az);
+            extraFieldFourTable = ResourceHelper.findView(extraSectionView, R.id.claim_victim_messenger_table);
             extraFieldFourTable.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            extraRemarkEdit = ResourceHelper.findView(extraSectionView, R.id.b0);
+            extraRemarkEdit = ResourceHelper.findView(extraSectionView, R.id.claim_remarks_edit);
         }
 
     }
@@ -1129,28 +1129,28 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private void inflateMainSection() {
 
         if (firstPageView == null) {
-            QViewStub formStub = ResourceHelper.findView(this, R.id.b5);
+            QViewStub formStub = ResourceHelper.findView(this, R.id.claim_fraud_section_stub);
             firstPageView = formStub.inflate();
 
-            dateTable = ResourceHelper.findView(firstPageView, R.id.a9);
+            dateTable = ResourceHelper.findView(firstPageView, R.id.claim_date_table);
             QEditText dateEdit = dateTable.getEditText();
             dateEdit.addTextChangedListener(this);
             dateEdit.setTag(1);
             dateEdit.setOnTouchListener(this);
 
-            amountLayout = ResourceHelper.findView(firstPageView, R.id.a_);
-            amountEdit = ResourceHelper.findView(amountLayout, R.id.aa);
+            amountLayout = ResourceHelper.findView(firstPageView, R.id.claim_amount_layout);
+            amountEdit = ResourceHelper.findView(amountLayout, R.id.claim_amount_edit);
             amountEdit.addTextChangedListener(this);
             amountEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
             amountEdit.setOnFocusChangeListener(this);
 
-            payTypeTable = ResourceHelper.findView(firstPageView, R.id.ac);
+            payTypeTable = ResourceHelper.findView(firstPageView, R.id.claim_pay_method_table);
             QEditText payTypeEdit = payTypeTable.getEditText();
             payTypeEdit.addTextChangedListener(this);
             payTypeEdit.setTag(2);
             payTypeEdit.setOnTouchListener(this);
 
-            certTypeTable = ResourceHelper.findView(firstPageView, R.id.ad);
+            certTypeTable = ResourceHelper.findView(firstPageView, R.id.claim_fraud_type_table);
             QEditText editText = certTypeTable.getEditText();
             editText.addTextChangedListener(this);
             editText.setTag(3);
@@ -1158,26 +1158,26 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
             // This edit and the two tables after it have no listeners, so they are optional and
             // never validated.
-            certNumberEdit = ResourceHelper.findView(firstPageView, R.id.ae);
+            certNumberEdit = ResourceHelper.findView(firstPageView, R.id.claim_fraud_account_edit);
 
-            cardNumberTable = ResourceHelper.findView(firstPageView, R.id.ah);
+            cardNumberTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_name_table);
             cardNumberTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-            payerNameTable = ResourceHelper.findView(firstPageView, R.id.ai);
+            payerNameTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_bank_table);
             payerNameTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 
             // Format-checked only on focus loss. Not part of the required set for the submit
             // style.
-            addressTable = ResourceHelper.findView(firstPageView, R.id.aj);
+            addressTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_card_table);
             addressTable.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             addressTable.getEditText().setOnFocusChangeListener(this);
 
-            phoneTable = ResourceHelper.findView(firstPageView, R.id.ak);
+            phoneTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_phone_table);
             phoneTable.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
             phoneTable.getEditText().setOnFocusChangeListener(this);
 
-            memoEdit = ResourceHelper.findView(firstPageView, R.id.al);
+            memoEdit = ResourceHelper.findView(firstPageView, R.id.claim_description_edit);
         }
 
     }

@@ -41,11 +41,11 @@ public class PayIndemntyProofRecordItemView extends RelativeLayout implements
      */
     private void initViews() {
         rootView = ResourceHelper.getInstance().inflate(mContext,
-                R.layout.k, this, true);
-        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.an);
-        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.ao);
-        subtitleView = (QTextView) ResourceHelper.findView(rootView, R.id.ap);
-        detailView = (QTextView) ResourceHelper.findView(rootView, R.id.aq);
+                R.layout.claim_record_item, this, true);
+        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.claim_record_icon);
+        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.claim_record_title);
+        subtitleView = (QTextView) ResourceHelper.findView(rootView, R.id.claim_record_date);
+        detailView = (QTextView) ResourceHelper.findView(rootView, R.id.claim_record_amount);
     }
 
     /**

@@ -44,10 +44,10 @@ public class ProtectedSoftwareFragment extends BasePage
   {
     if (SecureHelper.isNetworkReady())
     {
-      this.contentView = new TitleTemplate(this.mContext, this.resHelper.getString(R.string.c2));
+      this.contentView = new TitleTemplate(this.mContext, this.resHelper.getString(R.string.protected_apps_title));
       return this.contentView;
     }
-    this.protectItem = new ButtonModel(this.resHelper.getString(R.string.c4), 19);
+    this.protectItem = new ButtonModel(this.resHelper.getString(R.string.protected_apps_open_network_settings), 19);
     ArrayList localArrayList = new ArrayList();
     this.protectItem.setOnClickListener(new View.OnClickListener()
     {
@@ -57,7 +57,7 @@ public class ProtectedSoftwareFragment extends BasePage
       }
     });
     localArrayList.add(this.protectItem);
-    this.contentView = new ButtonTemplate(this.mContext, this.resHelper.getString(R.string.c2), localArrayList);
+    this.contentView = new ButtonTemplate(this.mContext, this.resHelper.getString(R.string.protected_apps_title), localArrayList);
     return this.contentView;
   }
 
@@ -73,7 +73,7 @@ public class ProtectedSoftwareFragment extends BasePage
   {
     super.onCreate(paramBundle);
     this.backgroundView = new BackgroundView(this.mContext);
-    this.backgroundView.setIntroduce1(this.resHelper.getString(R.string.c3));
+    this.backgroundView.setIntroduce1(this.resHelper.getString(R.string.protected_apps_empty));
   }
 
   @Override

@@ -148,11 +148,11 @@ public class ProtectedSoftwareListView extends QListView
         List<ListItemModel> listItems = new ArrayList<ListItemModel>();
         for (AppEntry appEntry : appEntryList) {
             ResourceHelper resHelper = ResourceHelper.getInstance();
-            ButtonModel appEntryPopItem = new ButtonModel(resHelper.getString(R.string.c6), 1);
+            ButtonModel appEntryPopItem = new ButtonModel(resHelper.getString(R.string.protected_apps_open), 1);
             appEntryPopItem.setTag(appEntry);
             appEntryPopItem.setOnClickListener(onItemClickListener);
             
-            ButtonListItemModel softwareListItem = new ButtonListItemModel(appEntryPopItem, appEntry.icon, appEntry.label, resHelper.getString(R.string.c5), "");
+            ButtonListItemModel softwareListItem = new ButtonListItemModel(appEntryPopItem, appEntry.icon, appEntry.label, resHelper.getString(R.string.protected_apps_status), "");
             softwareListItem.setSelectable(false);
             listItems.add(softwareListItem);
         }

@@ -40,9 +40,9 @@ public class DatePickerDialog extends BaseDialog
     {
         super(context);
         this.listener = paramOnDateSetListener;
-        this.yearSuffix = this.resHelper.getString(R.string.al);
-        this.monthSuffix = this.resHelper.getString(R.string.am);
-        this.daySuffix = this.resHelper.getString(R.string.an);
+        this.yearSuffix = this.resHelper.getString(R.string.date_picker_year_suffix);
+        this.monthSuffix = this.resHelper.getString(R.string.date_picker_month_suffix);
+        this.daySuffix = this.resHelper.getString(R.string.date_picker_day_suffix);
         initData();
     }
 

@@ -36,7 +36,7 @@ public class PickerPanel
 
     public View createView(List<String> yearLabels, List<String> monthLabels, List<String> dayLabels)
     {
-        LinearLayout layout = (LinearLayout) ResourceHelper.getInstance().inflate(mContext, R.layout.b, null);
+        LinearLayout layout = (LinearLayout) ResourceHelper.getInstance().inflate(mContext, R.layout.date_picker_panel, null);
         // consumes every touch that reaches the panel itself, so taps on its empty area go no
         // further
         layout.setOnTouchListener(new View.OnTouchListener()
@@ -47,7 +47,7 @@ public class PickerPanel
             }
         });
         ResourceHelper.getInstance();
-        this.yearPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.b));
+        this.yearPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.date_picker_year));
         // the offset must be set before setItems because padding uses it; 2 shows five rows per
         // wheel
         this.yearPicker.setOffset(2);
@@ -61,7 +61,7 @@ public class PickerPanel
             }
         });
         ResourceHelper.getInstance();
-        this.monthPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.c));
+        this.monthPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.date_picker_month));
         this.monthPicker.setOffset(2);
         this.monthPicker.setItems(monthLabels);
         this.monthPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
@@ -73,7 +73,7 @@ public class PickerPanel
             }
         });
         ResourceHelper.getInstance();
-        this.dayPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.d));
+        this.dayPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.date_picker_day));
         this.dayPicker.setOffset(2);
         this.dayPicker.setItems(dayLabels);
         this.dayPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
@@ -85,7 +85,7 @@ public class PickerPanel
             }
         });
         ResourceHelper.getInstance();
-        Button localButton = (Button) ResourceHelper.findView(layout, R.id.f);
+        Button localButton = (Button) ResourceHelper.findView(layout, R.id.date_picker_confirm);
         localButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View paramAnonymousView)
@@ -94,10 +94,10 @@ public class PickerPanel
                     PickerPanel.this.listener.onConfirm(PickerPanel.this.getSelectedData());
             }
         });
-        Drawable localDrawable = ResourceHelper.getInstance().getDrawable(R.drawable.a1);
+        Drawable localDrawable = ResourceHelper.getInstance().getDrawable(R.drawable.bg_date_picker_divider);
 
         ResourceHelper.getInstance();
-        View localView = (View) ResourceHelper.findView(layout, R.id.e);
+        View localView = (View) ResourceHelper.findView(layout, R.id.date_picker_divider);
         localView.setBackgroundDrawable(localDrawable);
         return layout;
     }

@@ -284,7 +284,7 @@ public class TimePickerView extends ScrollView
         if (this.mPaint == null)
         {
             this.mPaint = new Paint();
-            this.mPaint.setColor(ResourceHelper.getInstance().getColor(R.color.i));
+            this.mPaint.setColor(ResourceHelper.getInstance().getColor(R.color.date_picker_divider));
             this.mPaint.setStrokeWidth(DimenUtil.dipToPx(this.mContext, 1f));
         }
 

@@ -81,7 +81,7 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     this.mExpandableTextAnimListener = paramResultCallback;
     this.textUrls = new HashMap();
     this.imageUrls = new HashMap();
-    this.iconLoader = ImageLoader.create(R.drawable.b2);
+    this.iconLoader = ImageLoader.create(R.drawable.ic_pay_sms_default_avatar);
     this.iconLoadListener = new ContactResolver.Callback()
     {
       public void onResolved(final String[] paramAnonymousArrayOfString)
@@ -127,13 +127,13 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     if (convertView == null)
     {
       holder = new PaySmsViewHolder();
-      convertView = ResourceHelper.getInstance().inflate(this.context, R.layout.w, null);
-      holder.iconView = ((ImageView)ResourceHelper.findView(convertView, R.id.cf));
-      holder.titleView = ((QTextView)ResourceHelper.findView(convertView, R.id.ci));
-      holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.cj));
-      holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.ck));
-      holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.cg));
-      holder.actionView = ResourceHelper.findView(convertView, R.id.cd);
+      convertView = ResourceHelper.getInstance().inflate(this.context, R.layout.pay_sms_item, null);
+      holder.iconView = ((ImageView)ResourceHelper.findView(convertView, R.id.pay_sms_item_avatar));
+      holder.titleView = ((QTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_sender));
+      holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_date));
+      holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_body));
+      holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.pay_sms_item_check));
+      holder.actionView = ResourceHelper.findView(convertView, R.id.pay_sms_item_root);
       convertView.setTag(holder);
     }
     else
@@ -143,13 +143,13 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
       if (holder.removed)
       {
         holder = new PaySmsViewHolder();
-        convertView = ResourceHelper.getInstance().inflate(this.context, R.layout.w, null);
-        holder.iconView = ((ImageView)ResourceHelper.findView(convertView, R.id.cf));
-        holder.titleView = ((QTextView)ResourceHelper.findView(convertView, R.id.ci));
-        holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.cj));
-        holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.ck));
-        holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.cg));
-        holder.actionView = ResourceHelper.findView(convertView, R.id.cd);
+        convertView = ResourceHelper.getInstance().inflate(this.context, R.layout.pay_sms_item, null);
+        holder.iconView = ((ImageView)ResourceHelper.findView(convertView, R.id.pay_sms_item_avatar));
+        holder.titleView = ((QTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_sender));
+        holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_date));
+        holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_body));
+        holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.pay_sms_item_check));
+        holder.actionView = ResourceHelper.findView(convertView, R.id.pay_sms_item_root);
         convertView.setTag(holder);
       }
     }

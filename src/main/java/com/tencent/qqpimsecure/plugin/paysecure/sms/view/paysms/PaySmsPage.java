@@ -9,8 +9,8 @@ import com.tencent.qqpimsecure.plugin.paysecure.R;
 import pay.safety.ui.ResourceHelper;
 
 /**
- * Page that shows layout v under a title bar labelled with string cy. The content view is inflated
- * in the constructor, before onCreate.
+ * Page that shows layout pay_sms_protection_page under a title bar labelled with string
+ * pay_sms_protection_title. The content view is inflated in the constructor, before onCreate.
  */
 public class PaySmsPage extends uilib.frame.BasePage
 {
@@ -18,12 +18,12 @@ public class PaySmsPage extends uilib.frame.BasePage
 
   public PaySmsPage(Context context){
     super(context);
-    contentView = ResourceHelper.getInstance().inflate(getActivity(), R.layout.v, null);
+    contentView = ResourceHelper.getInstance().inflate(getActivity(), R.layout.pay_sms_protection_page, null);
   }
 
   public uilib.frame.PageTemplate createContentView()
   {
-    return new uilib.templates.TitleTemplate(getActivity(), ResourceHelper.getInstance().getString(R.string.cy));
+    return new uilib.templates.TitleTemplate(getActivity(), ResourceHelper.getInstance().getString(R.string.pay_sms_protection_title));
   }
 
   protected View getContentView()

@@ -116,7 +116,7 @@ public class PaySmsPage2
   
   public PaySmsPage2(Context context)
   {
-    super(context, R.layout.x);
+    super(context, R.layout.pay_sms_list_page);
     this.smsManager = PaySmsDao.getInstance();
     this.selectedMap = new HashMap();
     this.smsList = new ArrayList();
@@ -142,8 +142,8 @@ public class PaySmsPage2
       this.deniedPermissions = savedState.getStringArrayList("permissionsDenied");
     }
     getHandler().sendEmptyMessage(-1);
-    this.listView = ((ActionSlideExpandableListView)this.rootView.findViewById(R.id.cr));
-    this.countText = ((QTextView)ResourceHelper.findView(this.rootView, R.id.cq));
+    this.listView = ((ActionSlideExpandableListView)this.rootView.findViewById(R.id.pay_sms_list));
+    this.countText = ((QTextView)ResourceHelper.findView(this.rootView, R.id.pay_sms_count_text));
     updateCountText(0);
     initBackground();
     initListAndActions();
@@ -196,7 +196,7 @@ public class PaySmsPage2
               int[] span = PaySmsPage2.this.findCodeSpan(body);
               // Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. span comes from findCodeSpan, so the
               // colored range is the first code-like number in the body.
-              item.richText.setSpan(new ForegroundColorSpan(ResourceHelper.get().getColor(R.color.h)), span[0], span[1], 34);
+              item.richText.setSpan(new ForegroundColorSpan(ResourceHelper.get().getColor(R.color.pay_sms_code_highlight)), span[0], span[1], 34);
               PaySmsPage2.this.smsList.add(item);
               if (sms.getReadState() == 0) {
                 PaySmsPage2.this.hasUnread = true;
@@ -206,7 +206,7 @@ public class PaySmsPage2
           if (PaySmsPage2.this.listView.getAdapter() == null)
           {
             PaySmsPage2.this.listView.setAdapter(PaySmsPage2.this.adapter);
-            PaySmsPage2.this.listView.setExpandInfo(R.id.cl, R.id.cm);
+            PaySmsPage2.this.listView.setExpandInfo(R.id.pay_sms_item_expand_toggle, R.id.pay_sms_item_actions);
           }
           if (PaySmsPage2.this.smsList != null)
           {
@@ -255,8 +255,8 @@ public class PaySmsPage2
   {
     this.emptyView = new BackgroundView(this.mContext);
     this.emptyView.setViewUseType(1);
-    this.emptyView.setBackgroundDrawable(R.drawable.b3);
-    this.emptyView.setIntroduce1(ResourceHelper.get().getString(R.string.dk));
+    this.emptyView.setBackgroundDrawable(R.drawable.img_pay_sms_empty);
+    this.emptyView.setIntroduce1(ResourceHelper.get().getString(R.string.pay_sms_empty));
     showEmptyState(true);
   }
   
@@ -271,7 +271,7 @@ public class PaySmsPage2
     else
     {
       this.countText.setVisibility(0);
-      String text = String.format(ResourceHelper.get().getString(R.string.cx), new Object[] { Integer.valueOf(count) });
+      String text = String.format(ResourceHelper.get().getString(R.string.pay_sms_count), new Object[] { Integer.valueOf(count) });
       this.countText.setText(text);
     }
   }
@@ -290,8 +290,8 @@ public class PaySmsPage2
           PaySmsPage2.this.lastCheckedCount = checkedCount;
           QButton deleteBtn = PaySmsPage2.this.operationBar.getOperationBar().getButton(PaySmsPage2.this.deleteButton);
           QButton recoverBtn = PaySmsPage2.this.operationBar.getOperationBar().getButton(PaySmsPage2.this.recoverButton);
-          String deleteText = ResourceHelper.get().getString(R.string.d9);
-          String recoverText = ResourceHelper.get().getString(R.string.cn);
+          String deleteText = ResourceHelper.get().getString(R.string.pay_sms_delete);
+          String recoverText = ResourceHelper.get().getString(R.string.pay_sms_restore);
           if (checkedCount == 0)
           {
             PaySmsPage2.this.disableBatchMode();
@@ -377,7 +377,7 @@ public class PaySmsPage2
       public void onItemAction(View itemView, View actionView, int position)
       {
         final MessageEntity sms = ((ScanItem)PaySmsPage2.this.smsList.get(position)).scanResult;
-        if (actionView.getId() == R.id.cn)
+        if (actionView.getId() == R.id.pay_sms_item_copy_code)
         {
           // Same number choice as findCodeSpan, so the copied text matches the highlighted span.
           // When no number is found, the empty string is copied.
@@ -392,9 +392,9 @@ public class PaySmsPage2
             code = "";
           }
           ((ClipboardManager)PaySmsPage2.this.mContext.getSystemService("clipboard")).setText(code);
-          QToast.showShort(PaySmsPage2.this.mContext, ResourceHelper.get().getString(R.string.dc));
+          QToast.showShort(PaySmsPage2.this.mContext, ResourceHelper.get().getString(R.string.pay_sms_code_copied));
         }
-        else if (actionView.getId() == R.id.co)
+        else if (actionView.getId() == R.id.pay_sms_item_restore)
         {
           if (PaySmsPage2.this.smsManager.deleteById((int)sms.getId()) > 0)
           {
@@ -411,7 +411,7 @@ public class PaySmsPage2
         else if (PaySmsPage2.this.smsManager.deleteById((int)sms.getId()) > 0) {
           PaySmsPage2.this.adapter.removeItemAnimated(position);
         }
-        itemView.findViewById(R.id.cl).performClick();
+        itemView.findViewById(R.id.pay_sms_item_expand_toggle).performClick();
         PaySmsPage2.this.adapter.toggleExpanded(position, false);
         // The delay lets the animated removal finish before the count and empty state are read
         // from smsList.
@@ -425,7 +425,7 @@ public class PaySmsPage2
           }
         }, 500L);
       }
-    }, new int[] { R.id.cn, R.id.co, R.id.cp });
+    }, new int[] { R.id.pay_sms_item_copy_code, R.id.pay_sms_item_restore, R.id.pay_sms_item_delete });
   }
   
   private void loadSms()
@@ -459,7 +459,7 @@ public class PaySmsPage2
   public BaseTemplate createContentView()
   {
     ArrayList buttons = new ArrayList();
-    this.deleteButton = new OperationButton(ResourceHelper.get().getString(R.string.d9), 21, new View.OnClickListener()
+    this.deleteButton = new OperationButton(ResourceHelper.get().getString(R.string.pay_sms_delete), 21, new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -473,7 +473,7 @@ public class PaySmsPage2
         }
       }
     });
-    this.recoverButton = new OperationButton(ResourceHelper.get().getString(R.string.cn), 19, new View.OnClickListener()
+    this.recoverButton = new OperationButton(ResourceHelper.get().getString(R.string.pay_sms_restore), 19, new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -487,7 +487,7 @@ public class PaySmsPage2
     });
     buttons.add(this.deleteButton);
     buttons.add(this.recoverButton);
-    this.operationBar = new BatchTemplate(this.mContext, ResourceHelper.get().getString(R.string.ci), "h5", new View.OnClickListener()
+    this.operationBar = new BatchTemplate(this.mContext, ResourceHelper.get().getString(R.string.pay_sms_list_title), "h5", new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -531,7 +531,7 @@ public class PaySmsPage2
       }
     });
     this.operationBar.setHeaderImageShown(true);
-    this.operationBar.setHeaderImage(R.drawable.an);
+    this.operationBar.setHeaderImage(R.drawable.img_pay_sms_header);
     hideBatchBar();
     return this.operationBar;
   }
@@ -563,8 +563,8 @@ public class PaySmsPage2
           bar.setClickable(false);
           bar.getButton(this.deleteButton).setEnabled(false);
           bar.getButton(this.recoverButton).setEnabled(false);
-          bar.getButton(this.deleteButton).setText(ResourceHelper.get().getString(R.string.d9));
-          bar.getButton(this.recoverButton).setText(ResourceHelper.get().getString(R.string.cn));
+          bar.getButton(this.deleteButton).setText(ResourceHelper.get().getString(R.string.pay_sms_delete));
+          bar.getButton(this.recoverButton).setText(ResourceHelper.get().getString(R.string.pay_sms_restore));
         }
       }
       this.batchMode = false;
@@ -808,9 +808,9 @@ public class PaySmsPage2
       if (this.permissionDialog == null)
       {
         this.permissionDialog = new QDialog(context);
-        this.permissionDialog.setTitle(ResourceHelper.get().getString(R.string.cg));
-        this.permissionDialog.setMessage(ResourceHelper.get().getString(R.string.cr));
-        this.permissionDialog.setPositiveButton(ResourceHelper.get().getString(R.string.ch), new View.OnClickListener()
+        this.permissionDialog.setTitle(ResourceHelper.get().getString(R.string.sms_permission_title));
+        this.permissionDialog.setMessage(ResourceHelper.get().getString(R.string.sms_permission_message));
+        this.permissionDialog.setPositiveButton(ResourceHelper.get().getString(R.string.sms_permission_allow), new View.OnClickListener()
         {
           @Override
           public void onClick(View view)
@@ -821,7 +821,7 @@ public class PaySmsPage2
             }
           }
         });
-        this.permissionDialog.setNegativeButton(ResourceHelper.get().getString(R.string.cf), new View.OnClickListener()
+        this.permissionDialog.setNegativeButton(ResourceHelper.get().getString(R.string.sms_permission_cancel), new View.OnClickListener()
         {
           @Override
           public void onClick(View view)
@@ -853,9 +853,9 @@ public class PaySmsPage2
     if (DownloadState.needsDownload())
     {
       final QDialog downloadDialog = new QDialog(context);
-      downloadDialog.setTitle(ResourceHelper.get().getString(R.string.ct));
-      downloadDialog.setMessage(ResourceHelper.get().getString(R.string.cu));
-      downloadDialog.setNegativeButton(ResourceHelper.get().getString(R.string.cw), new View.OnClickListener()
+      downloadDialog.setTitle(ResourceHelper.get().getString(R.string.pay_sms_download_title));
+      downloadDialog.setMessage(ResourceHelper.get().getString(R.string.pay_sms_download_message));
+      downloadDialog.setNegativeButton(ResourceHelper.get().getString(R.string.common_cancel), new View.OnClickListener()
       {
         @Override
         public void onClick(View view)
@@ -864,7 +864,7 @@ public class PaySmsPage2
           PaySmsPage2.this.getActivity().finish();
         }
       });
-      downloadDialog.setPositiveButton(ResourceHelper.get().getString(R.string.cv), new View.OnClickListener()
+      downloadDialog.setPositiveButton(ResourceHelper.get().getString(R.string.pay_sms_download), new View.OnClickListener()
       {
         @Override
         public void onClick(View view)
@@ -912,18 +912,18 @@ public class PaySmsPage2
       else
       {
         // Explain the missing permissions and offer to open the settings
-        StringBuilder builder = new StringBuilder(ResourceHelper.get().getString(R.string.dg));
+        StringBuilder builder = new StringBuilder(ResourceHelper.get().getString(R.string.sms_permission_guide_prefix));
         for (String permission : deniedArray)
         {
           if (permission.equals("android.permission.READ_SMS")) {
-            builder.append(ResourceHelper.get().getString(R.string.dh));
+            builder.append(ResourceHelper.get().getString(R.string.sms_permission_guide_read_sms));
           } else if (permission.equals("android.permission.READ_CONTACTS")) {
-            builder.append(ResourceHelper.get().getString(R.string.di));
+            builder.append(ResourceHelper.get().getString(R.string.sms_permission_guide_read_contacts));
           }
         }
         String text = builder.toString();
         // The last character of the built text is cut before the closing string is appended.
-        String message = text.substring(0, text.length() - 1) + ResourceHelper.get().getString(R.string.dj);
+        String message = text.substring(0, text.length() - 1) + ResourceHelper.get().getString(R.string.sms_permission_guide_suffix);
         PermissionUtil.showGuideDialog(this.mContext, message, true, new PermissionGuide.Callback()
         {
           public void onChoice(int choice)
@@ -966,7 +966,7 @@ public class PaySmsPage2
     }
     else if ((resultCode != -1) && (requestCode == 2019))
     {
-      QToast.showLong(getActivity(), ResourceHelper.get().getString(R.string.cs));
+      QToast.showLong(getActivity(), ResourceHelper.get().getString(R.string.sms_permission_denied));
     }
     else if (requestCode == 2020)
     {
@@ -1074,12 +1074,12 @@ public class PaySmsPage2
       default: 
         break;
       case 1: 
-        title = String.format(ResourceHelper.get().getString(R.string.d_), new Object[0]);
+        title = String.format(ResourceHelper.get().getString(R.string.pay_sms_deleting), new Object[0]);
         break;
       case 2: 
-        title = String.format(ResourceHelper.get().getString(R.string.da), new Object[0]);
+        title = String.format(ResourceHelper.get().getString(R.string.pay_sms_restoring), new Object[0]);
       }
-      String progress = String.format(ResourceHelper.get().getString(R.string.db), new Object[] { Integer.valueOf(current), Integer.valueOf(total) });
+      String progress = String.format(ResourceHelper.get().getString(R.string.pay_sms_progress), new Object[] { Integer.valueOf(current), Integer.valueOf(total) });
       this.progressDialog.updateProgress(title, progress);
     }
   }

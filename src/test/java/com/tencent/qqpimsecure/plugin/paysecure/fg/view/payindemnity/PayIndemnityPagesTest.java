@@ -122,11 +122,11 @@ public class PayIndemnityPagesTest {
         PaySettings.getInstance().setPayIndemnityOpen(false);
         Activity activity = open(11863024, 1);
         assertTrue(PaySettings.getInstance().isPayIndemnityOpen());
-        Spanned service = (Spanned) ((TextView) activity.findViewById(R.id.a1)).getText();
+        Spanned service = (Spanned) ((TextView) activity.findViewById(R.id.indemnity_tip_service_text)).getText();
         CallURLSpan[] spans = service.getSpans(0, service.length(), CallURLSpan.class);
-        assertEquals("tel:" + activity.getString(R.string.s), spans[0].getURL());
+        assertEquals("tel:" + activity.getString(R.string.indemnity_service_phone), spans[0].getURL());
 
-        text(activity, R.string.a0).performClick();
+        text(activity, R.string.indemnity_apply_claim).performClick();
         assertEquals(11863033, nextPage().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
         activity.onBackPressed();
         assertEquals(11862018, nextPage().getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
@@ -136,9 +136,9 @@ public class PayIndemnityPagesTest {
     @Test
     public void activationAuthorisesThroughTheAccountPlugin() {
         Activity activity = open(11862020, 2);
-        assertEquals(View.GONE, activity.findViewById(R.id.a7).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.indemnity_activate_close).getVisibility());
         // nobody signed in: the authorisation fails and the page leaves
-        activity.findViewById(R.id.a8).performClick();
+        activity.findViewById(R.id.indemnity_activate_button).performClick();
         settle();
         assertTrue(activity.isFinishing());
         assertEquals(null, nextPage());
@@ -146,7 +146,7 @@ public class PayIndemnityPagesTest {
         // signed in, not linked: the account authorisation succeeds and opens the entrance
         ((HostPlugins.Account) host.getPlugin(267)).setState(new MainAccountInfo(""), new AccountInfo("10001"), 0);
         activity = open(11862020, 2);
-        activity.findViewById(R.id.a8).performClick();
+        activity.findViewById(R.id.indemnity_activate_button).performClick();
         settle();
         Intent next = nextPage();
         assertEquals(11863024, next.getIntExtra(PluginIntent.EXTRA_PAGE_ID, 0));
@@ -164,31 +164,31 @@ public class PayIndemnityPagesTest {
 
     /** Fills page one (date, amount, pay type, cert type), goes to page two and fills its required fields. */
     private void fillForm(Activity activity, String idCard) {
-        QComplexEditextTable dateTable = table(activity, R.id.a9);
+        QComplexEditextTable dateTable = table(activity, R.id.claim_date_table);
         tap(dateTable.getEditText());
         settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.f).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_picker_confirm).performClick();
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE), dateTable.getEditTextValue());
-        ((EditText) activity.findViewById(R.id.aa)).setText("120.5");
-        tap(table(activity, R.id.ac).getEditText());
-        pick(R.string.b1);
-        tap(table(activity, R.id.ad).getEditText());
-        pick(R.string.au);
-        View next = text(activity, R.string.a5);
+        ((EditText) activity.findViewById(R.id.claim_amount_edit)).setText("120.5");
+        tap(table(activity, R.id.claim_pay_method_table).getEditText());
+        pick(R.string.claim_pay_method_online);
+        tap(table(activity, R.id.claim_fraud_type_table).getEditText());
+        pick(R.string.claim_fraud_type_id_card);
+        View next = text(activity, R.string.claim_next);
         assertEquals(0xFF43A047, color(next));
         next.performClick();
-        table(activity, R.id.aw).setEditTextValue("Li Lei");
-        table(activity, R.id.ax).setEditTextValue(idCard);
-        table(activity, R.id.ay).setEditTextValue("13800138000");
+        table(activity, R.id.claim_victim_name_table).setEditTextValue("Li Lei");
+        table(activity, R.id.claim_victim_id_table).setEditTextValue(idCard);
+        table(activity, R.id.claim_victim_phone_table).setEditTextValue("13800138000");
     }
 
     @Test
     public void claimFormSubmitsAndStores() {
         Activity activity = open(11863033, 0);
-        assertEquals(0xFFBDBDBD, color(text(activity, R.string.a5)));
+        assertEquals(0xFFBDBDBD, color(text(activity, R.string.claim_next)));
         fillForm(activity, "110101199001011237");
-        text(activity, R.string.a6).performClick();
+        text(activity, R.string.claim_submit).performClick();
         await(() -> activity.isFinishing());
         assertEquals("Li Lei", ClaimsServer.accepted.get(0).victim.name);
         List<FraudRecord> stored = new IndemnityProofDao().queryAll();
@@ -202,36 +202,36 @@ public class PayIndemnityPagesTest {
     public void claimFormMarksWrongFieldsAndKeepsARefusedClaim() {
         Activity activity = open(11863033, 0);
         // page one: a zero amount, a short card and a wrong phone keep the page
-        EditText amount = (EditText) activity.findViewById(R.id.aa);
+        EditText amount = (EditText) activity.findViewById(R.id.claim_amount_edit);
         amount.setText("0");
-        table(activity, R.id.aj).setEditTextValue("123");
-        table(activity, R.id.ak).setEditTextValue("555");
-        text(activity, R.string.a5).performClick();
-        assertEquals(null, activity.findViewById(R.id.aw));
+        table(activity, R.id.claim_fraudster_card_table).setEditTextValue("123");
+        table(activity, R.id.claim_fraudster_phone_table).setEditTextValue("555");
+        text(activity, R.string.claim_next).performClick();
+        assertEquals(null, activity.findViewById(R.id.claim_victim_name_table));
         assertNotNull(amount.getCompoundDrawables()[2]);
-        assertTrue(marked(table(activity, R.id.aj)) && marked(table(activity, R.id.ak)));
-        table(activity, R.id.aj).setEditTextValue("6222020200112233445");
-        table(activity, R.id.ak).setEditTextValue("");
+        assertTrue(marked(table(activity, R.id.claim_fraudster_card_table)) && marked(table(activity, R.id.claim_fraudster_phone_table)));
+        table(activity, R.id.claim_fraudster_card_table).setEditTextValue("6222020200112233445");
+        table(activity, R.id.claim_fraudster_phone_table).setEditTextValue("");
 
         // page two: a wrong id card and phone are marked on submit and nothing is sent
         fillForm(activity, "123");
-        table(activity, R.id.ay).setEditTextValue("12345");
-        View submit = text(activity, R.string.a6);
+        table(activity, R.id.claim_victim_phone_table).setEditTextValue("12345");
+        View submit = text(activity, R.string.claim_submit);
         submit.performClick();
         settle();
-        assertTrue(marked(table(activity, R.id.ax)) && marked(table(activity, R.id.ay)));
+        assertTrue(marked(table(activity, R.id.claim_victim_id_table)) && marked(table(activity, R.id.claim_victim_phone_table)));
         assertEquals(0, ClaimsServer.accepted.size());
 
         // the id card's check character is wrong: the server refuses, the form keeps its input
-        table(activity, R.id.ax).setEditTextValue("11010119900101123X");
-        table(activity, R.id.ay).setEditTextValue("13800138000");
+        table(activity, R.id.claim_victim_id_table).setEditTextValue("11010119900101123X");
+        table(activity, R.id.claim_victim_phone_table).setEditTextValue("13800138000");
         submit.performClick();
-        await(() -> activity.getString(2131165346).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(activity.getString(2131165346), ShadowToast.getTextOfLatestToast());
+        await(() -> activity.getString(R.string.submit_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.submit_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ClaimsServer.accepted.size());
         assertEquals(0, new IndemnityProofDao().queryAll().size());
         assertFalse(activity.isFinishing());
-        assertEquals("Li Lei", table(activity, R.id.aw).getEditTextValue());
+        assertEquals("Li Lei", table(activity, R.id.claim_victim_name_table).getEditTextValue());
     }
 
     @Test
@@ -241,15 +241,15 @@ public class PayIndemnityPagesTest {
         Activity activity = open(11863033, 0);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        assertNotNull(text(prompt.getWindow().getDecorView(), activity.getString(R.string.dq)));
+        assertNotNull(text(prompt.getWindow().getDecorView(), activity.getString(R.string.claim_no_network_message)));
         prompt.dismiss();
 
-        ((EditText) activity.findViewById(R.id.aa)).setText("5");
+        ((EditText) activity.findViewById(R.id.claim_amount_edit)).setText("5");
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(text(confirm.getWindow().getDecorView(), activity.getString(R.string.dt)));
-        text(confirm.getWindow().getDecorView(), activity.getString(R.string.ds)).performClick();
+        assertNotNull(text(confirm.getWindow().getDecorView(), activity.getString(R.string.claim_exit_message)));
+        text(confirm.getWindow().getDecorView(), activity.getString(R.string.claim_exit_leave)).performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -265,18 +265,18 @@ public class PayIndemnityPagesTest {
     @Test
     public void recordsListNewestFirst() {
         Activity empty = open(11863034, 0);
-        assertNotNull(text(empty, R.string.a8));
+        assertNotNull(text(empty, R.string.claim_records_empty));
 
         record("2026-1-2", 10f, 1);
         record("2026-3-4", 20f, 4);
         Activity activity = open(11863034, 0);
-        ListView list = (ListView) activity.findViewById(R.id.av);
+        ListView list = (ListView) activity.findViewById(R.id.claim_records_list);
         assertEquals(2, list.getAdapter().getCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
-        assertEquals(activity.getString(R.string.b2), ((TextView) row.findViewById(R.id.ao)).getText().toString());
-        assertEquals(activity.getString(R.string.b6, "2026", "3", "4"), ((TextView) row.findViewById(R.id.ap)).getText().toString());
-        assertEquals(String.format(activity.getString(R.string.b8), 20f), ((TextView) row.findViewById(R.id.aq)).getText().toString());
+        assertEquals(activity.getString(R.string.claim_pay_method_bank_transfer), ((TextView) row.findViewById(R.id.claim_record_title)).getText().toString());
+        assertEquals(activity.getString(R.string.claim_record_date_format, "2026", "3", "4"), ((TextView) row.findViewById(R.id.claim_record_date)).getText().toString());
+        assertEquals(String.format(activity.getString(R.string.claim_record_amount), 20f), ((TextView) row.findViewById(R.id.claim_record_amount)).getText().toString());
     }
 }
