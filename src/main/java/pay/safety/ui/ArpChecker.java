@@ -104,7 +104,7 @@ public class ArpChecker {
 	public void checkArp() {
 		boolean bRun = false;
 		if (PiPaySecure.getInstance().isPluginAvailable(183) && PaySettings.getInstance().isMitmCheckEnabled()) {
-			if (SecureHelper.isDefaultMode())
+			if (SecureHelper.isAirplaneModeOff())
 				bRun = true;
 		}
 		if (bRun) {

@@ -27,7 +27,7 @@ public class CanonicalAddressResolver implements AddressResolver {
             }
             Cursor cursor = null;
             try {
-                cursor = PluginHolder.service.query(Uri.withAppendedPath(CANONICAL_ADDRESS_URI, id), null, null, null, null);
+                cursor = PluginHolder.contentResolver.query(Uri.withAppendedPath(CANONICAL_ADDRESS_URI, id), null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String address = cursor.getString(cursor.getColumnIndex("address"));
                     if (!TextUtils.isEmpty(address)) {

@@ -25,7 +25,7 @@ public class ContactLookup {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
         Cursor cursor = null;
         try {
-            cursor = PluginHolder.service.query(uri, PROJECTION, null, null, null);
+            cursor = PluginHolder.contentResolver.query(uri, PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Contact contact = new Contact();
                 contact.name = cursor.getString(0);

@@ -85,7 +85,7 @@ public class ContactResolver {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
         Cursor cursor = null;
         try {
-            cursor = PluginHolder.service.query(uri, PROJECTION, null, null, null);
+            cursor = PluginHolder.contentResolver.query(uri, PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 if (!TextUtils.isEmpty(cursor.getString(1))) {
                     result[1] = cursor.getString(1);
@@ -112,7 +112,7 @@ public class ContactResolver {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = PluginHolder.service.openInputStream(photoUri);
+            in = PluginHolder.contentResolver.openInputStream(photoUri);
             if (in == null) {
                 return null;
             }

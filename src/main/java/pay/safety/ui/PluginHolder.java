@@ -13,7 +13,7 @@ import meri.pluginsdk.PluginProvider;
 public class PluginHolder {
     public static PluginContext pluginEnv;
     public static PluginProvider provider;
-    public static ContentResolver service;
+    public static ContentResolver contentResolver;
 
     /**
      * Each half calls this from its own start (foreground true, background false); both halves
@@ -22,6 +22,6 @@ public class PluginHolder {
     public static void init(boolean foreground, BasePlugin plugin) {
         pluginEnv = plugin.getPluginContext();
         provider = pluginEnv.getProvider();
-        service = pluginEnv.getApplicationContext().getContentResolver();
+        contentResolver = pluginEnv.getApplicationContext().getContentResolver();
     }
 }

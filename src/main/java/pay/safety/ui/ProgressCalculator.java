@@ -7,7 +7,7 @@ package pay.safety.ui;
  */
 
 public class ProgressCalculator {
-    public static int calculateScore(int type, int id) {
+    public static int calculateProgress(int type, int id) {
 	// Integer math truncates. With 50, type 3 gives 6, type 0 gives 41 and any other type gives
 	// 85. Input is not clamped.
 	int score = type == 3 ?

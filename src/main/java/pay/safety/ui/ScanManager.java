@@ -236,7 +236,7 @@ public class ScanManager {
 	    // Missing keys read as -1. Type -1 with count -1 gives -30 / 100 = 0, plus 70, so progress
 	    // is 70.
 	    int totalInterceptCount = data.getInt("bbUnlw", -1);
-	    int progress = ProgressCalculator.calculateScore(interceptType,
+	    int progress = ProgressCalculator.calculateProgress(interceptType,
 		    totalInterceptCount);
 	    synchronized (this.lock) {
 		Iterator localIterator = this.listeners.iterator();

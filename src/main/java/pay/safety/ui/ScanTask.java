@@ -11,21 +11,21 @@ public abstract class ScanTask implements Runnable {
     public static final Object MAIN_TOKEN = 1000;
 
     protected Handler mMainHandler;
-    protected ScanManager mVirusEngineMgr;
+    protected ScanManager mScanManager;
 
     public ScanTask(Handler handler, ScanManager manager) {
         mMainHandler = handler;
-        mVirusEngineMgr = manager;
+        mScanManager = manager;
     }
 
     @Override
     public void run() {
         // Runs on this task's thread; the result is read later on the main handler's thread.
-        mVirusEngineMgr.refreshState();
+        mScanManager.refreshState();
         Message msg = Message.obtain(mMainHandler, new Runnable() {
             @Override
             public void run() {
-                ScanTask2.ScanResult result = mVirusEngineMgr.getScanResult();
+                ScanTask2.ScanResult result = mScanManager.getScanResult();
                 onScanResult(result);
             }
         });

@@ -70,7 +70,7 @@ public class SecureHelper {
         openPage(PAGE_PAY_BOX, null);
     }
 
-    public static void openTrafficPage() {
+    public static void openProtectedSoftwarePage() {
         openPage(PAGE_PROTECTED_SOFTWARE, null);
     }
 
@@ -78,7 +78,7 @@ public class SecureHelper {
         openPage(PAGE_INDEMNITY_FORM, null);
     }
 
-    public static void openRiskPage() {
+    public static void openIndemnityRecordsPage() {
         openPage(PAGE_INDEMNITY_RECORDS, null);
     }
 
@@ -120,7 +120,7 @@ public class SecureHelper {
     /**
      * The system's network settings, for a page that needs the network.
      */
-    public static void sendShortcutRequest(BasePlugin plugin) {
+    public static void openWirelessSettings(BasePlugin plugin) {
         plugin.startPluginActivity(new PluginIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS)), false);
     }
 
@@ -151,7 +151,7 @@ public class SecureHelper {
     /**
      * False in airplane mode, where no network check can run.
      */
-    public static boolean isDefaultMode() {
+    public static boolean isAirplaneModeOff() {
         return Settings.Global.getInt(PluginApplication.getApplicationContext().getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 0) == 0;
     }

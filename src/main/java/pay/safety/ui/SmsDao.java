@@ -43,7 +43,7 @@ public class SmsDao {
         // Any failure of the insert returns null instead of throwing.
         ContentValues values = SmsValues.toContentValues(smsInfo);
         try {
-            Uri result = PluginHolder.service.insert(SMS_INBOX_URI, values);
+            Uri result = PluginHolder.contentResolver.insert(SMS_INBOX_URI, values);
             return result;
         } catch (Throwable t) {
             return null;
@@ -69,7 +69,7 @@ public class SmsDao {
         Cursor cursor = null;
         try {
             // Query exceptions reach the caller; the cursor is still closed.
-            cursor = PluginHolder.service.query(uri, null, null, null, null);
+            cursor = PluginHolder.contentResolver.query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // The thread id is the first column of the first row.
                 long threadId = cursor.getLong(0);

@@ -221,8 +221,8 @@ public class PiPaySecureTest {
         assertEquals(2, (int) types.get(types.size() - 1));
         assertEquals(1, received.get(received.size() - 1).getInt("554M5g"));
         List<Integer> progress = received.stream().filter(b -> b.getInt("yhT3vw") == 4).map(b -> b.getInt("jMshrw")).collect(Collectors.toList());
-        assertTrue(progress.contains(ProgressCalculator.calculateScore(3, 100)));
-        assertTrue(progress.contains(ProgressCalculator.calculateScore(0, 100)));
+        assertTrue(progress.contains(ProgressCalculator.calculateProgress(3, 100)));
+        assertTrue(progress.contains(ProgressCalculator.calculateProgress(0, 100)));
         assertEquals(100, (int) progress.get(progress.size() - 1));
 
         // A second caller joins a running scan; 11862022 cancels it for both.

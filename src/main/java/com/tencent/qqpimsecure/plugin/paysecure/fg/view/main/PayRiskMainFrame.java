@@ -62,7 +62,7 @@ public class PayRiskMainFrame extends BaseFrame {
 
     private Handler mWorkerHandler;
     private Handler mMainHandler;
-    private ScanManager mVirusEngineMgr;
+    private ScanManager mScanManager;
     private PaySettings payConfig;
 
     private ScanResult scanResult;
@@ -155,7 +155,7 @@ public class PayRiskMainFrame extends BaseFrame {
                 @Override
                 public void onItemClick(BaseListItem listItem, final int index) {
                     if (index == 1 || index == 0) {
-                        SecureHelper.openTrafficPage();
+                        SecureHelper.openProtectedSoftwarePage();
                     }
                 }
             });
@@ -186,11 +186,11 @@ public class PayRiskMainFrame extends BaseFrame {
                     });
             listView.setAdapter(listAdapter);
 
-            // These must be set before refreshHeader, which calls canScan on mVirusEngineMgr.
+            // These must be set before refreshHeader, which calls canScan on mScanManager.
             // refreshHeader also reads resUtil, which createContentView sets.
             payConfig = PaySettings.getInstance();
-            mVirusEngineMgr = ScanManager.getInstance();
-            mVirusEngineMgr.refreshConfig();
+            mScanManager = ScanManager.getInstance();
+            mScanManager.refreshConfig();
             mMainHandler = getHandler();
             refreshHeader();
             // The acquired work thread is given back by releaseWorkThread in onDestroy.
@@ -300,13 +300,13 @@ public class PayRiskMainFrame extends BaseFrame {
 
         // Two steps run on the work thread, in order. ScanTask delivers scanResult first, and only
         // then is AppListLoader posted, so scanResult is assigned before onLoaded runs.
-        Message msg = Message.obtain(mWorkerHandler, new ScanTask(mMainHandler, mVirusEngineMgr) {
+        Message msg = Message.obtain(mWorkerHandler, new ScanTask(mMainHandler, mScanManager) {
 
             @Override
             protected void onScanResult(ScanResult result) {
                 scanResult = result;
 
-                Message msg = Message.obtain(mWorkerHandler, new AppListLoader(mMainHandler, mVirusEngineMgr) {
+                Message msg = Message.obtain(mWorkerHandler, new AppListLoader(mMainHandler, mScanManager) {
 
                     @Override
                     protected void onLoaded(ArrayList<AppEntry> result) {
@@ -351,7 +351,7 @@ public class PayRiskMainFrame extends BaseFrame {
                         refreshHeader();
 
                         //不可扫描时，带上扫描结果打开页面，然后退出
-                        if (!mVirusEngineMgr.canScan()) {
+                        if (!mScanManager.canScan()) {
                             // When scanning is not possible, the scan entities are passed to the
                             // opened page and this frame closes.
                             Bundle bundle = new Bundle();
@@ -382,7 +382,7 @@ public class PayRiskMainFrame extends BaseFrame {
             headerView.setVisibility(View.VISIBLE);
         }
 
-        boolean inited = mVirusEngineMgr.canScan();
+        boolean inited = mScanManager.canScan();
         if (inited) {
             if (headerView != null) {
 

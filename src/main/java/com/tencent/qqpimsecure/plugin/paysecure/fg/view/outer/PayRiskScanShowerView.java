@@ -361,7 +361,7 @@ public class PayRiskScanShowerView extends LinearLayout {
     protected void checkArpIfNeed() {
         boolean detecting = false;
         boolean canScanNow = PiPaySecure.getInstance().isPluginAvailable(183);
-        if (canScanNow && PaySettings.getInstance().isMitmCheckEnabled() && SecureHelper.isDefaultMode()) {
+        if (canScanNow && PaySettings.getInstance().isMitmCheckEnabled() && SecureHelper.isAirplaneModeOff()) {
             detecting = true;
 
             mIsDetectSlowerThenUI = false;

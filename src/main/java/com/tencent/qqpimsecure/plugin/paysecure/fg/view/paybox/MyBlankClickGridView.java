@@ -81,7 +81,7 @@ public class MyBlankClickGridView extends GridView {
 
 	private ClickListener mClickListener;
 
-	public void setmClickListener(ClickListener listener) {
+	public void setBlankClickListener(ClickListener listener) {
 		mClickListener = listener;
 	}
 

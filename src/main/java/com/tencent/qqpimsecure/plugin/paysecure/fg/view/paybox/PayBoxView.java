@@ -248,7 +248,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         this.mRootView.setOnClickListener(this);
         this.mSymbolView = (PaySymbolSmoothView) this.mRootView.findViewById(R.id.pay_box_symbol);
         this.mGridView = (MyBlankClickGridView) ResourceHelper.findView(this.mRootView, R.id.pay_box_grid);
-        this.mGridView.setmClickListener(new MyBlankClickGridView.ClickListener() {
+        this.mGridView.setBlankClickListener(new MyBlankClickGridView.ClickListener() {
             @Override // com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox.MyBlankClickGridView.ClickListener
             public void onClick() {
                 PayBoxView.this.closeBox(true);

@@ -84,7 +84,7 @@ public class PayIndemnityTipPage extends BasePage {
                 StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
                         264567, 4);
 
-                SecureHelper.openRiskPage();
+                SecureHelper.openIndemnityRecordsPage();
             }
         });
 

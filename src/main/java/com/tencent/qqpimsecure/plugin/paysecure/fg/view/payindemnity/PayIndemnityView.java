@@ -734,7 +734,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             } else if (v == extraFieldTwoTable.getEditText()) {
                 String cardIdValue = extraFieldTwoTable.getEditTextValue().toString();
 
-                if (TextUtils.isEmpty(cardIdValue) == false && FieldValidator.isValidText(cardIdValue)) {
+                if (TextUtils.isEmpty(cardIdValue) == false && FieldValidator.isIdCardNumber(cardIdValue)) {
                     unmarkFieldActive(extraFieldTwoTable, null);
                 } else {
                     markFieldActive(extraFieldTwoTable);

@@ -95,7 +95,7 @@ public class ProtectedSoftwareFragment extends BasePage
 
   private void openSettings()
   {
-    SecureHelper.sendShortcutRequest(PiPaySecure.getInstance());
+    SecureHelper.openWirelessSettings(PiPaySecure.getInstance());
   }
 
   @Override

@@ -36,7 +36,7 @@ import uilib.components.list.QListView;
 public class ProtectedSoftwareListView extends QListView
 {
     public static final String TAG = "ProtectedSoftwareListView";
-    protected ScanManager mVirusEngineMgr;
+    protected ScanManager mScanManager;
     protected Handler mWorkerHandler;
     protected Handler mMainHandler;
     protected ArrayList<AppEntry> mSoftwareItemModels;
@@ -50,7 +50,7 @@ public class ProtectedSoftwareListView extends QListView
     {
         super(context);
         mContext = context;
-        mVirusEngineMgr = ScanManager.getInstance();
+        mScanManager = ScanManager.getInstance();
         // every instance takes a work thread from the shared holder, which the page gives back on
         // destroy, and all tasks from refresh are queued on its looper
         mWorkerHandler = new CommonHandler(WorkThreadHolder.getInstance().acquireWorkThread().getLooper());
@@ -91,7 +91,7 @@ public class ProtectedSoftwareListView extends QListView
             fullPkgArrayList = new ArrayList<AppEntry>();           
         }
         // canScan is read once, so every entry gets the same enabled flag for this load
-        boolean enabled = mVirusEngineMgr.canScan();
+        boolean enabled = mScanManager.canScan();
         for (AppEntry appEntry : fullPkgArrayList) {
             appEntry.enabled = enabled;
             appEntry.sortOrder = AppTypeMatcher.getAppType(appEntry.packageName);
@@ -118,12 +118,12 @@ public class ProtectedSoftwareListView extends QListView
      */
     public void refresh(final AppListCallback callback)
     {
-        Message msg = Message.obtain(mWorkerHandler, new ScanTask(mMainHandler, mVirusEngineMgr) {
+        Message msg = Message.obtain(mWorkerHandler, new ScanTask(mMainHandler, mScanManager) {
             @Override
             protected void onScanResult(ScanTask2.ScanResult result)
             {
                 Message loadMsg = Message.obtain(ProtectedSoftwareListView.this.mWorkerHandler,
-                        new AppListLoader(mMainHandler, mVirusEngineMgr) {
+                        new AppListLoader(mMainHandler, mScanManager) {
                     @Override
                     protected void onLoaded(ArrayList<AppEntry> items)
                     {                       

@@ -44,7 +44,7 @@ public class ActionSlideExpandableListView extends ListView
     this.actionIds = ids;
   }
 
-  public void setOnIItemClickListener(Callbacks.BoolIntCallback listener)
+  public void setItemClickCallback(Callbacks.BoolIntCallback listener)
   {
     this.itemClickListener = listener;
     setOnItemClickListener(new AdapterView.OnItemClickListener()

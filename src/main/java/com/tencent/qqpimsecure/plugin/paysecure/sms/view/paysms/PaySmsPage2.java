@@ -315,7 +315,7 @@ public class PaySmsPage2
         }
       }
     }, this);
-    this.listView.setOnIItemClickListener(new Callbacks.BoolIntCallback()
+    this.listView.setItemClickCallback(new Callbacks.BoolIntCallback()
     {
       @Override
       public boolean onCheck(int position)
