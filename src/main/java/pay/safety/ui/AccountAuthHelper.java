@@ -42,13 +42,13 @@ public class AccountAuthHelper {
 	}
 	
 	public MainAccountInfo getMainAccountInfo() {
-		Bundle saveData = new Bundle();
-		Bundle outData = new Bundle();
-		saveData.putInt("todo", 17498418);
+		Bundle request = new Bundle();
+		Bundle response = new Bundle();
+		request.putInt("todo", 17498418);
 		// Any plugin result other than 0 yields null, and getAccountStatus then reports 0.
-		int result = PiPaySecure.getInstance().invokePlugin(267, saveData, outData);
+		int result = PiPaySecure.getInstance().invokePlugin(267, request, response);
 		if (result == 0) {
-			return (MainAccountInfo)outData.getParcelable("main_account_info");
+			return response.getParcelable("main_account_info");
 		}
 		return null;
 	}
@@ -65,13 +65,13 @@ public class AccountAuthHelper {
 					Bundle bundle = msg.getData();
 					int result = bundle.getInt("result");
 					AccountInfo accountInfo = (AccountInfo) bundle.getParcelable("account_info");
-					String qqHwid = "";
+					String accountName = "";
 					if (accountInfo != null && accountInfo.accountName != null) {
-						qqHwid = accountInfo.accountName;
+						accountName = accountInfo.accountName;
 					}
 					// A non-empty account name wins over the result code and means 1. Otherwise
 					// result 1 means 2, and anything else means 0.
-					if (!TextUtils.isEmpty(qqHwid)) {
+					if (!TextUtils.isEmpty(accountName)) {
 						StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 261611, 4);
 						// callback may be null; no outcome is then delivered.
 						if (callback != null) callback.onAuthResult(1);

@@ -35,15 +35,14 @@ public class AppLauncher implements Runnable{
 				Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PluginIntent pi = new PluginIntent(intent);
 		try {
-			Bundle saveData = new Bundle();
+			Bundle request = new Bundle();
 			// The host is notified before the launch and is not told if the launch then fails.
-			saveData.putInt("todo", 11863024);
-			PiPaySecure.getInstance().sendRequest(saveData, null);
+			request.putInt("todo", 11863024);
+			PiPaySecure.getInstance().sendRequest(request, null);
 			PiPaySecure.getInstance().startPluginActivity(pi, true);
 		} catch (ActivityNotFoundException e) {
 			// Only ActivityNotFoundException is caught, and it ends in a toast instead of a crash.
-			String msg = ResourceHelper.getInstance().getString(R.string.launch_app_failed);
-			ToastHelper.show(PluginApplication.getApplicationContext(), msg);
+			ToastHelper.show(PluginApplication.getApplicationContext(), ResourceHelper.getInstance().getString(R.string.launch_app_failed));
 		}
 	}
 }

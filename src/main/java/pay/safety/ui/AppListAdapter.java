@@ -67,11 +67,10 @@ public class AppListAdapter extends BaseAdapter {
         View view = convertView;
 
         if (view == null) {
-            ResourceHelper inflater = ResourceHelper.getInstance();
-            view = inflater.inflate(mContext, R.layout.pay_box_grid_item, container, false);
+            view = ResourceHelper.getInstance().inflate(mContext, R.layout.pay_box_grid_item, container, false);
             holder = new ViewHolder();
-            holder.icon = (ChangeAlphaImageViewWhenPress) ResourceHelper.findView(view, R.id.pay_box_item_icon);
-            holder.title = (QTextView) ResourceHelper.findView(view, R.id.pay_box_item_label);
+            holder.icon = ResourceHelper.findView(view, R.id.pay_box_item_icon);
+            holder.title = ResourceHelper.findView(view, R.id.pay_box_item_label);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

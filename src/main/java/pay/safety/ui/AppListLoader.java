@@ -61,8 +61,7 @@ public abstract class AppListLoader implements Runnable {
                         if (appInfo == null) {
                             entry.packageName = pkgName;
                             entry.label = "";
-                            ResourceHelper ui = ResourceHelper.getInstance();
-                            entry.icon = ui.getDrawable(R.drawable.ic_pay_app_default);
+                            entry.icon = ResourceHelper.getInstance().getDrawable(R.drawable.ic_pay_app_default);
                         } else {
                             entry.icon = appInfo.getIcon();
                             entry.packageName = pkgName;
@@ -74,11 +73,9 @@ public abstract class AppListLoader implements Runnable {
                     if (TextUtils.equals(entry.packageName, "com.tencent.mm")) {
                         // This label and the one below come from string resources, whatever name
                         // the app reports.
-                        ResourceHelper ui = ResourceHelper.getInstance();
-                        entry.label = ui.getString(R.string.app_label_chat_app);
+                        entry.label = ResourceHelper.getInstance().getString(R.string.app_label_chat_app);
                     } else if (TextUtils.equals(entry.packageName, "com.tencent.mobileqq")) {
-                        ResourceHelper ui = ResourceHelper.getInstance();
-                        entry.label = ui.getString(R.string.app_label_messenger);
+                        entry.label = ResourceHelper.getInstance().getString(R.string.app_label_messenger);
                     }
 
                     result.add(entry);

@@ -27,20 +27,20 @@ public class AppNameResolver {
 	if (packageList != null) {
 	    // 列表中只有一个元素时先尝试直接解析名称
 	    if ((packageList.size() == 1)) {
-		String url = packageList.get(0);
+		String address = packageList.get(0);
 		// The shortcut applies only to a single entry. An empty name falls through to the label
 		// lookup.
-		if (NameLookup.canResolve(url, null)) {
-		    result = NameLookup.resolve(url);
+		if (NameLookup.canResolve(address, null)) {
+		    result = NameLookup.resolve(address);
 		    if (!TextUtils.isEmpty(result))
 			return result;
 		}
 	    }
 
 	    for (String pkgName : packageList) {
-		PackageService pluginManager = (PackageService) PluginHolder.pluginEnv
+		PackageService packageService = (PackageService) PluginHolder.pluginEnv
 			.getService(12);
-		AppInfo appInfo = pluginManager.getAppInfo(pkgName, 0);
+		AppInfo appInfo = packageService.getAppInfo(pkgName, 0);
 		if (appInfo == null || TextUtils.isEmpty(appInfo.name)) {
 		    hasAllName.set(false);
 		    sBuilder.append(pkgName).append(",");

@@ -28,15 +28,15 @@ public class ArpChecker {
 	/**
 	 * Not synchronized. The context from the first call is kept, and later ones are ignored.
 	 */
-	public static ArpChecker getInstance(Context paramContext)
+	public static ArpChecker getInstance(Context context)
 	{
 		if (instance == null) {
-			instance = new ArpChecker(paramContext);
+			instance = new ArpChecker(context);
 		}
 		return instance;
 	}
 	
-	protected void onArpCheckDone() {
+	protected void showArpWarning() {
 		Bundle bundle = new Bundle();
 		PiPaySecure.getInstance().showDesktopView(11863019, bundle);
 	}
@@ -56,7 +56,7 @@ public class ArpChecker {
 				// callback. A timeout message carries arg1 0, so it never counts as a problem.
 				PiPaySecure.getInstance().asyncInvoke(183, 65538, scanCallback);
 				hasArpProblem = msg.arg1 == 1;
-				if (hasArpProblem) onArpCheckDone();
+				if (hasArpProblem) showArpWarning();
 			default:
 				break;
 			}
@@ -78,10 +78,10 @@ public class ArpChecker {
 					hasArpProblem = result.getInt("key_scan_result") == 3;
 				}
 				PluginContext env = PiPaySecure.getInstance().getPluginContext();
-				StateService softManager = (StateService)env.getService(11);
+				StateService stateService = (StateService)env.getService(11);
 				// Four stat ids split the outcome by whether the state service is active and by
 				// the result.
-				if (softManager.isActive()) {
+				if (stateService.isActive()) {
 					if (hasArpProblem) {
 						StatReporter.report(env, 28828, 4);
 					} else {
@@ -94,7 +94,7 @@ public class ArpChecker {
 						StatReporter.report(env, 28831, 4);
 					}
 				}
-				// The result goes through mHandler so that onArpCheckDone runs on the main looper.
+				// The result goes through mHandler so that showArpWarning runs on the main looper.
 				mHandler.obtainMessage(-103, hasArpProblem ? 1 : 0, 0).sendToTarget();
 			}
 			return true;
@@ -122,11 +122,11 @@ public class ArpChecker {
 	
 	protected void requestCheckArpAsyn() {
 		PiPaySecure.getInstance().asyncInvoke(183, 65538, scanCallback);
-		Bundle saveData = new Bundle();
-		saveData.putInt("todo", 11993108);
-		saveData.putInt("wifi_subject", 2);
+		Bundle args = new Bundle();
+		args.putInt("todo", 11993108);
+		args.putInt("wifi_subject", 2);
 		// Data is attached after the 65538 call and before the 65537 call.
-		scanCallback.setData(saveData);
+		scanCallback.setData(args);
 		PiPaySecure.getInstance().asyncInvoke(183, 65537, scanCallback);
 	}
 }

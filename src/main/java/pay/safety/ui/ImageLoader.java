@@ -24,8 +24,8 @@ import tcs.CommonHandler;
 public class ImageLoader implements Handler.Callback {
 
     // Constants
-    private static final int MSG_PROCESS_PENDING = 1;
-    private static final int MSG_REQUEST_LOADING = 2;
+    private static final int MSG_START_LOADING = 1;
+    private static final int MSG_LOADING_DONE = 2;
 
     /**
      * Static, so every ImageLoader shares it; soft references let the collector drop bitmaps under
@@ -34,7 +34,7 @@ public class ImageLoader implements Handler.Callback {
     private static final ConcurrentHashMap<String, CacheEntry> cache = new ConcurrentHashMap<String, CacheEntry>();
 
     /**
-     * Collapses repeated scheduleLoad calls into one MSG_PROCESS_PENDING until that message is
+     * Collapses repeated scheduleLoad calls into one MSG_START_LOADING until that message is
      * handled.
      */
     private boolean loadScheduled;
@@ -62,16 +62,16 @@ public class ImageLoader implements Handler.Callback {
      * Resolve the given key to a photo path and show it on an ImageView.
      * Always returns false.
      */
-    public boolean loadImage(ImageView imageView, String url, long delayMs) {
+    public boolean loadImage(ImageView imageView, String address, long delayMs) {
         try {
-            if (url == null) {
+            if (address == null) {
                 return false;
             }
-            String[] parsed = ContactResolver.getInstance().resolve(url, false);
+            String[] resolved = ContactResolver.getInstance().resolve(address, false);
             // Only the third element of a three-element result is used as the path; anything else
             // shows the default image.
-            if (parsed != null && parsed.length == 3 && parsed[2] != null) {
-                show(imageView, parsed[2], 0, null);
+            if (resolved != null && resolved.length == 3 && resolved[2] != null) {
+                show(imageView, resolved[2], 0, null);
             } else {
                 show(imageView, null, 0, null);
             }
@@ -105,10 +105,10 @@ public class ImageLoader implements Handler.Callback {
     }
 
     /**
-     * Display an image on a view. Handles resource IDs, drawables, and URL paths.
-     * Pass 0 (res=0) and null drawable for URL-based loading.
+     * Display an image on a view. Handles resource IDs, drawables, and file paths.
+     * Pass 0 (res=0) and null drawable for path-based loading.
      */
-    public void show(ImageView imageView, String url, int resId, Drawable drawable) {
+    public void show(ImageView imageView, String path, int resId, Drawable drawable) {
         // Precedence is resource id, then drawable, then path; the first two drop any pending load
         // so a later result cannot overwrite them.
         if (resId != 0) {
@@ -118,13 +118,13 @@ public class ImageLoader implements Handler.Callback {
             imageView.setImageDrawable(drawable);
             pendingViews.remove(imageView);
         } else {
-            if (url == null) {
+            if (path == null) {
                 imageView.setImageResource(defaultImageRes);
                 pendingViews.remove(imageView);
-            } else if (checkCache(imageView, url)) {
+            } else if (checkCache(imageView, path)) {
                 pendingViews.remove(imageView);
             } else {
-                pendingViews.put(imageView, url);
+                pendingViews.put(imageView, path);
                 if (!paused) {
                     scheduleLoad();
                 }
@@ -136,12 +136,12 @@ public class ImageLoader implements Handler.Callback {
      * Returns true when the view needs no further loading. Every path except a live cached bitmap
      * shows the default image.
      */
-    private boolean checkCache(ImageView imageView, String url) {
-        CacheEntry entry = cache.get(url);
+    private boolean checkCache(ImageView imageView, String path) {
+        CacheEntry entry = cache.get(path);
         // A first request creates an idle entry (state 0) for the loader thread to claim.
         if (entry == null) {
             entry = new CacheEntry();
-            cache.put(url, entry);
+            cache.put(path, entry);
         } else if (entry.state == 2) {
             if (entry.bitmapRef != null && !entry.failed) {
                 Bitmap bmp = entry.bitmapRef.get();
@@ -194,7 +194,7 @@ public class ImageLoader implements Handler.Callback {
     private void scheduleLoad() {
         if (!loadScheduled) {
             loadScheduled = true;
-            handler.sendEmptyMessage(MSG_PROCESS_PENDING);
+            handler.sendEmptyMessage(MSG_START_LOADING);
         }
     }
 
@@ -202,7 +202,7 @@ public class ImageLoader implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // Clearing the flag first lets new requests schedule another pass.
-            case MSG_PROCESS_PENDING: {
+            case MSG_START_LOADING: {
                 loadScheduled = false;
                 if (!paused) {
                     if (loaderThread == null) {
@@ -213,7 +213,7 @@ public class ImageLoader implements Handler.Callback {
                 }
                 return true;
             }
-            case MSG_REQUEST_LOADING: {
+            case MSG_LOADING_DONE: {
                 if (!paused) {
                     // After a decode pass, views whose paths are now cached are shown and removed;
                     // the rest trigger another pass.
@@ -230,8 +230,8 @@ public class ImageLoader implements Handler.Callback {
         Iterator<ImageView> it = ((AbstractMap<ImageView, String>) pendingViews).keySet().iterator();
         while (it.hasNext()) {
             ImageView view = it.next();
-            String url = pendingViews.get(view);
-            if (checkCache(view, url)) {
+            String path = pendingViews.get(view);
+            if (checkCache(view, path)) {
                 it.remove();
             }
         }
@@ -243,7 +243,7 @@ public class ImageLoader implements Handler.Callback {
     /**
      * Results arriving while paused are discarded, leaving the entry in its current state.
      */
-    private void putLoaded(String url, Bitmap bitmap) {
+    private void putLoaded(String path, Bitmap bitmap) {
         if (!paused) {
             CacheEntry entry = new CacheEntry();
             entry.state = 2;
@@ -252,14 +252,14 @@ public class ImageLoader implements Handler.Callback {
             } else {
                 entry.failed = true;
             }
-            cache.put(url, entry);
+            cache.put(path, entry);
         }
     }
 
     /**
      * Manually insert a bitmap into the cache.
      */
-    public void putBitmap(String url, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         CacheEntry entry = new CacheEntry();
         entry.state = 2;
         if (bitmap != null) {
@@ -267,7 +267,7 @@ public class ImageLoader implements Handler.Callback {
         } else {
             entry.failed = true;
         }
-        cache.put(url, entry);
+        cache.put(key, entry);
     }
 
     /**
@@ -298,27 +298,27 @@ public class ImageLoader implements Handler.Callback {
             // decoded once.
             pendingKeys.clear();
             loadPending();
-            ImageLoader.this.handler.sendEmptyMessage(MSG_REQUEST_LOADING);
+            ImageLoader.this.handler.sendEmptyMessage(MSG_LOADING_DONE);
             return true;
         }
 
         private void loadPending() {
             Iterator<String> it = pendingViews.values().iterator();
             while (it.hasNext()) {
-                String url = it.next();
-                CacheEntry entry = cache.get(url);
+                String path = it.next();
+                CacheEntry entry = cache.get(path);
                 // Only idle entries are claimed; marking them loading keeps another pass from
                 // decoding them too.
                 if (entry != null && entry.state == 0) {
                     entry.state = 1;
-                    pendingKeys.add(url);
+                    pendingKeys.add(path);
                 }
             }
             Iterator<String> it2 = pendingKeys.iterator();
             while (it2.hasNext()) {
-                String url = it2.next();
+                String path = it2.next();
                 // A null bitmap marks the entry failed, so the view stops waiting for it.
-                ImageLoader.this.putLoaded(url, decodeFile(url));
+                ImageLoader.this.putLoaded(path, decodeFile(path));
             }
         }
     }

@@ -48,9 +48,9 @@ public class PaySmsDao {
         ContentValues values = new ContentValues();
         values.put("address", sms.getAddress());
         values.put("body", sms.getBody());
-        values.put("date", Long.valueOf(sms.getDate()));
-        values.put("read", Integer.valueOf(sms.getReadState()));
-        values.put("thread_id", Long.valueOf(sms.getThreadId()));
+        values.put("date", sms.getDate());
+        values.put("read", sms.getReadState());
+        values.put("thread_id", sms.getThreadId());
         long id = PluginHolder.provider.insert(PoseidonDbHelper.TABLE, values);
         if (id != -1L) {
             sms.id = id;
@@ -114,7 +114,7 @@ public class PaySmsDao {
 
     private int markRead(String where, String[] whereArgs) {
         ContentValues values = new ContentValues();
-        values.put("read", Integer.valueOf(1));
+        values.put("read", 1);
         return PluginHolder.provider.update(PoseidonDbHelper.TABLE, values, where, whereArgs);
     }
 

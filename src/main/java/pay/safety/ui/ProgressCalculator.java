@@ -7,12 +7,12 @@ package pay.safety.ui;
  */
 
 public class ProgressCalculator {
-    public static int calculateProgress(int type, int id) {
+    public static int calculateProgress(int type, int stagePercent) {
 	// Integer math truncates. With 50, type 3 gives 6, type 0 gives 41 and any other type gives
 	// 85. Input is not clamped.
 	int score = type == 3 ?
-		id * 12 / 100 :
-		type == 0 ? id * 58 / 100 + 12 : id * 30 / 100 + 70;
+		stagePercent * 12 / 100 :
+		type == 0 ? stagePercent * 58 / 100 + 12 : stagePercent * 30 / 100 + 70;
 	return score;
     }
 }

@@ -54,9 +54,9 @@ public class ScanManager {
 
     public boolean canScan() {
 	// Having no result yet counts as OK, so only a result marked unsafe blocks a scan.
-	boolean canScanFlag = this.scanResult == null ? true : isResultOk(this.scanResult);
-	boolean scanAllowd = isScanAllowed();
-	return canScanFlag && scanAllowd;
+	boolean resultOk = this.scanResult == null ? true : isResultOk(this.scanResult);
+	boolean allowed = isScanAllowed();
+	return resultOk && allowed;
     }
 
     public int getResultCount() {
@@ -120,10 +120,10 @@ public class ScanManager {
      */
     public boolean registerListener(ScanListener listener) {
 	addListener(listener);
-	boolean ret = this.scanner.performScan(PiPaySecure.getInstance().getPluginContext(), listener, -1);
+	boolean started = this.scanner.performScan(PiPaySecure.getInstance().getPluginContext(), listener, -1);
 	// On failure the listener is removed again. If it had already been added earlier, one copy
 	// stays.
-	if (!ret) {
+	if (!started) {
 	    removeListener(listener);
 	    return false;
 	} else {
@@ -184,14 +184,14 @@ public class ScanManager {
 	    synchronized (this.lock) {
 		// These callbacks run while holding lock, so they must not add or remove listeners, or the
 		// list iterator fails.
-		Iterator localIterator = this.listeners.iterator();
-		while (localIterator.hasNext()) {
-		    ScanListener listener = (ScanListener) localIterator.next();
+		Iterator<ScanListener> it = this.listeners.iterator();
+		while (it.hasNext()) {
+		    ScanListener listener = it.next();
 		    listener.onScanStart();
 		}
-		localIterator = this.listeners.iterator();
-		while (localIterator.hasNext()) {
-		    ScanListener listener = (ScanListener) localIterator.next();
+		it = this.listeners.iterator();
+		while (it.hasNext()) {
+		    ScanListener listener = it.next();
 		    listener.onProgress(0);
 		}
 	    }
@@ -232,16 +232,16 @@ public class ScanManager {
 	// 进度
 	case 4:
 	    // 进度
-	    int interceptType = data.getInt("OwrzlQ", -1);
-	    // Missing keys read as -1. Type -1 with count -1 gives -30 / 100 = 0, plus 70, so progress
+	    int stage = data.getInt("OwrzlQ", -1);
+	    // Missing keys read as -1. Stage -1 with percent -1 gives -30 / 100 = 0, plus 70, so progress
 	    // is 70.
-	    int totalInterceptCount = data.getInt("bbUnlw", -1);
-	    int progress = ProgressCalculator.calculateProgress(interceptType,
-		    totalInterceptCount);
+	    int stagePercent = data.getInt("bbUnlw", -1);
+	    int progress = ProgressCalculator.calculateProgress(stage,
+		    stagePercent);
 	    synchronized (this.lock) {
-		Iterator localIterator = this.listeners.iterator();
-		while (localIterator.hasNext()) {
-		    ScanListener listener = (ScanListener) localIterator.next();
+		Iterator<ScanListener> it = this.listeners.iterator();
+		while (it.hasNext()) {
+		    ScanListener listener = it.next();
 		    // 回调扫描进度
 		    listener.onProgress(progress);
 		}

@@ -49,11 +49,11 @@ public class SmsNumberParser {
                         // from its middle.
                         i = j - 1;
                         String curChar = String.valueOf(chars[j]);
-                        String nextChar;
+                        String curAndNext;
                         if (len > j + 1) {
-                            nextChar = String.valueOf(chars[j]) + String.valueOf(chars[j + 1]);
+                            curAndNext = String.valueOf(chars[j]) + String.valueOf(chars[j + 1]);
                         } else {
-                            nextChar = curChar;
+                            curAndNext = curChar;
                         }
                         String numStr = numBuf.toString();
 
@@ -64,7 +64,7 @@ public class SmsNumberParser {
                         if (numStr.length() >= 8 || numStr.length() <= 3) valid = false;
                         // Checks the terminator together with the character after it; at the end
                         // of the text, the terminator alone.
-                        if (nextChar.contains("\u5206\u949f")) valid = false;
+                        if (curAndNext.contains("\u5206\u949f")) valid = false;
                         if (curChar.equals("\u6708") || curChar.equals("\u65e5")) valid = false;
                         if (numStr.contains("*")) valid = false;
                         if (numStr.equals("95188")) valid = false;
@@ -74,13 +74,13 @@ public class SmsNumberParser {
 
                         // Dots are tolerated only when the run ends with one, and then every dot
                         // is removed: "1234." gives "1234", "12.34" gives nothing.
-                        boolean hasDotInValid = false;
+                        boolean hasInnerDot = false;
                         if (numStr.contains(".")) {
-                            hasDotInValid = !numStr.endsWith(".");
+                            hasInnerDot = !numStr.endsWith(".");
                         }
-                        if (!hasDotInValid && valid) {
-                            boolean startsWithSecond = curChar.contains("\u79d2");
-                            if (!startsWithSecond && !numStr.contains("-")) {
+                        if (!hasInnerDot && valid) {
+                            boolean followedBySecond = curChar.contains("\u79d2");
+                            if (!followedBySecond && !numStr.contains("-")) {
                                 String cleanNum = numStr.replace(".", "");
                                 results.add(cleanNum);
                             }
@@ -127,18 +127,18 @@ public class SmsNumberParser {
                         }
                         i = j - 1;
                         String curChar = String.valueOf(chars[j]);
-                        String nextChar;
+                        String curAndNext;
                         if (len > j + 1) {
-                            nextChar = String.valueOf(chars[j]) + String.valueOf(chars[j + 1]);
+                            curAndNext = String.valueOf(chars[j]) + String.valueOf(chars[j + 1]);
                         } else {
-                            nextChar = curChar;
+                            curAndNext = curChar;
                         }
                         String numStr = numBuf.toString();
 
                         boolean valid = curChar.equals("\u5143") ? "\u5143".indexOf(curChar) == -1 : true;
                         if (numStr.contains(":")) valid = false;
                         if (numStr.length() >= 8 || numStr.length() <= 3) valid = false;
-                        if (nextChar.contains("\u5206\u949f")) valid = false;
+                        if (curAndNext.contains("\u5206\u949f")) valid = false;
                         if (curChar.equals("\u6708") || curChar.equals("\u65e5")) valid = false;
                         if (numStr.contains("*")) valid = false;
                         if (numStr.equals("95188")) valid = false;
@@ -162,7 +162,7 @@ public class SmsNumberParser {
 
     /**
      * Removal joins the neighbouring characters, which changes what later appears as prevChar and
-     * nextChar.
+     * curAndNext.
      */
     private static String stripKeywords(String content) {
         // Strip "手机号码" and "密码" keywords

@@ -14,9 +14,9 @@ public class SmsValues {
         ContentValues values = new ContentValues();
         values.put("address", sms.getAddress());
         values.put("body", sms.getBody());
-        values.put("date", Long.valueOf(sms.getDate()));
-        values.put("read", Integer.valueOf(sms.getReadState()));
-        values.put("type", Integer.valueOf(1));
+        values.put("date", sms.getDate());
+        values.put("read", sms.getReadState());
+        values.put("type", 1);
         Long threadId = sms.getThreadId();
         if (threadId != null && threadId.longValue() > 0L) {
             values.put("thread_id", threadId);
