@@ -26,9 +26,9 @@ public class PayAppGuard {
 
    protected meri.pluginsdk.BasePlugin host;
 
-   protected ScanTask2 payStateStore;
+   protected ScanTask2 scanTask;
 
-   protected PackageScanner guardController;
+   protected PackageScanner packageScanner;
 
    /**
     * A one-shot flag: the next launch attempt clears it instead of launching.
@@ -80,30 +80,30 @@ public class PayAppGuard {
       payActivityNames.add("com.tencent.mm.plugin.wallet.pwd.ui.WalletSetPasswordUI");
    }
 
-   public PayAppGuard(meri.pluginsdk.BasePlugin host, ScanTask2 payState, PackageScanner guardController)
+   public PayAppGuard(meri.pluginsdk.BasePlugin host, ScanTask2 scanTask, PackageScanner packageScanner)
    {
       this.host = host;
-      this.payStateStore = payState;
-      this.guardController = guardController;
+      this.scanTask = scanTask;
+      this.packageScanner = packageScanner;
    }
 
    /**
     * packageName is not used. The whole package list is rescanned on the thread pool.
     */
-   public void resetGuard(String packageName)
+   public void rescanPackages(String packageName)
    {
       ((ThreadPoolService)host.getPluginContext().getService(4)).addTask(new Runnable()
       {
          public void run()
          {
-            guardController.scanPackages(null);
+            packageScanner.scanPackages(null);
          }
       }, null);
    }
 
-   public void notifyPackage(String packageName)
+   public void removePackage(String packageName)
    {
-      guardController.removePackage(packageName);
+      packageScanner.removePackage(packageName);
    }
 
    /**
@@ -125,7 +125,7 @@ public class PayAppGuard {
                   // only through onTaskChanged.
                   lastGuardedPackage = pkg;
                   guardSkipped = false;
-                  guardController.scanIfDue();
+                  packageScanner.scanIfDue();
                   if ((!isWeChat(pkg)) && (!isQq(pkg)))
                   {
                      if (shouldSkipPackage(pkg))
@@ -158,13 +158,12 @@ public class PayAppGuard {
    {
       if (intent != null)
       {
-         ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo)intent.getParcelableExtra("appinf");
+         ActivityManager.RunningTaskInfo taskInfo = intent.getParcelableExtra("appinf");
          if ((taskInfo != null) && (taskInfo.topActivity != null))
          {
             String packageName = taskInfo.topActivity.getPackageName();
             String className = taskInfo.topActivity.getClassName();
             int activityCount = taskInfo.numActivities;
-            boolean isQQ = "com.tencent.mobileqq".equals(packageName);
             boolean isQwalletProxy = "cooperation.qwallet.plugin.QWalletPluginProxyActivity".equals(className);
             if ((payActivityNames.contains(className)) || (isQwalletProxy && (!"cooperation.qwallet.plugin.QWalletPluginProxyActivity".equals(lastClassName)) && (System.currentTimeMillis() - lastForegroundTime > 30000L) && (activityCount > lastActivityCount) && (activityCount > 2)))
             {
@@ -216,15 +215,14 @@ public class PayAppGuard {
    private boolean shouldSkipPackage(String packageName)
    {
       boolean shouldSkip = false;
-      boolean capableNotice = payStateStore.isPackageSafe(packageName);
-      shouldSkip |= capableNotice;
-      if (capableNotice)
+      boolean isScannedSafe = scanTask.isPackageSafe(packageName);
+      shouldSkip |= isScannedSafe;
+      if (isScannedSafe)
       {
          StatReporter.reportAction(host.getPluginContext(), 261617, 1, 4);
       }
       if (!shouldSkip)
       {
-         long backupStartTime = System.currentTimeMillis();
          boolean isBackupRunning = false;
          if(this.host.isPluginAvailable(325)){
             Bundle request = new Bundle();
@@ -248,7 +246,7 @@ public class PayAppGuard {
       }
       if (!shouldSkip)
       {
-         boolean isWupinTzctj = false;
+         boolean wifiSecuritySkipsPay = false;
          if (this.host.isPluginAvailable(183))
          {
             Bundle request = new Bundle();
@@ -257,15 +255,15 @@ public class PayAppGuard {
             int ret = this.host.invokePlugin(183, request, response);
             if (ret == 0)
             {
-               isWupinTzctj = response.getBoolean("Z3SaCQ");
+               wifiSecuritySkipsPay = response.getBoolean("Z3SaCQ");
             }
             else
             {
-               isWupinTzctj = false;
+               wifiSecuritySkipsPay = false;
             }
          }
-         shouldSkip |= isWupinTzctj;
-         if (isWupinTzctj)
+         shouldSkip |= wifiSecuritySkipsPay;
+         if (wifiSecuritySkipsPay)
          {
             StatReporter.reportAction(host.getPluginContext(), 261617, 3, 4);
          }
@@ -283,8 +281,8 @@ public class PayAppGuard {
       int count = excludedActivities.length;
       for (int index = 0; index < count; index++)
       {
-         String prefix = activities[index];
-         if (prefix.equals(className))
+         String excludedName = activities[index];
+         if (excludedName.equals(className))
          {
             excluded = true;
             break;
@@ -300,7 +298,7 @@ public class PayAppGuard {
 
    protected boolean isGuardedPackage(String packageName)
    {
-      return guardController.containsPackage(packageName);
+      return packageScanner.containsPackage(packageName);
    }
 
    /**
@@ -330,9 +328,9 @@ public class PayAppGuard {
          }
          meri.pluginsdk.PluginContext pluginContext = host.getPluginContext();
          StatReporter.report(pluginContext, 28806, 4);
-         ArrayList<String> corporations = new ArrayList<String>();
-         corporations.add(payInfo);
-         StatReporter.reportStringList(pluginContext, 29930, corporations, 4);
+         ArrayList<String> payInfoList = new ArrayList<String>();
+         payInfoList.add(payInfo);
+         StatReporter.reportStringList(pluginContext, 29930, payInfoList, 4);
          Bundle launch = new Bundle();
          launch.putInt("todo", 11863020);
          launch.putInt("req_priority", 4);
@@ -361,15 +359,15 @@ public class PayAppGuard {
     * Checks only the current top task's package, and only if that package also appears in the
     * given list. A null or empty list does nothing.
     */
-   public void checkRunningTasks(Context context, ArrayList<ActivityManager.RunningTaskInfo> appInfoList)
+   public void checkRunningTasks(Context context, ArrayList<ActivityManager.RunningTaskInfo> runningTasks)
    {
-      if ((appInfoList != null) && (appInfoList.size() != 0))
+      if ((runningTasks != null) && (runningTasks.size() != 0))
       {
          ActivityManager.RunningTaskInfo topTask = SystemUtil.getTopTask(context);
          if ((topTask != null) && (topTask.topActivity != null))
          {
             String topPackage = topTask.topActivity.getPackageName();
-            Iterator<ActivityManager.RunningTaskInfo> iterator = appInfoList.iterator();
+            Iterator<ActivityManager.RunningTaskInfo> iterator = runningTasks.iterator();
             ActivityManager.RunningTaskInfo task;
             // The loop exits by returning when no list entry matches the top package.
             do

@@ -59,7 +59,7 @@ public class PaySmsInterceptor {
       };
       IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
       Context context = host.getHostContext();
-      if (Build.VERSION.SDK_INT >= 33)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       {
          context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
       }

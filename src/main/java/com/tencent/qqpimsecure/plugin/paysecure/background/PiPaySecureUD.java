@@ -35,11 +35,11 @@ import tcs.SyncService;
  */
 public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
 
-   private ScanTask2 payState;
+   private ScanTask2 scanTask;
    private PayAppGuard payGuard;
-   private PackageScanner guardController;
+   private PackageScanner packageScanner;
    private PaySecureListenerHub messageDispatcher;
-   private PaySmsInterceptor taskRunner;
+   private PaySmsInterceptor smsInterceptor;
    private NumberMarkService numberReporter;
    private static PiPaySecureUD instance;
    private static PluginContext sPluginContext;
@@ -81,13 +81,13 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
       PluginHolder.init(false, this);
       PaySettings.init(this);
       SmsFilterConfig.init(getPluginContext());
-      taskRunner = new PaySmsInterceptor();
-      payState = new PluginScanTask(this);
-      guardController = new PackageScanner(this);
+      smsInterceptor = new PaySmsInterceptor();
+      scanTask = new PluginScanTask(this);
+      packageScanner = new PackageScanner(this);
       // The refresh starts before PayAppGuard is built, because the guard's isGuardedPackage reads
       // from this scanner.
-      guardController.refreshAsync();
-      payGuard = new PayAppGuard(this, payState, guardController);
+      packageScanner.refreshAsync();
+      payGuard = new PayAppGuard(this, scanTask, packageScanner);
       messageDispatcher = new PaySecureListenerHub(this);
       smsHookController = new PaySmsHookController(this);
       smsHookController.register();
@@ -97,15 +97,15 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
       smsHookController.startInjectSmsAsync(true);
       // Every id registered here needs a matching case in intentListener, or it is silently
       // ignored. onDestroy unregisters through the same service id 8.
-      BroadcastCenter messageHost = (BroadcastCenter)this.getPluginContext().getService(8);
-      messageHost.register(1007, intentListener);
-      messageHost.register(1006, intentListener);
-      messageHost.register(1008, intentListener);
-      messageHost.register(1029, intentListener);
-      messageHost.register(1028, intentListener);
-      messageHost.register(1027, intentListener);
-      messageHost.register(1026, intentListener);
-      messageHost.register(1055, intentListener);
+      BroadcastCenter broadcastCenter = (BroadcastCenter)this.getPluginContext().getService(8);
+      broadcastCenter.register(1007, intentListener);
+      broadcastCenter.register(1006, intentListener);
+      broadcastCenter.register(1008, intentListener);
+      broadcastCenter.register(1029, intentListener);
+      broadcastCenter.register(1028, intentListener);
+      broadcastCenter.register(1027, intentListener);
+      broadcastCenter.register(1026, intentListener);
+      broadcastCenter.register(1055, intentListener);
       registerConchPush();
       // Listening and the optimus task are deferred by one second; see startDelayedChecks.
       startDelayedChecks();
@@ -122,7 +122,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
          {
             case 1026:
             {
-               taskRunner.flushPendingSms();
+               smsInterceptor.flushPendingSms();
                return;
             }
             case 1027:
@@ -145,15 +145,15 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
             case 1007:
             {
                String pkg = intent.getStringExtra("pkgnm");
-               // resetGuard does not use pkg. It rescans the whole package list on the thread
+               // rescanPackages does not use pkg. It rescans the whole package list on the thread
                // pool.
-               payGuard.resetGuard(pkg);
+               payGuard.rescanPackages(pkg);
                return;
             }
             case 1008:
             {
                String pkg = intent.getStringExtra("pkgnm");
-               payGuard.notifyPackage(pkg);
+               payGuard.removePackage(pkg);
                return;
             }
          }
@@ -171,9 +171,9 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
       unregisterConchPush();
       PaySmsDao.release();
       PaySecureManager.release();
-      if (taskRunner != null)
+      if (smsInterceptor != null)
       {
-         taskRunner.stopListening();
+         smsInterceptor.stopListening();
       }
       if (smsHookController != null)
       {
@@ -198,7 +198,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
             case 11862024:
             {
                // This only starts a scan. The callback receives an empty response.
-               guardController.scanPackages(null);
+               packageScanner.scanPackages(null);
                break;
             }
             default:
@@ -329,9 +329,9 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
             case 11863033:
             {
                result = true;
-               if (guardController != null)
+               if (packageScanner != null)
                {
-                  guardController.scanIfDue();
+                  packageScanner.scanIfDue();
                }
                break;
             }
@@ -377,7 +377,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
                      }
                   }
                };
-               guardController.queryPackages(packageCallback);
+               packageScanner.queryPackages(packageCallback);
                break;
             }
             default:
@@ -402,15 +402,15 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
    private void fillPayState(Bundle request, Bundle response)
    {
       ScanTask2.ScanResult state = null;
-      if (payState != null)
+      if (scanTask != null)
       {
-         state = payState.buildResult();
+         state = scanTask.buildResult();
       }
       boolean forceScan = request.getBoolean("PfUSFg");
       // A scan is started only when the caller sets the flag and no finished result exists yet.
-      if (((state == null) || (!state.scanned)) && (forceScan) && (payState != null))
+      if (((state == null) || (!state.scanned)) && (forceScan) && (scanTask != null))
       {
-         payState.startScan(this.getPluginContext(), null, 3);
+         scanTask.startScan(this.getPluginContext(), null, 3);
       }
       boolean scanned = false;
       if (state != null)
@@ -420,12 +420,12 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
       response.putBoolean("CIgIOw", scanned);
       if ((state != null) && (state.entityList != null))
       {
-         response.putParcelableArrayList("6UDphA", (ArrayList)state.entityList);
+         response.putParcelableArrayList("6UDphA", state.entityList);
       }
    }
 
    /**
-    * Runs on the host's main looper 1000 ms after onCreate. taskRunner is assigned in onCreate
+    * Runs on the host's main looper 1000 ms after onCreate. smsInterceptor is assigned in onCreate
     * before this is posted.
     */
    private void startDelayedChecks()
@@ -435,7 +435,7 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
       {
          public void run()
          {
-            taskRunner.startListening();
+            smsInterceptor.startListening();
             runOptimusTask();
          }
       };
@@ -614,13 +614,13 @@ public class PiPaySecureUD extends meri.pluginsdk.BasePlugin {
    private boolean isRecentlyActive()
    {
       long elapsed = System.currentTimeMillis() - PaySettings.getInstance().getLastLaunchTime();
-      int installedCount = 0;
-      ScanTask2.ScanResult state = payState.buildResult();
+      int riskyEntityCount = 0;
+      ScanTask2.ScanResult state = scanTask.buildResult();
       if ((state != null) && (state.entityList != null))
       {
-         installedCount = state.entityList.size();
+         riskyEntityCount = state.entityList.size();
       }
-      return (elapsed <= 24 * 60 * 60 * 1000) || (installedCount != 0);
+      return (elapsed <= 24 * 60 * 60 * 1000) || (riskyEntityCount != 0);
    }
 
    private void runOptimusTask()
