@@ -55,7 +55,7 @@ import uilib.components.QDesktopDialogView;
  */
 public class PiPaySecure extends BasePlugin {
     protected static PiPaySecure instance;
-    protected static boolean started;
+    protected static boolean justInstalled;
     private DoneCallback callback;
 
     public void setCallback(DoneCallback doneCallback) {
@@ -69,10 +69,10 @@ public class PiPaySecure extends BasePlugin {
     @Override
     public void onInstall(PluginContext pluginContext, boolean isUpdate) {
         super.onInstall(pluginContext, isUpdate);
-        // started is set here, so onCreate offers the shortcut only after an install or update in
-        // this process.
-        started = true;
-        resetScanState();
+        // justInstalled is set here, so onCreate offers the shortcut only after an install or
+        // update in this process.
+        justInstalled = true;
+        resetSettings();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PiPaySecure extends BasePlugin {
         PaySettings.init(this);
         // Drops any drawable kept in the shared state from an earlier run.
         SecureState.getInstance().drawable = null;
-        if (started && SecureHelper.isNetworkReady()) {
+        if (justInstalled && SecureHelper.isNetworkReady()) {
             SecureHelper.createShortcut(ResourceHelper.getInstance(), getContext());
         }
     }
@@ -107,8 +107,8 @@ public class PiPaySecure extends BasePlugin {
     /**
      * Maps a page id to its frame. Unknown ids give null.
      */
-    public uilib.frame.BaseFrame createView(int i, Activity activity) {
-        switch (i) {
+    public uilib.frame.BaseFrame createView(int pageId, Activity activity) {
+        switch (pageId) {
             case 11862017:
                 Bundle bundle = new Bundle();
                 bundle.putInt("todo", 11863025);
@@ -144,10 +144,10 @@ public class PiPaySecure extends BasePlugin {
      * A null bundle does nothing and never calls resultCallback. Otherwise the callback always
      * receives an empty bundle, whatever the command.
      */
-    public void handleCommand(Bundle bundle, PluginCallbacks.ResultCallback resultCallback) {
-        if (bundle != null) {
-            Bundle bundle2 = new Bundle();
-            switch (bundle.getInt("todo")) {
+    public void handleCommand(Bundle request, PluginCallbacks.ResultCallback resultCallback) {
+        if (request != null) {
+            Bundle response = new Bundle();
+            switch (request.getInt("todo")) {
                 case 11863020:
                     // Posted to the main looper so the view is built on the UI thread, whichever
                     // thread calls this.
@@ -179,38 +179,38 @@ public class PiPaySecure extends BasePlugin {
                     break;
             }
             if (resultCallback != null) {
-                resultCallback.onResult(bundle2);
+                resultCallback.onResult(response);
             }
         }
     }
 
-    public int dispatch(int i, Bundle bundle, Bundle bundle2) {
-        return processCommand(i, bundle, bundle2);
+    public int dispatch(int pluginId, Bundle request, Bundle response) {
+        return processCommand(pluginId, request, response);
     }
 
     /**
      * Same null rule as handleCommand. The status from processCommand is dropped, and the caller
-     * only gets bundle2.
+     * only gets response.
      */
-    public void handleRequest(int i, Bundle bundle, PluginCallbacks.ResultCallback resultCallback) {
-        if (bundle != null) {
-            Bundle bundle2 = new Bundle();
-            processCommand(i, bundle, bundle2);
+    public void handleRequest(int pluginId, Bundle request, PluginCallbacks.ResultCallback resultCallback) {
+        if (request != null) {
+            Bundle response = new Bundle();
+            processCommand(pluginId, request, response);
             if (resultCallback != null) {
-                resultCallback.onResult(bundle2);
+                resultCallback.onResult(response);
             }
         }
     }
 
     /**
-     * Results are written into bundle2, and bundle is only read.
+     * Results are written into response, and request is only read.
      */
-    private int processCommand(final int i, Bundle bundle, Bundle bundle2) {
-        if (bundle == null || bundle2 == null) {
+    private int processCommand(final int pluginId, Bundle request, Bundle response) {
+        if (request == null || response == null) {
             return -3;
         }
-        int i2 = 0;
-        switch (bundle.getInt("todo")) {
+        int status = 0;
+        switch (request.getInt("todo")) {
             case 7799048:
                 int resultCount = ScanManager.getInstance().getResultCount();
                 // With results, the count is formatted into the first string, e.g. 3 results fill
@@ -218,29 +218,29 @@ public class PiPaySecure extends BasePlugin {
                 // protect count, or a separate string when that count is 0.
                 if (resultCount != 0) {
                     String subtitle = ResourceHelper.getInstance().getString(R.string.summary_tap_to_fix);
-                    bundle2.putString("6y2phw", String.format(ResourceHelper.getInstance().getString(R.string.summary_risks_found), Integer.valueOf(resultCount)));
-                    bundle2.putString("VEaCBQ", subtitle);
-                    bundle2.putInt("jrYWgg", 2);
+                    response.putString("6y2phw", String.format(ResourceHelper.getInstance().getString(R.string.summary_risks_found), resultCount));
+                    response.putString("VEaCBQ", subtitle);
+                    response.putInt("jrYWgg", 2);
                     break;
                 } else {
                     String summary = ResourceHelper.getInstance().getString(R.string.summary_protected_count);
-                    bundle2.putString("6y2phw", ResourceHelper.getInstance().getString(R.string.summary_protection_on));
+                    response.putString("6y2phw", ResourceHelper.getInstance().getString(R.string.summary_protection_on));
                     int protectCount = PaySettings.getInstance().getProtectCount();
                     if (protectCount == 0) {
                         summary = ResourceHelper.getInstance().getString(R.string.summary_nothing_protected);
                     } else {
                         summary = String.format(summary, Integer.valueOf(protectCount));
                     }
-                    bundle2.putString("VEaCBQ", summary);
+                    response.putString("VEaCBQ", summary);
                     break;
                 }
             case 8720390:
-                ScanManager.getInstance().onScanEvent(bundle);
+                ScanManager.getInstance().onScanEvent(request);
                 break;
             case 11862021:
-                // Scan events go to the plugin id in "LrLV/A", defaulting to the i argument.
-                final int callerId = bundle.getInt("LrLV/A", i);
-                final boolean scanNow = bundle.getBoolean("LrKVpw");
+                // Scan events go to the plugin id in "LrLV/A", defaulting to the pluginId argument.
+                final int callerId = request.getInt("LrLV/A", pluginId);
+                final boolean scanNow = request.getBoolean("LrKVpw");
                 ScanListener listener = new ScanListener() {
                     @Override
                     public void onScanStart() {
@@ -251,21 +251,21 @@ public class PiPaySecure extends BasePlugin {
                     }
 
                     @Override
-                    public void onProgress(int i) {
+                    public void onProgress(int progress) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("todo", 11862020);
                         bundle.putInt("yhT3vw", 4);
-                        bundle.putInt("jMshrw", i);
+                        bundle.putInt("jMshrw", progress);
                         PiPaySecure.this.invokePlugin(callerId, bundle, new Bundle());
                     }
 
                     @Override
-                    public void onScanFinish(int i) {
+                    public void onScanFinish(int code) {
                         ScanManager.getInstance().removeListener(this);
                         Bundle bundle = new Bundle();
                         bundle.putInt("todo", 11862020);
                         bundle.putInt("yhT3vw", 2);
-                        bundle.putInt("554M5g", i);
+                        bundle.putInt("554M5g", code);
                         PiPaySecure.this.invokePlugin(callerId, bundle, new Bundle());
                     }
 
@@ -289,7 +289,7 @@ public class PiPaySecure extends BasePlugin {
                 }
             case 11862022:
                 // A false flag cancels the scan, and a true one stops everything.
-                if (!bundle.getBoolean("LrKVpw")) {
+                if (!request.getBoolean("LrKVpw")) {
                     ScanManager.getInstance().cancleScan();
                     break;
                 } else {
@@ -302,19 +302,19 @@ public class PiPaySecure extends BasePlugin {
                 startPluginActivity(pluginIntent, false);
                 break;
             default:
-                i2 = -9;
+                status = -9;
                 break;
         }
-        return i2;
+        return status;
     }
 
     /**
      * Only handler type 11862018 is accepted for codes 65537 and 65538. Any other code returns 0
      * without looking at the type. handler must not be null.
      */
-    public int handleEvent(int i, int i2, PluginMessageHandler handler) {
+    public int handleEvent(int fromPluginId, int event, PluginMessageHandler handler) {
         int type = handler.getType();
-        if (i2 == 65537) {
+        if (event == 65537) {
             switch (type) {
                 case 11862018:
                     SecureHelper.openAntiVirusPage();
@@ -324,7 +324,7 @@ public class PiPaySecure extends BasePlugin {
                 default:
                     return -9;
             }
-        } else if (i2 == 65538) {
+        } else if (event == 65538) {
             switch (type) {
                 case 11862018:
                     break;
@@ -339,8 +339,8 @@ public class PiPaySecure extends BasePlugin {
      * Unknown ids give null. In the dialog, both buttons finish the activity and report a stat,
      * but only the negative one also calls trySetWifi with false.
      */
-    public DesktopBaseView createDesktopView(int i, Bundle bundle, final Activity activity) {
-        switch (i) {
+    public DesktopBaseView createDesktopView(int viewId, Bundle bundle, final Activity activity) {
+        switch (viewId) {
             case 11863019:
                 final QDesktopDialogView qDesktopDialogView = new QDesktopDialogView(bundle, activity);
                 qDesktopDialogView.setTitle(ResourceHelper.getInstance().getString(R.string.wifi_risk_title));
@@ -386,7 +386,7 @@ public class PiPaySecure extends BasePlugin {
      * Initialises PaySettings itself rather than relying on onCreate, then clears the indemnity
      * switch, the first-in flag and the shortcut flag.
      */
-    private void resetScanState() {
+    private void resetSettings() {
         PaySettings.init(this);
         PaySettings.getInstance().setPayIndemnityOpen(false);
         PaySettings.getInstance().clearFirstIn();

@@ -30,7 +30,7 @@ public class MainViewHeaderNew extends RelativeLayout {
 
     protected QTextView mTitleView;
 
-    protected QTextView mSummaryView1;
+    protected QTextView mSummaryView;
 
 
     View iconView;
@@ -99,7 +99,7 @@ public class MainViewHeaderNew extends RelativeLayout {
             }
         });
 
-        satelliteView = (SatelliteView) ResourceHelper.findView(this, R.id.main_header_satellite);
+        satelliteView = ResourceHelper.findView(this, R.id.main_header_satellite);
         // Ring radii come from satelliteView's size, which is 0 until layout. The listener waits
         // for a real width, builds the rings once, then removes itself. Returning false skips the
         // frame the rings are built in; frames before it are drawn.
@@ -122,8 +122,8 @@ public class MainViewHeaderNew extends RelativeLayout {
         iconView.setAnimation(alphaAnimation);
         alphaAnimation.start();
 
-        mTitleView = (QTextView) ResourceHelper.findView(this, R.id.main_header_title);
-        mSummaryView1 = (QTextView) ResourceHelper.findView(this, R.id.main_header_summary);
+        mTitleView = ResourceHelper.findView(this, R.id.main_header_title);
+        mSummaryView = ResourceHelper.findView(this, R.id.main_header_summary);
     }
 
     /**
@@ -178,7 +178,7 @@ public class MainViewHeaderNew extends RelativeLayout {
     }
 
     public void setSummary(CharSequence summary) {
-        mSummaryView1.setText(summary);
+        mSummaryView.setText(summary);
     }
 
 }

@@ -48,14 +48,14 @@ public class PayAppItemView extends RelativeLayout implements ItemView<ListItem>
 
     private void initViews(int type) {
         rootView = ResourceHelper.getInstance().inflate(mContext, R.layout.pay_app_item, PayAppItemView.this, true);
-        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_icon);
-        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.pay_app_item_title);
-        markView1 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_1);
-        markView2 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_2);
-        markView3 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_3);
-        markView4 = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_4);
-        newBadgeView = (ImageView) ResourceHelper.findView(rootView, R.id.pay_app_item_badge);
-        actionButton = (QButton) ResourceHelper.findView(rootView, R.id.pay_app_item_action_button);
+        iconView = ResourceHelper.findView(rootView, R.id.pay_app_item_icon);
+        titleView = ResourceHelper.findView(rootView, R.id.pay_app_item_title);
+        markView1 = ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_1);
+        markView2 = ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_2);
+        markView3 = ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_3);
+        markView4 = ResourceHelper.findView(rootView, R.id.pay_app_item_app_icon_4);
+        newBadgeView = ResourceHelper.findView(rootView, R.id.pay_app_item_badge);
+        actionButton = ResourceHelper.findView(rootView, R.id.pay_app_item_action_button);
         setBackgroundResource(R.drawable.bg_pay_app_item);
 
         // Only TYPE_BUTTON forces the button visible. Other types keep the layout's own
@@ -71,12 +71,12 @@ public class PayAppItemView extends RelativeLayout implements ItemView<ListItem>
     /**
      * A null drawable hides the mark entirely (GONE) instead of leaving an empty slot.
      */
-    private void bindImage(ImageView mView, Drawable drawable) {
+    private void bindImage(ImageView imageView, Drawable drawable) {
         if (drawable == null) {
-            mView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         } else {
-            mView.setVisibility(View.VISIBLE);
-            mView.setImageDrawable(drawable);
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setImageDrawable(drawable);
         }
     }
 

@@ -72,8 +72,8 @@ public class PayRiskMainFrame extends BaseFrame {
     private MainViewHeaderNew headerView;
     private View footerView;
     private IconTitleItem appListItem;
-    private ListItem riskItem;
-    private QDialog exitDialog;
+    private ListItem protectedAppsItem;
+    private QDialog shortcutDialog;
     private ResourceHelper resUtil;
     private boolean dialogShowing;
 
@@ -93,7 +93,7 @@ public class PayRiskMainFrame extends BaseFrame {
         }
         titleBar.setRightButtonListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28812, 4);
                 if (payConfig.isPayIndemnityOpen()) {
                     StatReporter.reportString(PiPaySecure.getInstance().getPluginContext(), 261612, "direct_access", 4);
@@ -118,7 +118,7 @@ public class PayRiskMainFrame extends BaseFrame {
             SecureHelper.openEntranceWithStat(1);
             getActivity().finish();
         } else {
-            headerView = (MainViewHeaderNew) ResourceHelper.findView(this, R.id.main_header);
+            headerView = ResourceHelper.findView(this, R.id.main_header);
             footerView = ResourceHelper.findView(this, R.id.main_footer);
             footerView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -127,18 +127,17 @@ public class PayRiskMainFrame extends BaseFrame {
                     SecureHelper.openSecureHome();
                 }
             });
-            listView = (QListView) ResourceHelper.findView(this, R.id.main_list);
+            listView = ResourceHelper.findView(this, R.id.main_list);
 
             itemList = new ArrayList<BaseListItem>();
 
-            String riskItemName = ResourceHelper.getInstance().getString(R.string.pay_safety_title);
-            appListItem = new IconTitleItem(ResourceHelper.getInstance().getDrawable(R.drawable.ic_main_pay_safety_row), riskItemName, null, 3, ResourceHelper.getInstance().getString(R.string.main_item_view));
+            appListItem = new IconTitleItem(ResourceHelper.getInstance().getDrawable(R.drawable.ic_main_pay_safety_row), ResourceHelper.getInstance().getString(R.string.pay_safety_title), null, 3, ResourceHelper.getInstance().getString(R.string.main_item_view));
             appListItem.setShowDivider(true);
             appListItem.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(BaseListItem item, int position) {
                     // Positions 0 and 1 open the main activity and any other position is ignored.
-                    // Clearing dialogShowing stops onResume from showing the exit dialog again on
+                    // Clearing dialogShowing stops onResume from showing the shortcut dialog again on
                     // return.
                     if (position == 1 || position == 0) {
                         StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 29453, 4);
@@ -149,9 +148,8 @@ public class PayRiskMainFrame extends BaseFrame {
             });
             // The row starts with a count of 0. The loader posted in onResume replaces it with the
             // real count.
-            String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.main_protected_apps_count), 0);
-            riskItem = new ListItem(ResourceHelper.getInstance().getDrawable(R.drawable.ic_main_protected_apps_row), riskItemTitle, ResourceHelper.getInstance().getString(R.string.main_item_view), null, null, null, null);
-            riskItem.setOnItemClickListener(new ItemClickListener() {
+            protectedAppsItem = new ListItem(ResourceHelper.getInstance().getDrawable(R.drawable.ic_main_protected_apps_row), String.format(ResourceHelper.getInstance().getString(R.string.main_protected_apps_count), 0), ResourceHelper.getInstance().getString(R.string.main_item_view), null, null, null, null);
+            protectedAppsItem.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(BaseListItem listItem, final int index) {
                     if (index == 1 || index == 0) {
@@ -162,7 +160,7 @@ public class PayRiskMainFrame extends BaseFrame {
             // The order here is the list order: the app list row first, the protected-apps row
             // second.
             itemList.add(appListItem);
-            itemList.add(riskItem);
+            itemList.add(protectedAppsItem);
 
             listAdapter = new QListAdapter(mContext, itemList,
                     new ItemViewFactory() {
@@ -206,7 +204,7 @@ public class PayRiskMainFrame extends BaseFrame {
                         //保证在主线程执行
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                showExitDialog();
+                                showShortcutDialog();
                             }
                         });
                     }
@@ -224,34 +222,33 @@ public class PayRiskMainFrame extends BaseFrame {
      * dialogShowing is true from here until the dialog is dismissed. onResume uses it to show the
      * dialog again if the window hid it meanwhile.
      */
-    private void showExitDialog() {
+    private void showShortcutDialog() {
         dialogShowing = true;
-        exitDialog = new QDialog(mContext);
-        exitDialog.setTitle(ResourceHelper.getInstance().getString(R.string.main_shortcut_dialog_title));
-        View dialogContainer = ResourceHelper.getInstance().inflate(mContext, R.layout.main_shortcut_dialog, null);
-        exitDialog.setContentView(dialogContainer);
-        exitDialog.setPositiveButton(ResourceHelper.getInstance().getString(R.string.main_shortcut_add), new View.OnClickListener() {
+        shortcutDialog = new QDialog(mContext);
+        shortcutDialog.setTitle(ResourceHelper.getInstance().getString(R.string.main_shortcut_dialog_title));
+        shortcutDialog.setContentView(ResourceHelper.getInstance().inflate(mContext, R.layout.main_shortcut_dialog, null));
+        shortcutDialog.setPositiveButton(ResourceHelper.getInstance().getString(R.string.main_shortcut_add), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SecureHelper.createShortcut(resUtil, mContext);
-                exitDialog.dismiss();
+                shortcutDialog.dismiss();
             }
         });
-        exitDialog.setPositiveButtonGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
-        exitDialog.setNegativeButton(ResourceHelper.getInstance().getString(R.string.main_shortcut_decline), new View.OnClickListener() {
+        shortcutDialog.setPositiveButtonGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
+        shortcutDialog.setNegativeButton(ResourceHelper.getInstance().getString(R.string.main_shortcut_decline), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                exitDialog.dismiss();
+                shortcutDialog.dismiss();
             }
         });
-        exitDialog.setNegativeButtonGravity(android.view.Gravity.CENTER);
-        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        shortcutDialog.setNegativeButtonGravity(android.view.Gravity.CENTER);
+        shortcutDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 dialogShowing = false;
             }
         });
-        exitDialog.show();
+        shortcutDialog.show();
     }
 
     private void exportPayAppsList() {
@@ -293,8 +290,8 @@ public class PayRiskMainFrame extends BaseFrame {
         super.onResume();
         // This shows the dialog again only when it was open (dialogShowing still true) but is not
         // currently showing.
-        if (exitDialog != null && (!exitDialog.isShowing()) && dialogShowing) {
-            exitDialog.show();
+        if (shortcutDialog != null && (!shortcutDialog.isShowing()) && dialogShowing) {
+            shortcutDialog.show();
         }
 
 
@@ -319,14 +316,13 @@ public class PayRiskMainFrame extends BaseFrame {
                             softCount = result.size();
                             PaySettings.getInstance().setProtectedSoftwareCount(softCount);
                         }
-                        String riskItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.main_protected_apps_count), softCount);
-                        riskItem.primaryText = riskItemTitle;
+                        protectedAppsItem.primaryText = String.format(ResourceHelper.getInstance().getString(R.string.main_protected_apps_count), softCount);
                         // The row is marked selected only when there are more apps than its four
                         // icon slots. For example, 6 apps fill all four slots and set selected.
                         if (softCount > 4) {
-                            riskItem.selected = true;
+                            protectedAppsItem.selected = true;
                         } else {
-                            riskItem.selected = false;
+                            protectedAppsItem.selected = false;
                         }
                         // Icons fill the slots in the order left, top, right, bottom. With 2 apps
                         // only left and top are set, and right and bottom are cleared.
@@ -334,16 +330,16 @@ public class PayRiskMainFrame extends BaseFrame {
                             Drawable image = j < softCount ? result.get(j).icon : null;
                             switch (j) {
                                 case 0:
-                                    riskItem.leftIcon = image;
+                                    protectedAppsItem.leftIcon = image;
                                     break;
                                 case 1:
-                                    riskItem.topIcon = image;
+                                    protectedAppsItem.topIcon = image;
                                     break;
                                 case 2:
-                                    riskItem.rightIcon = image;
+                                    protectedAppsItem.rightIcon = image;
                                     break;
                                 case 3:
-                                    riskItem.bottomIcon = image;
+                                    protectedAppsItem.bottomIcon = image;
                                     break;
                             }
                         }
@@ -382,8 +378,7 @@ public class PayRiskMainFrame extends BaseFrame {
             headerView.setVisibility(View.VISIBLE);
         }
 
-        boolean inited = mScanManager.canScan();
-        if (inited) {
+        if (mScanManager.canScan()) {
             if (headerView != null) {
 
                 // The header holds a two-line hint: a title and a summary.
@@ -407,18 +402,18 @@ public class PayRiskMainFrame extends BaseFrame {
                 headerView.setTitle(title);
                 headerView.setSummary(summary);
 
-                String riskItemName;
+                String appListItemTitle;
                 int unread = PaySmsDao.getInstance().countUnread();
                 // Unread SMS switches the row to a title that includes the count and style 3. With
                 // none, it uses the plain title and style 1.
                 if (unread > 0) {
-                    riskItemName = String.format(ResourceHelper.getInstance().getString(R.string.pay_safety_alert_count), unread);
+                    appListItemTitle = String.format(ResourceHelper.getInstance().getString(R.string.pay_safety_alert_count), unread);
                     appListItem.setStyle(3);
                 } else {
-                    riskItemName = ResourceHelper.getInstance().getString(R.string.pay_safety_title);
+                    appListItemTitle = ResourceHelper.getInstance().getString(R.string.pay_safety_title);
                     appListItem.setStyle(1);
                 }
-                appListItem.setTitle(riskItemName);
+                appListItem.setTitle(appListItemTitle);
                 listAdapter.notifyDataSetChanged();
             }
             // The footer is only ever made visible here, never hidden again.

@@ -26,7 +26,7 @@ public class ProtectedSoftwareFragment extends BasePage
 {
   private ResourceHelper resHelper = ResourceHelper.getInstance();
   private ProtectedSoftwareListView listView;
-  private ButtonModel protectItem;
+  private ButtonModel networkSettingsButton;
   private BackgroundView backgroundView;
   private TitleTemplate contentView;
 
@@ -47,17 +47,17 @@ public class ProtectedSoftwareFragment extends BasePage
       this.contentView = new TitleTemplate(this.mContext, this.resHelper.getString(R.string.protected_apps_title));
       return this.contentView;
     }
-    this.protectItem = new ButtonModel(this.resHelper.getString(R.string.protected_apps_open_network_settings), 19);
-    ArrayList localArrayList = new ArrayList();
-    this.protectItem.setOnClickListener(new View.OnClickListener()
+    this.networkSettingsButton = new ButtonModel(this.resHelper.getString(R.string.protected_apps_open_network_settings), 19);
+    ArrayList buttons = new ArrayList();
+    this.networkSettingsButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         ProtectedSoftwareFragment.this.openSettings();
       }
     });
-    localArrayList.add(this.protectItem);
-    this.contentView = new ButtonTemplate(this.mContext, this.resHelper.getString(R.string.protected_apps_title), localArrayList);
+    buttons.add(this.networkSettingsButton);
+    this.contentView = new ButtonTemplate(this.mContext, this.resHelper.getString(R.string.protected_apps_title), buttons);
     return this.contentView;
   }
 
@@ -99,10 +99,10 @@ public class ProtectedSoftwareFragment extends BasePage
   }
 
   @Override
-  public void onCountChanged(int paramInt)
+  public void onCountChanged(int count)
   {
     // an empty list shows the intro background made in onCreate, any other count hides it
-    if (paramInt == 0)
+    if (count == 0)
       this.contentView.showOverlay(this.backgroundView);
     else
       this.contentView.hideOverlay();

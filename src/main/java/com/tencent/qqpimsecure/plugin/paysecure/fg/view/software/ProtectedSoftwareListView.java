@@ -44,7 +44,7 @@ public class ProtectedSoftwareListView extends QListView
     protected QListAdapter mAdapter;
     protected View.OnClickListener onItemClickListener;
     protected Context mContext;
-    public final static int OBJ_WORKER_THREAD_OBJ = 2000;
+    public final static int WORKER_TOKEN = 2000;
     
     public ProtectedSoftwareListView(Context context, Handler handler)
     {
@@ -64,12 +64,12 @@ public class ProtectedSoftwareListView extends QListView
             {
                 // buttons without an entry in their tag are ignored, so no report is sent and no
                 // app is launched
-                AppEntry uninstallAppEntry = (AppEntry) v.getTag();
-                if (uninstallAppEntry != null) {
+                AppEntry appEntry = (AppEntry) v.getTag();
+                if (appEntry != null) {
                     StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
                             261619,
                             4);
-                    PiPaySecure.launchApp(mContext, uninstallAppEntry);
+                    PiPaySecure.launchApp(mContext, appEntry);
                 }
             }
         };
@@ -85,21 +85,21 @@ public class ProtectedSoftwareListView extends QListView
      * replaces the whole list and reports the new count; a null list is treated as empty, so the
      * callback still fires with 0
      */
-    protected void onGetAppList(ArrayList<AppEntry> fullPkgArrayList, AppListCallback callback)
+    protected void onGetAppList(ArrayList<AppEntry> appEntries, AppListCallback callback)
     {
-        if (fullPkgArrayList == null) {
-            fullPkgArrayList = new ArrayList<AppEntry>();           
+        if (appEntries == null) {
+            appEntries = new ArrayList<AppEntry>();           
         }
         // canScan is read once, so every entry gets the same enabled flag for this load
         boolean enabled = mScanManager.canScan();
-        for (AppEntry appEntry : fullPkgArrayList) {
+        for (AppEntry appEntry : appEntries) {
             appEntry.enabled = enabled;
             appEntry.sortOrder = AppTypeMatcher.getAppType(appEntry.packageName);
         }
         // clear plus addAll replaces the previous load entirely, and duplicate entries are kept as
         // given
         mSoftwareItemModels.clear();
-        mSoftwareItemModels.addAll(fullPkgArrayList);
+        mSoftwareItemModels.addAll(appEntries);
         AppListLoader.sortItems(mSoftwareItemModels);
         
         // row models are rebuilt rather than updated because each button holds its entry as a tag
@@ -130,12 +130,12 @@ public class ProtectedSoftwareListView extends QListView
                         onGetAppList(items, callback);
                     }
                 });
-                loadMsg.obj = OBJ_WORKER_THREAD_OBJ;
+                loadMsg.obj = WORKER_TOKEN;
                 loadMsg.sendToTarget();
             }
         });
         
-        msg.obj = OBJ_WORKER_THREAD_OBJ;
+        msg.obj = WORKER_TOKEN;
         msg.sendToTarget();
     }
     
@@ -148,11 +148,11 @@ public class ProtectedSoftwareListView extends QListView
         List<ListItemModel> listItems = new ArrayList<ListItemModel>();
         for (AppEntry appEntry : appEntryList) {
             ResourceHelper resHelper = ResourceHelper.getInstance();
-            ButtonModel appEntryPopItem = new ButtonModel(resHelper.getString(R.string.protected_apps_open), 1);
-            appEntryPopItem.setTag(appEntry);
-            appEntryPopItem.setOnClickListener(onItemClickListener);
+            ButtonModel openButton = new ButtonModel(resHelper.getString(R.string.protected_apps_open), 1);
+            openButton.setTag(appEntry);
+            openButton.setOnClickListener(onItemClickListener);
             
-            ButtonListItemModel softwareListItem = new ButtonListItemModel(appEntryPopItem, appEntry.icon, appEntry.label, resHelper.getString(R.string.protected_apps_status), "");
+            ButtonListItemModel softwareListItem = new ButtonListItemModel(openButton, appEntry.icon, appEntry.label, resHelper.getString(R.string.protected_apps_status), "");
             softwareListItem.setSelectable(false);
             listItems.add(softwareListItem);
         }
