@@ -61,7 +61,7 @@ public class PayRiskScanShowerView extends LinearLayout {
     protected ImageView mIconImage = null;
 
     protected View mDangerContentView = null;
-    protected View mDangerHandleView = null;
+    protected View mDangerCloseView = null;
 
     protected Context mContext;
     protected WindowManager windowManager;
@@ -80,7 +80,7 @@ public class PayRiskScanShowerView extends LinearLayout {
             resUtil.getString(R.string.risk_strip_checking_pay_sms),
             resUtil.getString(R.string.risk_strip_checking_system)
     };
-    protected final String lastTips = resUtil.getString(R.string.risk_strip_env_safe);
+    protected final String lastTip = resUtil.getString(R.string.risk_strip_env_safe);
 
     protected final int scanTipsSize = scanTips.length;
     /**
@@ -91,8 +91,8 @@ public class PayRiskScanShowerView extends LinearLayout {
      * Delays before closing: 2400 ms after the normal final tip, 10000 ms when the danger view is
      * shown.
      */
-    protected final int LAST_TIP = 2400;
-    protected final int LAST_TIP_DANGER = 10000;
+    protected final int CLOSE_DELAY = 2400;
+    protected final int CLOSE_DELAY_DANGER = 10000;
     protected final int IN_OUT_TIME = 400;
 
     protected boolean mShown = false;
@@ -131,8 +131,8 @@ public class PayRiskScanShowerView extends LinearLayout {
         // The danger view stays invisible until TranslateLayout.startTranslate makes it visible.
         mDangerContentView.setVisibility(INVISIBLE); // set to INVISIBLE 
 
-        mDangerHandleView = ViewUtil.findView(mDangerContentView, R.id.risk_strip_close);
-        mDangerHandleView.setOnClickListener(new View.OnClickListener() {
+        mDangerCloseView = ViewUtil.findView(mDangerContentView, R.id.risk_strip_close);
+        mDangerCloseView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -237,14 +237,14 @@ public class PayRiskScanShowerView extends LinearLayout {
      * removed when the slide ends.
      */
     private void playExitAnimation() {
-        TranslateAnimation bottomAnimation = new TranslateAnimation(
+        TranslateAnimation exitAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, -1);
-        bottomAnimation.setDuration(400);
-        bottomAnimation.setFillAfter(true);
-        bottomAnimation.setAnimationListener(new Animation.AnimationListener() {
+        exitAnimation.setDuration(IN_OUT_TIME);
+        exitAnimation.setFillAfter(true);
+        exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -264,7 +264,7 @@ public class PayRiskScanShowerView extends LinearLayout {
                 }
             }
         });
-        mContentView.startAnimation(bottomAnimation);
+        mContentView.startAnimation(exitAnimation);
     }
 
     /**
@@ -322,12 +322,12 @@ public class PayRiskScanShowerView extends LinearLayout {
             mContentView.startTranslate(mNormalContentView, mDangerContentView);
 
             Message msg = mHandler.obtainMessage(MSG_CLOSE);
-            mHandler.sendMessageDelayed(msg, LAST_TIP_DANGER);
+            mHandler.sendMessageDelayed(msg, CLOSE_DELAY_DANGER);
         } else {
             Message msg = mHandler.obtainMessage(MSG_CLOSE);
-            mHandler.sendMessageDelayed(msg, LAST_TIP);
+            mHandler.sendMessageDelayed(msg, CLOSE_DELAY);
             if (mContentText != null) {
-                mContentText.setText(lastTips);
+                mContentText.setText(lastTip);
             }
             //执行渐变动画
             ((ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(new Runnable() {
@@ -360,8 +360,7 @@ public class PayRiskScanShowerView extends LinearLayout {
      */
     protected void checkArpIfNeed() {
         boolean detecting = false;
-        boolean canScanNow = PiPaySecure.getInstance().isPluginAvailable(183);
-        if (canScanNow && PaySettings.getInstance().isMitmCheckEnabled() && SecureHelper.isAirplaneModeOff()) {
+        if (PiPaySecure.getInstance().isPluginAvailable(183) && PaySettings.getInstance().isMitmCheckEnabled() && SecureHelper.isAirplaneModeOff()) {
             detecting = true;
 
             mIsDetectSlowerThenUI = false;
@@ -412,24 +411,24 @@ public class PayRiskScanShowerView extends LinearLayout {
                     }
                 }
 
-                PluginContext stat = PiPaySecure.getInstance().getPluginContext();
-                boolean isWifi = ((NetworkService) stat.getService(11)).isWifiConnected();
+                PluginContext pluginContext = PiPaySecure.getInstance().getPluginContext();
+                boolean isWifi = ((NetworkService) pluginContext.getService(11)).isWifiConnected();
 
                 if (isWifi) {
                     if (isAttacked) {
                         //wifi情况下，数据劫持
-                        StatReporter.report(stat, 28828, 4);
+                        StatReporter.report(pluginContext, 28828, 4);
                     } else {
                         //wifi无风险
-                        StatReporter.report(stat, 28829, 4);
+                        StatReporter.report(pluginContext, 28829, 4);
                     }
                 } else {
                     if (isAttacked) {
                         //流量情况下，数据劫持
-                        StatReporter.report(stat, 28830, 4);
+                        StatReporter.report(pluginContext, 28830, 4);
                     } else {
                         //流量无风险
-                        StatReporter.report(stat, 28831, 4);
+                        StatReporter.report(pluginContext, 28831, 4);
                     }
                 }
 

@@ -30,14 +30,14 @@ public class MyBlankClickGridView extends GridView {
 			if (!isEnabled()) {
 				return isClickable() || isLongClickable();
 			}
-			final int motionPosition = ev.getAction();
+			final int action = ev.getAction();
 			final float x = ev.getX();
 			final float y = ev.getY();
 			final int position = pointToPosition((int) x, (int) y);
 			// Tap tracking only runs for touches outside every item, where pointToPosition returns
 			// -1. Touches on an item skip it and go straight to the grid.
 			if (position == -1) {
-				switch (motionPosition) {
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					downX = x;
 					downY = y;

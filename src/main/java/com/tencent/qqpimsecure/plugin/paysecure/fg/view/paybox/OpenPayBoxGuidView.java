@@ -23,21 +23,20 @@ import uilib.components.ToastHelper;
 
 public class OpenPayBoxGuidView extends DesktopBaseView {
 
-	public OpenPayBoxGuidView(Bundle savedInstanceState, Activity paramActivity) {
-		super(savedInstanceState, paramActivity);
+	public OpenPayBoxGuidView(Bundle savedInstanceState, Activity activity) {
+		super(savedInstanceState, activity);
 			StatReporter.report(PiPaySecure.getInstance().getPluginContext(),
 					260830, 4);
 		initView();
 	}
 
 	private void initView() {
-		ResourceHelper resourceManager = ResourceHelper.getInstance();
-		View rootView = resourceManager.inflate(mActivity, R.layout.pay_box_guide, null);
-		QButton btnOpen = (QButton) ResourceHelper.findView(rootView, R.id.pay_box_guide_open_button);
+		View rootView = ResourceHelper.getInstance().inflate(mActivity, R.layout.pay_box_guide, null);
+		QButton btnOpen = ResourceHelper.findView(rootView, R.id.pay_box_guide_open_button);
 
 		// Falls back to a plain findViewById when the ResourceHelper lookup returns null.
 		if (btnOpen == null) {
-			btnOpen = (QButton) rootView.findViewById(R.id.pay_box_guide_open_button);
+			btnOpen = rootView.findViewById(R.id.pay_box_guide_open_button);
 		}
 		// Without the button the guide cannot be used, so the activity is closed before any
 		// shortcut, toast or click listener is set up.
@@ -91,7 +90,7 @@ public class OpenPayBoxGuidView extends DesktopBaseView {
 	private void finishActivity() {
 		try {
 			this.mActivity.finish();
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 	}
 }

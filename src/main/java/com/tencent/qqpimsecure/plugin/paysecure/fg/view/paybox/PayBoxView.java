@@ -70,7 +70,7 @@ import uilib.templates.ContentTemplate;
  */
 public class PayBoxView extends BaseFrame implements View.OnClickListener {
     // While true, clicks on the items and the footer are ignored
-    protected boolean mInteractive = true;
+    protected boolean mClicksBlocked = true;
     /**
      * Once true, the 260 and 261 timers stop flipping, and cleanProcesses only jumps both flippers
      * to their last child.
@@ -92,13 +92,13 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
     protected View mRootView = null;
     protected boolean mLaunching = false;
     protected LinearLayout mFooter = null;
-    protected boolean mFinishWay = false;
+    protected boolean mOpenMainOnClose = false;
     protected ArrayList<AppEntry> mPendingItems = null;
     protected ScanTask2.ScanResult mScanResult = null;
     protected View.OnClickListener mItemClickListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            if (PayBoxView.this.mInteractive) {
+            if (PayBoxView.this.mClicksBlocked) {
                 return;
             }
             // Items from an earlier load are cleaned again. This must come before mRestarted is
@@ -174,7 +174,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                             // Clicks stay blocked while the bottom flipper moves toward R.id.pay_box_grid_container. A
                             // restarted box skips the flip.
                             if (!owner.mRestarted && owner.mBottomFlipper.getCurrentView().getId() != R.id.pay_box_grid_container) {
-                                owner.mInteractive = true;
+                                owner.mClicksBlocked = true;
                                 owner.mBottomFlipper.showNext();
                                 return;
                             }
@@ -195,22 +195,22 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                                             if (!owner.mTopFlipper.postDelayed(new Runnable() {
                                                 @Override // java.lang.Runnable
                                                 public void run() {
-                                                    owner.mInteractive = false;
+                                                    owner.mClicksBlocked = false;
                                                 }
                                             }, 270L)) {
-                                                owner.mInteractive = false;
+                                                owner.mClicksBlocked = false;
                                             }
                                         }
                                     }, 550L);
                                     return;
                                 } else {
-                                    owner.mInteractive = false;
+                                    owner.mClicksBlocked = false;
                                     return;
                                 }
                             }
                             // A restarted box has its flippers already at the end, so clicks open
                             // right away.
-                            owner.mInteractive = false;
+                            owner.mClicksBlocked = false;
                             return;
                         default:
                             return;
@@ -246,17 +246,17 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         this.mSenderRect = (Rect) getActivity().getIntent().getParcelableExtra("sender_rect");
         this.mRootView = ResourceHelper.findView(this, R.id.pay_box_root);
         this.mRootView.setOnClickListener(this);
-        this.mSymbolView = (PaySymbolSmoothView) this.mRootView.findViewById(R.id.pay_box_symbol);
-        this.mGridView = (MyBlankClickGridView) ResourceHelper.findView(this.mRootView, R.id.pay_box_grid);
+        this.mSymbolView = this.mRootView.findViewById(R.id.pay_box_symbol);
+        this.mGridView = ResourceHelper.findView(this.mRootView, R.id.pay_box_grid);
         this.mGridView.setBlankClickListener(new MyBlankClickGridView.ClickListener() {
             @Override // com.tencent.qqpimsecure.plugin.paysecure.fg.view.paybox.MyBlankClickGridView.ClickListener
             public void onClick() {
                 PayBoxView.this.closeBox(true);
             }
         });
-        this.mFooter = (LinearLayout) ResourceHelper.findView(this.mRootView, R.id.pay_box_footer);
-        this.mBackground = (ImageView) ResourceHelper.findView(this.mRootView, R.id.pay_box_background);
-        this.mTitleText = (QTextView) ResourceHelper.findView(this.mRootView, R.id.pay_box_title);
+        this.mFooter = ResourceHelper.findView(this.mRootView, R.id.pay_box_footer);
+        this.mBackground = ResourceHelper.findView(this.mRootView, R.id.pay_box_background);
+        this.mTitleText = ResourceHelper.findView(this.mRootView, R.id.pay_box_title);
         this.mSoftwareItemModels = new ArrayList<>();
         this.mAdapter = new AppListAdapter(this.mContext, this.mSoftwareItemModels, this.mItemClickListener);
         this.mGridView.setAdapter(this.mAdapter);
@@ -264,12 +264,12 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         this.mGridView.setFadingEdgeLength(DimenUtil.dipToPx(this.mContext, 36.0f));
         this.mFooter.setOnClickListener(this);
         // When true, a close by back or outside tap also opens the main page.
-        this.mFinishWay = getActivity().getIntent().getBooleanExtra("finish_way", false);
+        this.mOpenMainOnClose = getActivity().getIntent().getBooleanExtra("finish_way", false);
         loadBackground();
-        this.mTopFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.pay_box_top_flipper);
+        this.mTopFlipper = ResourceHelper.findView(this.mRootView, R.id.pay_box_top_flipper);
         this.mTopFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_in));
         this.mTopFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_out));
-        this.mBottomFlipper = (ViewFlipper) ResourceHelper.findView(this.mRootView, R.id.pay_box_bottom_flipper);
+        this.mBottomFlipper = ResourceHelper.findView(this.mRootView, R.id.pay_box_bottom_flipper);
         this.mBottomFlipper.setInAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_in));
         this.mBottomFlipper.setOutAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.scale_fade_out));
         this.mRestarted = false;
@@ -303,22 +303,22 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                 PayBoxView.this.mPendingItems = items;
                 if (prcsList != null) {
                     // Used as a set of package names; the values are never read.
-                    HashMap<String, Integer> luckynessMap = new HashMap<>(7);
+                    HashMap<String, Integer> sparedPackages = new HashMap<>(7);
                     for (AppEntry item : items) {
-                        luckynessMap.put(item.packageName, 1);
+                        sparedPackages.put(item.packageName, 1);
                     }
-                    ArrayList<RunningProcessEntity> killableProcesses = new ArrayList<>(7);
+                    ArrayList<RunningProcessEntity> sparedProcesses = new ArrayList<>(7);
                     int n = prcsList.size();
                     for (int i = 0; i < n; i++) {
                         RunningProcessEntity info = prcsList.get(i);
                         String pkg = info.packageName;
-                        if (luckynessMap.containsKey(pkg)) {
-                            killableProcesses.add(info);
+                        if (sparedPackages.containsKey(pkg)) {
+                            sparedProcesses.add(info);
                         }
                     }
                     // Removed after the scan so prcsList is not changed while it is indexed. What
                     // remains is the list handed over for cleaning.
-                    for (RunningProcessEntity info : killableProcesses) {
+                    for (RunningProcessEntity info : sparedProcesses) {
                         prcsList.remove(info);
                     }
                     final long startTime = System.currentTimeMillis();
@@ -334,12 +334,12 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                                 default:
                                     PiPaySecure.getInstance().asyncInvoke(147, 65538, this);
                                     long now = System.currentTimeMillis();
-                                    long d = now - startTime;
+                                    long elapsed = now - startTime;
                                     switch (message.what) {
                                         case 9633793:
                                             Bundle data = message.getData();
-                                            int process = data.getInt("key_clean_pkg_count", 0);
-                                            long ram2 = data.getLong("key_can_release_ram_size", 0L);
+                                            int cleanPkgCount = data.getInt("key_clean_pkg_count", 0);
+                                            long releasableRamSize = data.getLong("key_can_release_ram_size", 0L);
                                             return false;
                                         default:
                                             return false;
@@ -355,8 +355,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
                 }
             }
         };
-        ThreadPoolService r = (ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4);
-        r.addTask(jobRunnable, "accelate_phone");
+        ((ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4)).addTask(jobRunnable, "accelate_phone");
     }
 
     /**
@@ -434,9 +433,9 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         int[] xy = {0, 0};
         this.mRootView.getLocationOnScreen(xy);
         if (this.mSenderRect != null) {
-            float cxw = ((this.mSenderRect.right - this.mSenderRect.left) / 2.0f) + this.mSenderRect.left;
-            float cyw = ((this.mSenderRect.bottom - this.mSenderRect.top) / 2.0f) + this.mSenderRect.top;
-            return new float[]{cxw - xy[0], cyw - xy[1]};
+            float centerX = ((this.mSenderRect.right - this.mSenderRect.left) / 2.0f) + this.mSenderRect.left;
+            float centerY = ((this.mSenderRect.bottom - this.mSenderRect.top) / 2.0f) + this.mSenderRect.top;
+            return new float[]{centerX - xy[0], centerY - xy[1]};
         }
         return new float[]{0.0f, 0.0f};
     }
@@ -457,14 +456,14 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         scale.setDuration(250L);
         // Fill-after keeps the box hidden between the animation's end and the activity finishing.
         scale.setFillAfter(true);
-        AlphaAnimation slide = new AlphaAnimation(1.0f, 0.0f);
-        slide.setDuration(250L);
-        slide.setFillAfter(true);
+        AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
+        fade.setDuration(250L);
+        fade.setFillAfter(true);
         AnimationSet as = new AnimationSet(true);
         as.setInterpolator(new LinearInterpolator());
         as.setFillAfter(true);
         as.addAnimation(scale);
-        as.addAnimation(slide);
+        as.addAnimation(fade);
         as.setAnimationListener(new Animation.AnimationListener() {
             @Override // android.view.animation.Animation.AnimationListener
             public void onAnimationStart(Animation animation) {
@@ -582,45 +581,45 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         final int screenH = ScreenMetrics.screenHeight;
         final int offsetX = bgView.getLeft();
         final int offsetY = bgView.getTop();
-        ThreadPoolService r = (ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4);
+        ThreadPoolService threadPool = (ThreadPoolService) PiPaySecure.getInstance().getPluginContext().getService(4);
         Runnable blurRunnable = new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 try {
                     // Draw the wallpaper at 1/8 size with the mask over it, then blur and crop to the screen
-                    Bitmap b = Bitmap.createBitmap((int) (screenW / 8.0f), (int) (screenH / 8.0f), Bitmap.Config.ARGB_8888);
-                    Canvas c = new Canvas(b);
+                    Bitmap small = Bitmap.createBitmap((int) (screenW / 8.0f), (int) (screenH / 8.0f), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(small);
                     // Shifts by the view's screen offset so the 1/8 bitmap lines up with the
                     // screen.
-                    c.translate((-offsetX) / 8.0f, (-offsetY) / 8.0f);
-                    c.scale(0.125f, 0.125f);
-                    Paint p = new Paint(1);
+                    canvas.translate((-offsetX) / 8.0f, (-offsetY) / 8.0f);
+                    canvas.scale(0.125f, 0.125f);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // Bitmap filtering smooths the 1/8 downscale.
-                    p.setFlags(2);
-                    c.drawBitmap(image, 0.0f, 0.0f, p);
+                    paint.setFlags(Paint.FILTER_BITMAP_FLAG);
+                    canvas.drawBitmap(image, 0.0f, 0.0f, paint);
                     // The mask covers the full screen rect, which the canvas scale also reduces to
                     // 1/8.
-                    c.drawBitmap(BitmapFactory.decodeResource(PayBoxView.this.mContext.getResources(), R.drawable.bg_pay_box_blur_mask), (Rect) null, new Rect(0, 0, screenW, screenH), p);
+                    canvas.drawBitmap(BitmapFactory.decodeResource(PayBoxView.this.mContext.getResources(), R.drawable.bg_pay_box_blur_mask), null, new Rect(0, 0, screenW, screenH), paint);
                     // Upscaling past the screen lets the blurred edges be cropped away. Example:
                     // 1080x1920 is scaled to 1140x2000 and cut from (30, 25), so pixels 30..1110
                     // by 25..1945 are kept.
                     int width = screenW + 60;
                     int height = screenH + 80;
-                    Bitmap bi = BitmapBlur.blur(b, 2, true);
-                    Bitmap bb = Bitmap.createScaledBitmap(bi, width, height, true);
-                    Bitmap b2 = Bitmap.createBitmap(bb, 30, 25, screenW, screenH, null, false);
-                    SecureState.getInstance().drawable = new BitmapDrawable(PayBoxView.this.getActivity().getResources(), b2);
+                    Bitmap blurred = BitmapBlur.blur(small, 2, true);
+                    Bitmap enlarged = Bitmap.createScaledBitmap(blurred, width, height, true);
+                    Bitmap cropped = Bitmap.createBitmap(enlarged, 30, 25, screenW, screenH, null, false);
+                    SecureState.getInstance().drawable = new BitmapDrawable(PayBoxView.this.getActivity().getResources(), cropped);
                     Message msg = PayBoxView.this.getHandler().obtainMessage(255);
                     msg.arg1 = 0;
                     PayBoxView.this.getHandler().sendMessage(msg);
                 } catch (Exception e) {
-                    Message msg2 = PayBoxView.this.getHandler().obtainMessage(255);
-                    msg2.arg1 = -1;
-                    PayBoxView.this.getHandler().sendMessage(msg2);
+                    Message msg = PayBoxView.this.getHandler().obtainMessage(255);
+                    msg.arg1 = -1;
+                    PayBoxView.this.getHandler().sendMessage(msg);
                 }
             }
         };
-        r.addTask(blurRunnable, "blur Thread");
+        threadPool.addTask(blurRunnable, "blur Thread");
     }
 
     @Override
@@ -639,7 +638,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         AnimPopup.getInstance(PiPaySecure.getInstance().getContext());
         // After a restart the timers never unlock clicks, so the box is made interactive here.
         if (this.mRestarted) {
-            this.mInteractive = false;
+            this.mClicksBlocked = false;
         }
     }
 
@@ -647,7 +646,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         if (!this.mFinishing) {
-            // Launching another screen returns early, leaving mRestarted and mInteractive as they
+            // Launching another screen returns early, leaving mRestarted and mClicksBlocked as they
             // were. The symbol resets 250 ms later.
             if (this.mLaunching) {
                 getHandler().sendEmptyMessageDelayed(258, 250L);
@@ -659,7 +658,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         }
         // Once set, coming back skips the flip sequence.
         this.mRestarted = true;
-        this.mInteractive = false;
+        this.mClicksBlocked = false;
     }
 
     @Override
@@ -674,7 +673,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         this.mBottomFlipper.setOutAnimation(null);
         this.mTopFlipper.setDisplayedChild(this.mTopFlipper.getChildCount() - 1);
         this.mBottomFlipper.setDisplayedChild(this.mBottomFlipper.getChildCount() - 1);
-        this.mInteractive = false;
+        this.mClicksBlocked = false;
     }
 
     @Override
@@ -694,7 +693,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
         this.mFinishing = true;
         getActivity().finish();
         getActivity().overridePendingTransition(0, 0);
-        if (fromBack && this.mFinishWay) {
+        if (fromBack && this.mOpenMainOnClose) {
             launchMain(true, false, null);
         }
     }
@@ -703,7 +702,7 @@ public class PayBoxView extends BaseFrame implements View.OnClickListener {
     public void onClick(View v) {
         if (v == this.mRootView) {
             closeBox(true);
-        } else if (!this.mInteractive) {
+        } else if (!this.mClicksBlocked) {
             if (v == this.mFooter) {
                 StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 260680, 4);
                 this.mLaunching = true;

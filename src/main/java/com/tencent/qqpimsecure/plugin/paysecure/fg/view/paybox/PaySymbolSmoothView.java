@@ -214,8 +214,8 @@ public class PaySymbolSmoothView extends View
 	/**
 	 * 外部设置旋转路线角度
 	 */
-	public void setRouteDegree(float degree){
-		mTotalCycleDegree = degree;
+	public void setRouteDegree(float totalDegree){
+		mTotalCycleDegree = totalDegree;
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class PaySymbolSmoothView extends View
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// 当前圆心坐标
-		int bx = (mBackground.getWidth() >> 1);
+		int center = (mBackground.getWidth() >> 1);
 		
 		int nHalfWidth   = (mSrc.getWidth()>>1);
 		
@@ -291,12 +291,12 @@ public class PaySymbolSmoothView extends View
 			if(isScaleAnim)
 			{
 		        curScale = scale + mInitSrcScale - curScale +curScale; 
-				int fw = (mFinalSrc.getWidth()>>1);
-				canvas.drawBitmap(mFinalSrc,bx-fw,bx-fw,mPaint);
+				int finalHalfWidth = (mFinalSrc.getWidth()>>1);
+				canvas.drawBitmap(mFinalSrc,center-finalHalfWidth,center-finalHalfWidth,mPaint);
 			}
 			else
 			{
-				canvas.drawBitmap(mSrc,bx-nHalfWidth,bx-nHalfWidth,mPaint);
+				canvas.drawBitmap(mSrc,center-nHalfWidth,center-nHalfWidth,mPaint);
 			}
 			
 			
@@ -307,7 +307,7 @@ public class PaySymbolSmoothView extends View
 			mPaint.setXfermode(mXferMode);
 			// The overlay rotates about the centre. restoreToCount undoes this rotation, and
 			// mPaint.reset() on the next frame clears the xfermode.
-			canvas.rotate(degree, bx, bx);
+			canvas.rotate(degree, center, center);
 			canvas.drawBitmap(mOver, 0, 0, mPaint);
 		}
 		canvas.restoreToCount(state);

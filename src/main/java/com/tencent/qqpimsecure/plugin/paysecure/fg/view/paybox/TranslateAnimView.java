@@ -51,72 +51,72 @@ public class TranslateAnimView extends FrameLayout
 	
 	private final int screenHeight = ScreenMetrics.screenHeight;
 	
-	public TranslateAnimView(Context paramContext) {
-		super(paramContext);
-		initViews(paramContext);
+	public TranslateAnimView(Context context) {
+		super(context);
+		initViews(context);
 	}
 
-	public TranslateAnimView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		initViews(paramContext);
+	public TranslateAnimView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initViews(context);
 	}
 
-	public TranslateAnimView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		initViews(paramContext);
+	public TranslateAnimView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		initViews(context);
 	}
 
-	private void initViews(Context contxt) {
-		main = ResourceHelper.getInstance().inflate(contxt, R.layout.launch_anim,
+	private void initViews(Context context) {
+		main = ResourceHelper.getInstance().inflate(context, R.layout.launch_anim,
 				null);
 		
-		mUpLayout = (RelativeLayout) main.findViewById(R.id.launch_anim_upper_layout);
-		mDownLayout = (RelativeLayout) main.findViewById(R.id.launch_anim_lower_layout);
+		mUpLayout = main.findViewById(R.id.launch_anim_upper_layout);
+		mDownLayout = main.findViewById(R.id.launch_anim_lower_layout);
 		mSmoothView = (PaySymbolSmoothView) main
 			.findViewById(R.id.launch_anim_pay_symbol);
 
-		int offSetUp = 0;
+		int upHeight = 0;
 		{
 			
 			/** 屏幕高度为偶数时以一半为基准, 否则以四分之一为基准 */
 			if(((screenHeight & 1) == 0))
 			{
-				offSetUp = (screenHeight>>1)-DimenUtil.dipToPx(contxt, 70f);
+				upHeight = (screenHeight>>1)-DimenUtil.dipToPx(context, 70f);
 			}
 			else
 			{
-				offSetUp = ((screenHeight>>1)>>1)-DimenUtil.dipToPx(contxt, 70f);
+				upHeight = ((screenHeight>>1)>>1)-DimenUtil.dipToPx(context, 70f);
 			}
 			
 		}
 		
 		int downImageHeight = 0;
 		{
-			int nOffSetDown = 0;
+			int downOffset = 0;
 			{
 				if(((screenHeight & 1) == 0))
 				{
-					nOffSetDown = (screenHeight>>1) +DimenUtil.dipToPx(contxt, 35.83f)+1;
+					downOffset = (screenHeight>>1) +DimenUtil.dipToPx(context, 35.83f)+1;
 				}
 				else
 				{
-					nOffSetDown = ((screenHeight>>1)>>1) +DimenUtil.dipToPx(contxt, 35.83f)+1;
+					downOffset = ((screenHeight>>1)>>1) +DimenUtil.dipToPx(context, 35.83f)+1;
 				}
 			}
 
 			// The lower layer height is the lower offset plus 70dp. The lower layout and its image
 			// are both given this height.
-			downImageHeight = nOffSetDown +DimenUtil.dipToPx(contxt, 70f);
+			downImageHeight = downOffset +DimenUtil.dipToPx(context, 70f);
 		}
 		
 		// 取上下两层高度中较大者作为最大滚动距离
-		maxOffset = (offSetUp > downImageHeight) ? offSetUp : downImageHeight;
+		maxOffset = (upHeight > downImageHeight) ? upHeight : downImageHeight;
 		
 		//设置UpLayout高度
 		{
 			RelativeLayout.LayoutParams UpLayoutParams = (RelativeLayout.LayoutParams)mUpLayout.getLayoutParams();
-			UpLayoutParams.height = offSetUp;
+			UpLayoutParams.height = upHeight;
 			mUpLayout.setLayoutParams(UpLayoutParams);
 		}
 		
@@ -128,16 +128,16 @@ public class TranslateAnimView extends FrameLayout
 		}
 		
 		{
-			mDownImage = (ImageView)main.findViewById(R.id.launch_anim_lower_image);
-			RelativeLayout.LayoutParams DownLayoutParams = (RelativeLayout.LayoutParams)mDownImage.getLayoutParams();
-			DownLayoutParams.height = downImageHeight;
-			mDownImage.setLayoutParams(DownLayoutParams);
+			mDownImage = main.findViewById(R.id.launch_anim_lower_image);
+			RelativeLayout.LayoutParams downImageParams = (RelativeLayout.LayoutParams)mDownImage.getLayoutParams();
+			downImageParams.height = downImageHeight;
+			mDownImage.setLayoutParams(downImageParams);
 		}
 		
-		mUpImage = (ImageView)main.findViewById(R.id.launch_anim_upper_image);
+		mUpImage = main.findViewById(R.id.launch_anim_upper_image);
 		
 		//背景设为半透明
-		mBackGroundImage = (ImageView)main.findViewById(R.id.launch_anim_dim_bg);
+		mBackGroundImage = main.findViewById(R.id.launch_anim_dim_bg);
 		// An alpha of 127 out of 255 is about half opacity. This background is hidden once the
 		// slide starts.
 		mBackGroundImage.getBackground().setAlpha(127);
