@@ -52,7 +52,7 @@ public class PayIndemnityActionPage extends BasePage implements
         View view = resources.inflate(mContext,
                 R.layout.indemnity_activate_content, null);
 
-        closeView = (TextView) ResourceHelper.findView(view, R.id.indemnity_activate_close);
+        closeView = ResourceHelper.findView(view, R.id.indemnity_activate_close);
         closeView.setOnClickListener(this);
         entranceId = getActivity().getIntent().getIntExtra(
                 "entrance_id", -1);
@@ -61,7 +61,7 @@ public class PayIndemnityActionPage extends BasePage implements
             closeView.setVisibility(View.GONE);
         }
 
-        actionButton = (QButton) ResourceHelper.findView(view, R.id.indemnity_activate_button);
+        actionButton = ResourceHelper.findView(view, R.id.indemnity_activate_button);
         actionButton.setButtonByType(19);
         actionButton.setOnClickListener(this);
 
@@ -158,9 +158,9 @@ public class PayIndemnityActionPage extends BasePage implements
     }
 
     @Override
-    public void onAuthResult(int authBackUpStatus) {
+    public void onAuthResult(int result) {
         // 1 is the only result that reports success and opens the entrance; 0 and 2 just exit.
-        switch (authBackUpStatus) {
+        switch (result) {
             case 0:
             case 2:
                 exitPage();

@@ -104,7 +104,7 @@ public class PayIndemnityProofListPage extends BasePage {
             // The contact tip is built only on the first non-empty load; later reloads keep the
             // span already set.
             if (tipView == null) {
-                tipView = (QTextView) ResourceHelper.findView(this, R.id.claim_records_contact_tip);
+                tipView = ResourceHelper.findView(this, R.id.claim_records_contact_tip);
 
                 // 设置联系我们
                 String serviceTel = resources.getString(R.string.indemnity_service_phone);
@@ -145,15 +145,15 @@ public class PayIndemnityProofListPage extends BasePage {
             // Each record becomes one row: an icon and a title chosen by victimType, the formatted
             // date, and the amount filled into R.string.claim_record_amount.
             for (int i = 0; i < proofDataList.size(); i++) {
-                FraudRecord data1 = proofDataList.get(i);
+                FraudRecord record = proofDataList.get(i);
                 listData.add(
                         new IconTextMessage(
-                                getDrawable(data1.victimType),
-                                getTypeTitle(data1.victimType),
-                                formatDate(data1.date),
+                                getDrawable(record.victimType),
+                                getTypeTitle(record.victimType),
+                                formatDate(record.date),
                                 String.format(ResourceHelper.getInstance()
                                         .getString(R.string.claim_record_amount),
-                                        data1.amount)
+                                        record.amount)
                         )
                 );
             }
@@ -246,25 +246,25 @@ public class PayIndemnityProofListPage extends BasePage {
      * Same mapping as getDrawable; unknown types fall back to R.string.claim_option_other.
      */
     private CharSequence getTypeTitle(int victimType) {
-        int titleFormatter = R.string.claim_option_other;
+        int titleResId = R.string.claim_option_other;
         switch (victimType) {
             case 1:
-                titleFormatter = R.string.claim_pay_method_online;
+                titleResId = R.string.claim_pay_method_online;
                 break;
             case 2:
-                titleFormatter = R.string.claim_pay_method_mobile;
+                titleResId = R.string.claim_pay_method_mobile;
                 break;
             case 3:
-                titleFormatter = R.string.claim_pay_method_cash;
+                titleResId = R.string.claim_pay_method_cash;
                 break;
             case 4:
-                titleFormatter = R.string.claim_pay_method_bank_transfer;
+                titleResId = R.string.claim_pay_method_bank_transfer;
                 break;
             default:
                 break;
         }
 
-        return ResourceHelper.getInstance().getString(titleFormatter);
+        return ResourceHelper.getInstance().getString(titleResId);
     }
 
     /**

@@ -45,8 +45,8 @@ public class PayIndemnityTipPage extends BasePage {
     @Override
     public PageTemplate createContentView() {
         resources = ResourceHelper.getInstance();
-        List<ButtonItemModel> views = new ArrayList<ButtonItemModel>();
-        ButtonItemModel activeButton = new ButtonItemModel(resources.getString(R.string.indemnity_apply_claim),
+        List<ButtonItemModel> buttons = new ArrayList<ButtonItemModel>();
+        ButtonItemModel applyButton = new ButtonItemModel(resources.getString(R.string.indemnity_apply_claim),
                 19);
         // Defaults to -1 when the extra is missing; only the value 1 changes how the page is left.
         entranceId = getActivity().getIntent()
@@ -59,7 +59,7 @@ public class PayIndemnityTipPage extends BasePage {
 
         // The action is reported before the privacy page opens, so the tap is counted even if
         // opening that page fails.
-        activeButton.setOnClickListener(new View.OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -69,11 +69,11 @@ public class PayIndemnityTipPage extends BasePage {
                 SecureHelper.openPrivacyPage();
             }
         });
-        views.add(activeButton);
+        buttons.add(applyButton);
 
         ButtonListTemplate contentView = new ButtonListTemplate(mContext,
                 resources.getString(R.string.indemnity_title),
-                views);
+                buttons);
         contentView.setHeaderImage(R.drawable.img_indemnity_tip_header);
         contentView.setHeaderImageShown(true);
 
@@ -117,7 +117,7 @@ public class PayIndemnityTipPage extends BasePage {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 电话客服部分, 设置可点击的电话链接
-        TextView serviceView = (TextView) ResourceHelper.findView(this, R.id.indemnity_tip_service_text);
+        TextView serviceView = ResourceHelper.findView(this, R.id.indemnity_tip_service_text);
         String serviceTel = resources.getString(R.string.indemnity_service_phone);
         String labelText = resources.getString(R.string.indemnity_hotline_label);
         String fullText = labelText + serviceTel;
@@ -152,14 +152,14 @@ public class PayIndemnityTipPage extends BasePage {
      */
     @Override
     public boolean onBackPressed() {
-        boolean exit = true;
+        boolean handled = true;
         if (entranceId == 1) {
             SecureHelper.openAntiVirusPage();
             getActivity().finish();
         } else {
-            exit = super.onBackPressed();
+            handled = super.onBackPressed();
         }
 
-        return exit;
+        return handled;
     }
 }

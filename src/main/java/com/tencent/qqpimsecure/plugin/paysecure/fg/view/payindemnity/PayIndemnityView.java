@@ -61,21 +61,21 @@ import uilib.frame.BaseTemplate;
 import uilib.templates.TitleBarTemplate;
 
 /**
- * Two-page report form hosted in a title bar. MODE_INFO shows the first section and MODE_PHONE
+ * Two-page report form hosted in a title bar. MODE_FRAUD shows the first section and MODE_VICTIM
  * shows the extra section, which is inflated on first use. The title button advances from the
- * first page and submits from the second. Field errors are tracked per page in focusedViewsByMode,
+ * first page and submits from the second. Field errors are tracked per page in invalidFieldsByMode,
  * and the button style follows whether that page's required fields are filled.
  */
 public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnFocusChangeListener, View.OnTouchListener {
-    private static final int MSG_SEND_RESET = 1;
+    private static final int MSG_SEND_SUCCESS = 1;
     private static final int MSG_SEND_ERROR = 2;
 
-    private static final int MODE_INFO = 0;
-    private static final int MODE_PHONE = 1;
+    private static final int MODE_FRAUD = 0;
+    private static final int MODE_VICTIM = 1;
 
-    private int pageMode = MODE_INFO;
+    private int pageMode = MODE_FRAUD;
 
-    private ResourceHelper pluginHelper;
+    private ResourceHelper resources;
 
     private View firstPageView;
     private View extraSectionView;
@@ -88,12 +88,12 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private QEditText amountEdit;
     private QLinearLayout amountLayout;
     private QComplexEditextTable payTypeTable;
-    private QComplexEditextTable certTypeTable;
-    private QEditText certNumberEdit;
-    private QComplexEditextTable payerNameTable;
-    private QComplexEditextTable cardNumberTable;
+    private QComplexEditextTable fraudTypeTable;
+    private QEditText fraudInfoEdit;
+    private QComplexEditextTable bankNameTable;
+    private QComplexEditextTable criminalNameTable;
 
-    private QComplexEditextTable addressTable;
+    private QComplexEditextTable criminalAccountTable;
     private QComplexEditextTable phoneTable;
 
     private QEditText memoEdit;
@@ -111,47 +111,47 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      * Keyed by page mode. Each list holds the edit texts currently flagged invalid on that page,
      * so focus changes know not to overwrite their error background.
      */
-    private SparseArray<ArrayList<QEditText>> focusedViewsByMode;
+    private SparseArray<ArrayList<QEditText>> invalidFieldsByMode;
 
-    private TitleBarTemplate optionsMenu;
+    private TitleBarTemplate titleBarTemplate;
     private TitleButtonModel submitItem;
 
     private LoadingDialog loadingDialog;
     private Handler mHandler;
-    private IndemnityProofDao requestCache;
+    private IndemnityProofDao proofDao;
 
     private Activity mActivity;
 
     public PayIndemnityView(Activity activity) {
         super(activity, R.layout.claim_form);
         // Capacity two, one entry per page mode. The entries themselves are appended in onCreate.
-        focusedViewsByMode = new SparseArray<ArrayList<QEditText>>(2);
+        invalidFieldsByMode = new SparseArray<ArrayList<QEditText>>(2);
         mActivity = activity;
     }
 
     public BaseTemplate createContentView() {
-        pluginHelper = ResourceHelper.getInstance();
+        resources = ResourceHelper.getInstance();
 
         ArrayList<TitleButtonModel> menuItems = new ArrayList<>();
-        submitItem = new TitleButtonModel(pluginHelper.getString(R.string.claim_next), 17);
+        submitItem = new TitleButtonModel(resources.getString(R.string.claim_next), 17);
         submitItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // First page: validate, then switch to the extra section. The extra section is
-                // always inflated before pageMode becomes MODE_PHONE, which refreshModeState
+                // always inflated before pageMode becomes MODE_VICTIM, which refreshModeState
                 // relies on.
-                if (pageMode == MODE_INFO) {
+                if (pageMode == MODE_FRAUD) {
                     SecureHelper.hideKeyboard(mContext, amountEdit);
 
                     if (validatePage(pageMode)) {
-                        pageMode = MODE_PHONE;
+                        pageMode = MODE_VICTIM;
 
                         inflateExtraSection();
                         refreshModeState();
                     }
-                } else if (pageMode == MODE_PHONE) {
+                } else if (pageMode == MODE_VICTIM) {
                     SecureHelper.hideKeyboard(mContext, extraFieldOneTable.getEditText());
 
                     if (validatePage(pageMode)) {
@@ -162,7 +162,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                             loadingDialog = new LoadingDialog(mContext);
                             loadingDialog.show();
                             loadingDialog.setCanceledOnTouchOutside(false);
-                            loadingDialog.setMessage(pluginHelper.getString(R.string.claim_submitting));
+                            loadingDialog.setMessage(resources.getString(R.string.claim_submitting));
 
                             // Built once and captured final, so the object sent is the same one
                             // cached on success.
@@ -170,8 +170,8 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                             sendSubmitRequest(fraudRecord, new ResultCallback<Boolean>() {
                                 @Override
-                                public void onResult(Object obj) {
-                                    handleResult((Boolean) obj);
+                                public void onResult(Object result) {
+                                    handleResult((Boolean) result);
                                 }
 
                                 // Only a successful submission is written to the local cache,
@@ -180,15 +180,15 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                                 // absent, the result is dropped.
                                 public void handleResult(Boolean result) {
                                     if (result) {
-                                        if (requestCache == null) {
-                                            requestCache = new IndemnityProofDao();
+                                        if (proofDao == null) {
+                                            proofDao = new IndemnityProofDao();
                                         }
 
-                                        requestCache.insert(fraudRecord);
+                                        proofDao.insert(fraudRecord);
                                     }
 
                                     if (mHandler != null) {
-                                        mHandler.obtainMessage(result ? MSG_SEND_RESET : MSG_SEND_ERROR)
+                                        mHandler.obtainMessage(result ? MSG_SEND_SUCCESS : MSG_SEND_ERROR)
                                                 .sendToTarget();
                                     }
                                 }
@@ -205,17 +205,17 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         });
         menuItems.add(submitItem);
 
-        optionsMenu = new TitleBarTemplate(mContext, pluginHelper.getString(R.string.indemnity_apply_claim), menuItems);
-        optionsMenu.setBackClickListener(new View.OnClickListener() {
+        titleBarTemplate = new TitleBarTemplate(mContext, resources.getString(R.string.indemnity_apply_claim), menuItems);
+        titleBarTemplate.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back from the second page returns to the first without leaving. From the first
                 // page, the activity finishes only when nothing was entered. Otherwise
                 // hasUnsavedInput has already shown the exit confirmation.
-                if (pageMode == MODE_PHONE) {
+                if (pageMode == MODE_VICTIM) {
                     SecureHelper.hideKeyboard(mContext, dateTable.getEditText());
 
-                    pageMode = MODE_INFO;
+                    pageMode = MODE_FRAUD;
                     refreshModeState();
                 } else {
                     SecureHelper.hideKeyboard(mContext, dateTable.getEditText());
@@ -228,7 +228,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             }
         });
 
-        return optionsMenu;
+        return titleBarTemplate;
     }
 
     @Override
@@ -237,19 +237,19 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
         // Each creation starts on the first page. The per-mode error lists are added after the
         // first section is inflated.
-        pageMode = MODE_INFO;
+        pageMode = MODE_FRAUD;
         mActivity.getWindow().setSoftInputMode(3);
 
-        LinearLayout mTabLayout = (LinearLayout) ResourceHelper.findView(this, R.id.claim_tab_bar);
+        LinearLayout tabLayout = ResourceHelper.findView(this, R.id.claim_tab_bar);
 
-        leftTabText = ResourceHelper.findView(mTabLayout, R.id.claim_tab_fraud);
-        rightTabText = ResourceHelper.findView(mTabLayout, R.id.claim_tab_victim);
-        tabArrowImage = ResourceHelper.findView(mTabLayout, R.id.claim_tab_arrow);
+        leftTabText = ResourceHelper.findView(tabLayout, R.id.claim_tab_fraud);
+        rightTabText = ResourceHelper.findView(tabLayout, R.id.claim_tab_victim);
+        tabArrowImage = ResourceHelper.findView(tabLayout, R.id.claim_tab_arrow);
 
         inflateMainSection();
 
-        focusedViewsByMode.append(MODE_INFO, new ArrayList<QEditText>(3));
-        focusedViewsByMode.append(MODE_PHONE, new ArrayList<QEditText>(3));
+        invalidFieldsByMode.append(MODE_FRAUD, new ArrayList<QEditText>(3));
+        invalidFieldsByMode.append(MODE_VICTIM, new ArrayList<QEditText>(3));
 
         initHandler();
     }
@@ -283,7 +283,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                     switch (msg.what) {
                         // Success: close the progress dialog, notify, and leave the form.
-                        case MSG_SEND_RESET:
+                        case MSG_SEND_SUCCESS:
                             loadingDialog.dismiss();
 
                             ToastHelper.show(mContext, R.string.claim_submitted);
@@ -319,10 +319,10 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     public boolean onBackPressed() {
         boolean handled = false;
 
-        if (pageMode == MODE_PHONE) {
+        if (pageMode == MODE_VICTIM) {
             handled = true;
 
-            pageMode = MODE_INFO;
+            pageMode = MODE_FRAUD;
             refreshModeState();
         } else if (hasUnsavedInput() == true) {
             handled = true;
@@ -343,11 +343,11 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         boolean allEmpty = TextUtils.isEmpty(dateTable.getEditTextValue())
                 && TextUtils.isEmpty(amountEdit.getText().toString())
                 && TextUtils.isEmpty(payTypeTable.getEditTextValue())
-                && TextUtils.isEmpty(certTypeTable.getEditTextValue())
-                && TextUtils.isEmpty(certNumberEdit.getText().toString())
-                && TextUtils.isEmpty(cardNumberTable.getEditTextValue())
-                && TextUtils.isEmpty(payerNameTable.getEditTextValue())
-                && TextUtils.isEmpty(addressTable.getEditTextValue())
+                && TextUtils.isEmpty(fraudTypeTable.getEditTextValue())
+                && TextUtils.isEmpty(fraudInfoEdit.getText().toString())
+                && TextUtils.isEmpty(criminalNameTable.getEditTextValue())
+                && TextUtils.isEmpty(bankNameTable.getEditTextValue())
+                && TextUtils.isEmpty(criminalAccountTable.getEditTextValue())
                 && TextUtils.isEmpty(phoneTable.getEditTextValue())
                 && TextUtils.isEmpty(memoEdit.getText().toString());
 
@@ -375,35 +375,35 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      * section to be inflated.
      */
     private void refreshModeState() {
-        boolean isPhonePage = pageMode == MODE_PHONE;
+        boolean isVictimPage = pageMode == MODE_VICTIM;
 
-        firstPageView.setVisibility(isPhonePage ? View.GONE : View.VISIBLE);
-        extraSectionView.setVisibility(isPhonePage ? View.VISIBLE : View.GONE);
+        firstPageView.setVisibility(isVictimPage ? View.GONE : View.VISIBLE);
+        extraSectionView.setVisibility(isVictimPage ? View.VISIBLE : View.GONE);
 
-        submitItem.setText(pluginHelper.getString(isPhonePage ? R.string.claim_submit : R.string.claim_next));
+        submitItem.setText(resources.getString(isVictimPage ? R.string.claim_submit : R.string.claim_next));
 
         // updateSubmitItemState refreshes the buttons only when the style changes. Otherwise the
         // refresh happens here, so the new button text is still shown without refreshing twice.
         if (updateSubmitItemState() == false) {
-            optionsMenu.refreshButtons();
+            titleBarTemplate.refreshButtons();
         }
 
-        if (isPhonePage) {
+        if (isVictimPage) {
             leftTabText.setTextStyleByName("e_white_translucent");
-            leftTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_inactive));
+            leftTabText.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_claim_tab_inactive));
 
             rightTabText.setTextStyleByName("e_white");
-            rightTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_active));
+            rightTabText.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_claim_tab_active));
 
-            tabArrowImage.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.ic_claim_tab_arrow_second));
+            tabArrowImage.setBackgroundDrawable(resources.getDrawable(R.drawable.ic_claim_tab_arrow_second));
         } else {
             leftTabText.setTextStyleByName("e_white");
-            leftTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_active));
+            leftTabText.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_claim_tab_active));
 
             rightTabText.setTextStyleByName("e_white_translucent");
-            rightTabText.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_tab_inactive));
+            rightTabText.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_claim_tab_inactive));
 
-            tabArrowImage.setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.ic_claim_tab_arrow_first));
+            tabArrowImage.setBackgroundDrawable(resources.getDrawable(R.drawable.ic_claim_tab_arrow_first));
         }
     }
 
@@ -432,10 +432,10 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                     showPayTypeDialog();
                     break;
                 case 3:
-                    SecureHelper.hideKeyboard(mContext, certTypeTable.getEditText());
+                    SecureHelper.hideKeyboard(mContext, fraudTypeTable.getEditText());
 
                     focusView(rootView);
-                    showCertTypeDialog();
+                    showFraudTypeDialog();
                     break;
             }
         }
@@ -474,17 +474,17 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      * Shares itemListDialog with the pay type dialog. The title and items are replaced on every
      * open.
      */
-    private void showCertTypeDialog() {
+    private void showFraudTypeDialog() {
 
         if (itemListDialog == null || !itemListDialog.isShowing()) {
             ItemClickListener itemListener = new ItemClickListener() {
 
                 @Override
                 public void onItemClick(BaseItemModel item, int position) {
-                    certTypeTable.setEditTextValue(((TextItemModel) item).getTitle().toString());
+                    fraudTypeTable.setEditTextValue(((TextItemModel) item).getTitle().toString());
                     // The integer tag of the chosen item is kept on the table and read back as
                     // fraudType in buildRequestParams. The displayed title is only for show.
-                    certTypeTable.setTag(item.getTag());
+                    fraudTypeTable.setTag(item.getTag());
 
                     itemListDialog.dismiss();
                 }
@@ -493,43 +493,43 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
             itemListDialog = itemListDialog == null ? new ListDialog(mContext) : itemListDialog;
 
-            itemListDialog.setTitle(pluginHelper.getString(R.string.claim_fraud_type_dialog_title));
+            itemListDialog.setTitle(resources.getString(R.string.claim_fraud_type_dialog_title));
 
             List<BaseItemModel> items;
 
             items = new ArrayList<BaseItemModel>();
 
-            TextItemModel fraudIdCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_id_card));
+            TextItemModel fraudIdCard = new TextItemModel((Drawable) null, resources.getString(R.string.claim_fraud_type_id_card));
             fraudIdCard.setOnItemClickListener(itemListener);
             fraudIdCard.setTag(1);
             items.add(fraudIdCard);
 
-            TextItemModel fraudQQ = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_messenger));
+            TextItemModel fraudQQ = new TextItemModel((Drawable) null, resources.getString(R.string.claim_fraud_type_messenger));
             fraudQQ.setOnItemClickListener(itemListener);
             fraudQQ.setTag(2);
             items.add(fraudQQ);
 
-            TextItemModel fraudBankAccount = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_bank_account));
+            TextItemModel fraudBankAccount = new TextItemModel((Drawable) null, resources.getString(R.string.claim_fraud_type_bank_account));
             fraudBankAccount.setOnItemClickListener(itemListener);
             fraudBankAccount.setTag(3);
             items.add(fraudBankAccount);
 
-            TextItemModel fraudBankCard = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_bank_card));
+            TextItemModel fraudBankCard = new TextItemModel((Drawable) null, resources.getString(R.string.claim_fraud_type_bank_card));
             fraudBankCard.setOnItemClickListener(itemListener);
             fraudBankCard.setTag(4);
             items.add(fraudBankCard);
 
-            TextItemModel fraudWebsite = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_website));
+            TextItemModel fraudWebsite = new TextItemModel((Drawable) null, resources.getString(R.string.claim_fraud_type_website));
             fraudWebsite.setOnItemClickListener(itemListener);
             fraudWebsite.setTag(5);
             items.add(fraudWebsite);
 
-            TextItemModel fraudMail = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_fraud_type_email));
+            TextItemModel fraudMail = new TextItemModel((Drawable) null, resources.getString(R.string.claim_fraud_type_email));
             fraudMail.setOnItemClickListener(itemListener);
             fraudMail.setTag(6);
             items.add(fraudMail);
 
-            TextItemModel fraudOther = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_option_other));
+            TextItemModel fraudOther = new TextItemModel((Drawable) null, resources.getString(R.string.claim_option_other));
             fraudOther.setOnItemClickListener(itemListener);
             // The catch-all option uses tag 0 and is listed after the numbered ones.
             fraudOther.setTag(0);
@@ -561,31 +561,31 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
             itemListDialog = itemListDialog == null ? new ListDialog(mContext) : itemListDialog;
 
-            itemListDialog.setTitle(pluginHelper.getString(R.string.claim_pay_method_dialog_title));
+            itemListDialog.setTitle(resources.getString(R.string.claim_pay_method_dialog_title));
 
             List<BaseItemModel> items = new ArrayList<BaseItemModel>();
 
-            TextItemModel paypalPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_online));
+            TextItemModel paypalPayType = new TextItemModel((Drawable) null, resources.getString(R.string.claim_pay_method_online));
             paypalPayType.setOnItemClickListener(itemListener);
             paypalPayType.setTag(1);
             items.add(paypalPayType);
 
-            TextItemModel mobilePayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_mobile));
+            TextItemModel mobilePayType = new TextItemModel((Drawable) null, resources.getString(R.string.claim_pay_method_mobile));
             mobilePayType.setOnItemClickListener(itemListener);
             mobilePayType.setTag(2);
             items.add(mobilePayType);
 
-            TextItemModel cashPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_cash));
+            TextItemModel cashPayType = new TextItemModel((Drawable) null, resources.getString(R.string.claim_pay_method_cash));
             cashPayType.setOnItemClickListener(itemListener);
             cashPayType.setTag(3);
             items.add(cashPayType);
 
-            TextItemModel bankPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_pay_method_bank_transfer));
+            TextItemModel bankPayType = new TextItemModel((Drawable) null, resources.getString(R.string.claim_pay_method_bank_transfer));
             bankPayType.setOnItemClickListener(itemListener);
             bankPayType.setTag(4);
             items.add(bankPayType);
 
-            TextItemModel otherPayType = new TextItemModel((Drawable) null, pluginHelper.getString(R.string.claim_option_other));
+            TextItemModel otherPayType = new TextItemModel((Drawable) null, resources.getString(R.string.claim_option_other));
             otherPayType.setOnItemClickListener(itemListener);
             otherPayType.setTag(0);
             items.add(otherPayType);
@@ -618,8 +618,8 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     @Override
     public void onDestroy() {
 
-        if (focusedViewsByMode != null) {
-            focusedViewsByMode.clear();
+        if (invalidFieldsByMode != null) {
+            invalidFieldsByMode.clear();
         }
 
         if (mHandler != null) {
@@ -635,20 +635,20 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      * Flags a field invalid on the current page. It is added at most once and gets the error icon
      * and error background. Repeated calls on an already flagged field change nothing.
      */
-    private void markFieldActive(QComplexEditextTable complexTable) {
+    private void markFieldInvalid(QComplexEditextTable complexTable) {
         QEditText editText = complexTable.getEditText();
 
-        ArrayList<QEditText> views = focusedViewsByMode.get(pageMode);
+        ArrayList<QEditText> views = invalidFieldsByMode.get(pageMode);
 
         if (views != null && views.contains(editText) == false) {
             views.add(editText);
 
-            editText.setCompoundDrawablesWithIntrinsicBounds(null, null, pluginHelper.getDrawable(R.drawable.ic_claim_field_error), null);
+            editText.setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.drawable.ic_claim_field_error), null);
 
             ViewParent parent = editText.getParent();
 
             if (parent != null && parent instanceof ViewGroup) {
-                ((ViewGroup) parent).setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_field_error));
+                ((ViewGroup) parent).setBackgroundDrawable(resources.getDrawable(R.drawable.bg_claim_field_error));
             }
         }
     }
@@ -658,10 +658,10 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      * here) and the normal background. On a field that was not flagged, only the visuals are
      * reset.
      */
-    private void unmarkFieldActive(QComplexEditextTable complexTable, Drawable rightIcon) {
+    private void clearFieldInvalid(QComplexEditextTable complexTable, Drawable rightIcon) {
         QEditText editText = complexTable.getEditText();
 
-        ArrayList<QEditText> views = focusedViewsByMode.get(pageMode);
+        ArrayList<QEditText> views = invalidFieldsByMode.get(pageMode);
 
         if (views != null) {
             views.remove(editText);
@@ -671,7 +671,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             ViewParent parent = editText.getParent();
 
             if (parent != null && parent instanceof ViewGroup) {
-                ((ViewGroup) parent).setBackgroundDrawable(pluginHelper.getDrawable(R.drawable.bg_claim_field_normal));
+                ((ViewGroup) parent).setBackgroundDrawable(resources.getDrawable(R.drawable.bg_claim_field_normal));
             }
         }
     }
@@ -684,7 +684,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     public void onFocusChange(View v, boolean hasFocus) {
 
         if (hasFocus) {
-            ArrayList<QEditText> views = focusedViewsByMode.get(pageMode);
+            ArrayList<QEditText> views = invalidFieldsByMode.get(pageMode);
 
             if (views == null || views.contains(v) == false) {
 
@@ -699,8 +699,8 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                     if (parent != null && parent instanceof ViewGroup) {
                         ((ViewGroup) parent).setBackgroundDrawable(v.isFocusable()
-                                ? pluginHelper.getDrawable(R.drawable.bg_claim_field_focused)
-                                : pluginHelper.getDrawable(R.drawable.bg_claim_field_normal));
+                                ? resources.getDrawable(R.drawable.bg_claim_field_focused)
+                                : resources.getDrawable(R.drawable.bg_claim_field_normal));
                     }
                 }
             }
@@ -719,15 +719,15 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private boolean checkFieldValid(View v) {
         boolean valid = true;
 
-        if (pageMode == MODE_PHONE) {
+        if (pageMode == MODE_VICTIM) {
 
             if (v == extraFieldThreeTable.getEditText()) {
                 String phoneNumber = extraFieldThreeTable.getEditTextValue().toString();
 
                 if (TextUtils.isEmpty(phoneNumber) == false && SecureHelper.isMobileNumber(phoneNumber)) {
-                    unmarkFieldActive(extraFieldThreeTable, null);
+                    clearFieldInvalid(extraFieldThreeTable, null);
                 } else {
-                    markFieldActive(extraFieldThreeTable);
+                    markFieldInvalid(extraFieldThreeTable);
 
                     valid = false;
                 }
@@ -735,20 +735,20 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 String cardIdValue = extraFieldTwoTable.getEditTextValue().toString();
 
                 if (TextUtils.isEmpty(cardIdValue) == false && FieldValidator.isIdCardNumber(cardIdValue)) {
-                    unmarkFieldActive(extraFieldTwoTable, null);
+                    clearFieldInvalid(extraFieldTwoTable, null);
                 } else {
-                    markFieldActive(extraFieldTwoTable);
+                    markFieldInvalid(extraFieldTwoTable);
 
                     valid = false;
                 }
             } else if (v == extraFieldOneTable.getEditText()) {
 
                 if (TextUtils.isEmpty(extraFieldOneTable.getEditTextValue())) {
-                    markFieldActive(extraFieldOneTable);
+                    markFieldInvalid(extraFieldOneTable);
 
                     valid = false;
                 } else {
-                    unmarkFieldActive(extraFieldOneTable, null);
+                    clearFieldInvalid(extraFieldOneTable, null);
                 }
             }
 
@@ -758,30 +758,30 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 String phoneNumber = phoneTable.getEditTextValue().toString();
 
                 if (TextUtils.isEmpty(phoneNumber) == false && SecureHelper.isMobileNumber(phoneNumber) == false) {
-                    markFieldActive(phoneTable);
+                    markFieldInvalid(phoneTable);
 
                     valid = false;
                 } else {
-                    unmarkFieldActive(phoneTable, null);
+                    clearFieldInvalid(phoneTable, null);
                 }
 
-            } else if (v == addressTable.getEditText()) {
-                String bankCard = addressTable.getEditTextValue().toString();
+            } else if (v == criminalAccountTable.getEditText()) {
+                String bankCard = criminalAccountTable.getEditTextValue().toString();
 
                 if (TextUtils.isEmpty(bankCard) == false && SecureHelper.isBankCard(bankCard) == false) {
-                    markFieldActive(addressTable);
+                    markFieldInvalid(criminalAccountTable);
 
                     valid = false;
                 } else {
-                    unmarkFieldActive(addressTable, null);
+                    clearFieldInvalid(criminalAccountTable, null);
                 }
             } else if (v == amountEdit) {
                 String amountValue = amountEdit.getText().toString();
 
-                // The amount is styled directly rather than through markFieldActive because it is
+                // The amount is styled directly rather than through markFieldInvalid because it is
                 // a plain edit inside amountLayout, not a table.
                 if (TextUtils.isEmpty(amountValue) == false && SecureHelper.isPositiveAmount(amountValue)) {
-                    ArrayList<QEditText> views = focusedViewsByMode.get(pageMode);
+                    ArrayList<QEditText> views = invalidFieldsByMode.get(pageMode);
 
                     if (views != null) {
                         views.remove(amountEdit);
@@ -791,12 +791,12 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                     }
 
                 } else {
-                    ArrayList<QEditText> views = focusedViewsByMode.get(pageMode);
+                    ArrayList<QEditText> views = invalidFieldsByMode.get(pageMode);
 
                     if (views != null && views.contains(amountEdit) == false) {
                         views.add(amountEdit);
 
-                        Drawable errorDrawable = pluginHelper.getDrawable(R.drawable.ic_claim_field_error);
+                        Drawable errorDrawable = resources.getDrawable(R.drawable.ic_claim_field_error);
 
                         amountEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, errorDrawable, null);
                         amountLayout.setBackgroundResource(R.drawable.bg_claim_field_error);
@@ -830,13 +830,13 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      */
     private boolean updateSubmitItemState() {
         boolean incomplete = isPageInputIncomplete(pageMode);
-        int requiredLabel = incomplete ? 17 : 19;
+        int requiredStyle = incomplete ? 17 : 19;
         int currentLabel = submitItem.getStyle();
         boolean result = false;
 
-        if (currentLabel != requiredLabel) {
-            submitItem.setStyle(requiredLabel);
-            optionsMenu.refreshButtons();
+        if (currentLabel != requiredStyle) {
+            submitItem.setStyle(requiredStyle);
+            titleBarTemplate.refreshButtons();
 
             result = true;
         }
@@ -851,7 +851,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
     private boolean isPageInputIncomplete(int mode) {
         boolean incomplete = false;
 
-        if (mode == MODE_PHONE) {
+        if (mode == MODE_VICTIM) {
             incomplete = TextUtils.isEmpty(extraFieldOneTable.getEditTextValue())
                     || TextUtils.isEmpty(extraFieldThreeTable.getEditTextValue())
                     || TextUtils.isEmpty(extraFieldTwoTable.getEditTextValue());
@@ -859,7 +859,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             incomplete = TextUtils.isEmpty(amountEdit.getText().toString())
                     || TextUtils.isEmpty(dateTable.getEditTextValue())
                     || TextUtils.isEmpty(payTypeTable.getEditTextValue())
-                    || TextUtils.isEmpty(certTypeTable.getEditTextValue());
+                    || TextUtils.isEmpty(fraudTypeTable.getEditTextValue());
         }
 
         return incomplete;
@@ -875,7 +875,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
         boolean valid = true;
         View errorField = null;
 
-        if (mode == MODE_PHONE) {
+        if (mode == MODE_VICTIM) {
             if (checkFieldValid(extraFieldOneTable.getEditText()) == false) {
                 errorField = extraFieldOneTable.getEditText();
             }
@@ -896,7 +896,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.claim_please_choose), pluginHelper.getString(R.string.claim_date_label)));
+                ToastHelper.show(mContext, String.format(resources.getString(R.string.claim_please_choose), resources.getString(R.string.claim_date_label)));
             }
 
             if (TextUtils.isEmpty(payTypeTable.getEditTextValue())) {
@@ -907,10 +907,10 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.claim_please_choose), pluginHelper.getString(R.string.claim_pay_method_label)));
+                ToastHelper.show(mContext, String.format(resources.getString(R.string.claim_please_choose), resources.getString(R.string.claim_pay_method_label)));
             }
 
-            if (TextUtils.isEmpty(certTypeTable.getEditTextValue())) {
+            if (TextUtils.isEmpty(fraudTypeTable.getEditTextValue())) {
 
                 if (errorField == null) {
                     errorField = rootView;
@@ -918,15 +918,15 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
 
                 firstPageView.scrollTo(0, 0);
 
-                ToastHelper.show(mContext, String.format(pluginHelper.getString(R.string.claim_please_choose), pluginHelper.getString(R.string.claim_fraud_type_label)));
+                ToastHelper.show(mContext, String.format(resources.getString(R.string.claim_please_choose), resources.getString(R.string.claim_fraud_type_label)));
             }
 
             if (checkFieldValid(amountEdit) == false && errorField == null) {
                 errorField = amountEdit;
             }
 
-            if (checkFieldValid(addressTable.getEditText()) == false && errorField == null) {
-                errorField = addressTable.getEditText();
+            if (checkFieldValid(criminalAccountTable.getEditText()) == false && errorField == null) {
+                errorField = criminalAccountTable.getEditText();
             }
 
             if (checkFieldValid(phoneTable.getEditText()) == false && errorField == null) {
@@ -959,15 +959,15 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             fraudRecord.amount = Float.parseFloat(amountEdit.getText().toString());
 
             fraudRecord.victimType = (Integer) payTypeTable.getTag();
-            fraudRecord.fraudType = (Integer) certTypeTable.getTag();
+            fraudRecord.fraudType = (Integer) fraudTypeTable.getTag();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        fraudRecord.fraudInfo = certNumberEdit.getText().toString();
-        fraudRecord.criminalName = cardNumberTable.getEditTextValue();
-        fraudRecord.bankName = payerNameTable.getEditTextValue();
-        fraudRecord.criminalAccount = addressTable.getEditTextValue();
+        fraudRecord.fraudInfo = fraudInfoEdit.getText().toString();
+        fraudRecord.criminalName = criminalNameTable.getEditTextValue();
+        fraudRecord.bankName = bankNameTable.getEditTextValue();
+        fraudRecord.criminalAccount = criminalAccountTable.getEditTextValue();
         fraudRecord.criminalPhone = phoneTable.getEditTextValue();
         fraudRecord.criminalExtra = memoEdit.getText().toString();
 
@@ -1031,9 +1031,9 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      */
     private void showSettingsPrompt() {
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
-        dialog.setTitle(pluginHelper.getString(R.string.claim_notice_title));
-        dialog.setMessage(pluginHelper.getString(R.string.claim_no_network_message));
-        dialog.setNegativeButton(pluginHelper.getString(R.string.common_cancel), new View.OnClickListener() {
+        dialog.setTitle(resources.getString(R.string.claim_notice_title));
+        dialog.setMessage(resources.getString(R.string.claim_no_network_message));
+        dialog.setNegativeButton(resources.getString(R.string.common_cancel), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1041,7 +1041,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 mActivity.finish();
             }
         });
-        dialog.setPositiveButton(pluginHelper.getString(R.string.claim_open_settings), new View.OnClickListener() {
+        dialog.setPositiveButton(resources.getString(R.string.claim_open_settings), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1065,9 +1065,9 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
      */
     private void showExitConfirm() {
         final ConfirmDialog dialog = new ConfirmDialog(mContext);
-        dialog.setTitle(pluginHelper.getString(R.string.claim_notice_title));
-        dialog.setMessage(pluginHelper.getString(R.string.claim_exit_message));
-        dialog.setNegativeButton(pluginHelper.getString(R.string.claim_exit_leave), new View.OnClickListener() {
+        dialog.setTitle(resources.getString(R.string.claim_notice_title));
+        dialog.setMessage(resources.getString(R.string.claim_exit_message));
+        dialog.setNegativeButton(resources.getString(R.string.claim_exit_leave), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1075,7 +1075,7 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
                 mActivity.finish();
             }
         });
-        dialog.setPositiveButton(pluginHelper.getString(R.string.claim_exit_stay), new View.OnClickListener() {
+        dialog.setPositiveButton(resources.getString(R.string.claim_exit_stay), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1150,28 +1150,28 @@ public class PayIndemnityView extends BaseFrame implements TextWatcher, View.OnF
             payTypeEdit.setTag(2);
             payTypeEdit.setOnTouchListener(this);
 
-            certTypeTable = ResourceHelper.findView(firstPageView, R.id.claim_fraud_type_table);
-            QEditText editText = certTypeTable.getEditText();
+            fraudTypeTable = ResourceHelper.findView(firstPageView, R.id.claim_fraud_type_table);
+            QEditText editText = fraudTypeTable.getEditText();
             editText.addTextChangedListener(this);
             editText.setTag(3);
             editText.setOnTouchListener(this);
 
             // This edit and the two tables after it have no listeners, so they are optional and
             // never validated.
-            certNumberEdit = ResourceHelper.findView(firstPageView, R.id.claim_fraud_account_edit);
+            fraudInfoEdit = ResourceHelper.findView(firstPageView, R.id.claim_fraud_account_edit);
 
-            cardNumberTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_name_table);
-            cardNumberTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT |
+            criminalNameTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_name_table);
+            criminalNameTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
-            payerNameTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_bank_table);
-            payerNameTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
+            bankNameTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_bank_table);
+            bankNameTable.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 
             // Format-checked only on focus loss. Not part of the required set for the submit
             // style.
-            addressTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_card_table);
-            addressTable.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-            addressTable.getEditText().setOnFocusChangeListener(this);
+            criminalAccountTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_card_table);
+            criminalAccountTable.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+            criminalAccountTable.getEditText().setOnFocusChangeListener(this);
 
             phoneTable = ResourceHelper.findView(firstPageView, R.id.claim_fraudster_phone_table);
             phoneTable.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);

@@ -42,10 +42,10 @@ public class PayIndemntyProofRecordItemView extends RelativeLayout implements
     private void initViews() {
         rootView = ResourceHelper.getInstance().inflate(mContext,
                 R.layout.claim_record_item, this, true);
-        iconView = (ImageView) ResourceHelper.findView(rootView, R.id.claim_record_icon);
-        titleView = (QTextView) ResourceHelper.findView(rootView, R.id.claim_record_title);
-        subtitleView = (QTextView) ResourceHelper.findView(rootView, R.id.claim_record_date);
-        detailView = (QTextView) ResourceHelper.findView(rootView, R.id.claim_record_amount);
+        iconView = ResourceHelper.findView(rootView, R.id.claim_record_icon);
+        titleView = ResourceHelper.findView(rootView, R.id.claim_record_title);
+        subtitleView = ResourceHelper.findView(rootView, R.id.claim_record_date);
+        detailView = ResourceHelper.findView(rootView, R.id.claim_record_amount);
     }
 
     /**

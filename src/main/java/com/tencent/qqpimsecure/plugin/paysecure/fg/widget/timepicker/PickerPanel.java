@@ -2,7 +2,6 @@ package com.tencent.qqpimsecure.plugin.paysecure.fg.widget.timepicker;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -29,9 +28,9 @@ public class PickerPanel
     private Context mContext;
     private PickerPanel.PickerPanelListener listener;
 
-    public PickerPanel(Context paramContext)
+    public PickerPanel(Context context)
     {
-        this.mContext = paramContext;
+        this.mContext = context;
     }
 
     public View createView(List<String> yearLabels, List<String> monthLabels, List<String> dayLabels)
@@ -47,7 +46,7 @@ public class PickerPanel
             }
         });
         ResourceHelper.getInstance();
-        this.yearPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.date_picker_year));
+        this.yearPicker = ResourceHelper.findView(layout, R.id.date_picker_year);
         // the offset must be set before setItems because padding uses it; 2 shows five rows per
         // wheel
         this.yearPicker.setOffset(2);
@@ -61,7 +60,7 @@ public class PickerPanel
             }
         });
         ResourceHelper.getInstance();
-        this.monthPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.date_picker_month));
+        this.monthPicker = ResourceHelper.findView(layout, R.id.date_picker_month);
         this.monthPicker.setOffset(2);
         this.monthPicker.setItems(monthLabels);
         this.monthPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
@@ -73,32 +72,31 @@ public class PickerPanel
             }
         });
         ResourceHelper.getInstance();
-        this.dayPicker = ((TimePickerView) ResourceHelper.findView(layout, R.id.date_picker_day));
+        this.dayPicker = ResourceHelper.findView(layout, R.id.date_picker_day);
         this.dayPicker.setOffset(2);
         this.dayPicker.setItems(dayLabels);
         this.dayPicker.setOnTimePickerViewListener(new TimePickerView.OnItemSelectedListener()
         {
-            public void onItemSelected(int i, String paramString)
+            public void onItemSelected(int index, String text)
             {
                 if (PickerPanel.this.listener != null)
                     PickerPanel.this.listener.onPickerChanged(2, PickerPanel.this.getSelectedData());
             }
         });
         ResourceHelper.getInstance();
-        Button localButton = (Button) ResourceHelper.findView(layout, R.id.date_picker_confirm);
-        localButton.setOnClickListener(new View.OnClickListener()
+        Button confirmButton = ResourceHelper.findView(layout, R.id.date_picker_confirm);
+        confirmButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 if (PickerPanel.this.listener != null)
                     PickerPanel.this.listener.onConfirm(PickerPanel.this.getSelectedData());
             }
         });
-        Drawable localDrawable = ResourceHelper.getInstance().getDrawable(R.drawable.bg_date_picker_divider);
 
         ResourceHelper.getInstance();
-        View localView = (View) ResourceHelper.findView(layout, R.id.date_picker_divider);
-        localView.setBackgroundDrawable(localDrawable);
+        View dividerView = ResourceHelper.findView(layout, R.id.date_picker_divider);
+        dividerView.setBackgroundDrawable(ResourceHelper.getInstance().getDrawable(R.drawable.bg_date_picker_divider));
         return layout;
     }
 
@@ -134,9 +132,9 @@ public class PickerPanel
         this.dayPicker.setSeletion(dayIndex);
     }
 
-    public void setListener(PickerPanel.PickerPanelListener paramPickerPanelListener)
+    public void setListener(PickerPanel.PickerPanelListener listener)
     {
-        this.listener = paramPickerPanelListener;
+        this.listener = listener;
     }
 
     /**
@@ -153,12 +151,12 @@ public class PickerPanel
      * setItems scrolls back to the top, then setSeletion moves to the given position on the next
      * layout; does nothing before createView
      */
-    public void refreshDays(List<String> paramList, int paramInt)
+    public void refreshDays(List<String> dayLabels, int dayIndex)
     {
         if (this.dayPicker != null)
         {
-            this.dayPicker.setItems(paramList);
-            this.dayPicker.setSeletion(paramInt);
+            this.dayPicker.setItems(dayLabels);
+            this.dayPicker.setSeletion(dayIndex);
         }
     }
 
