@@ -16,18 +16,18 @@ public abstract class AbstractSlideExpandableListAdapter extends PaySmsWrapperAd
   private View lastOpenView = null;
   private int lastOpenPosition = -1;
 
-  public AbstractSlideExpandableListAdapter(ListAdapter paramListAdapter)
+  public AbstractSlideExpandableListAdapter(ListAdapter adapter)
   {
-    super(paramListAdapter);
+    super(adapter);
   }
 
-  public abstract View getToggleView(View paramView);
+  public abstract View getToggleView(View row);
 
-  public abstract View getExpandableView(View paramView);
+  public abstract View getExpandableView(View row);
 
-  public View getExpandToggleButton(View paramView)
+  public View getExpandToggleButton(View row)
   {
-    return getToggleView(paramView);
+    return getToggleView(row);
   }
 
   /**
@@ -40,17 +40,17 @@ public abstract class AbstractSlideExpandableListAdapter extends PaySmsWrapperAd
     this.lastOpenPosition = -1;
   }
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View view = super.getView(paramInt, paramView, paramViewGroup);
-    enableFor(view, paramInt);
+    View view = super.getView(position, convertView, parent);
+    enableFor(view, position);
     return view;
   }
 
-  private void enableFor(View paramView, final int position)
+  private void enableFor(View row, final int position)
   {
-    View toggle = getToggleView(paramView);
-    final View target = getExpandableView(paramView);
+    View toggle = getToggleView(row);
+    final View target = getExpandableView(row);
     if ((toggle == null) || (target == null))
       return;
     boolean open = this.openItems.get(position, false);

@@ -53,8 +53,7 @@ public class ActionSlideExpandableListView extends ListView
       {
         if (ActionSlideExpandableListView.this.itemClickListener.onCheck(position))
         {
-          PaySlideExpandableAdapter adapter = (PaySlideExpandableAdapter)getAdapter();
-          View toggle = adapter.getExpandToggleButton(view);
+          View toggle = ((PaySlideExpandableAdapter)getAdapter()).getExpandToggleButton(view);
           if (toggle != null)
             toggle.performClick();
         }

@@ -48,8 +48,8 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
   protected boolean animating = false;
   protected int scrollState = 0;
   protected boolean iconsEnabled = true;
-  protected HashMap<TextView, String> textUrls = null;
-  protected HashMap<ImageView, String> imageUrls = null;
+  protected HashMap<TextView, String> textAddresses = null;
+  protected HashMap<ImageView, String> imageAddresses = null;
 
   protected CommonHandler handler = null;
 
@@ -57,7 +57,7 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
   protected ResultCallback mExpandableTextAnimListener;
 
   protected ImageLoader iconLoader;
-  protected ContactResolver.Callback iconLoadListener;
+  protected ContactResolver.Callback contactListener;
   protected List<ScanItem> items;
 
   protected Context context;
@@ -69,29 +69,29 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
    */
   protected HashMap<Integer, ScanItem> selectedItems;
 
-  public PaySmsListAdapter(Context paramContext, List<ScanItem> paramList, HashMap<Integer, ScanItem> paramHashMap, Callbacks.ActionCallback paramActionCallback, ResultCallback paramResultCallback)
+  public PaySmsListAdapter(Context context, List<ScanItem> items, HashMap<Integer, ScanItem> selectedItems, Callbacks.ActionCallback selectionCallback, ResultCallback textAnimListener)
   {
-    this.items = paramList;
-    this.context = paramContext;
+    this.items = items;
+    this.context = context;
     this.textStates = new SparseBooleanArray();
     this.expandedFlags = new SparseBooleanArray();
     this.holders = new SparseArray();
-    this.selectedItems = paramHashMap;
-    this.selectionCallback = paramActionCallback;
-    this.mExpandableTextAnimListener = paramResultCallback;
-    this.textUrls = new HashMap();
-    this.imageUrls = new HashMap();
+    this.selectedItems = selectedItems;
+    this.selectionCallback = selectionCallback;
+    this.mExpandableTextAnimListener = textAnimListener;
+    this.textAddresses = new HashMap();
+    this.imageAddresses = new HashMap();
     this.iconLoader = ImageLoader.create(R.drawable.ic_pay_sms_default_avatar);
-    this.iconLoadListener = new ContactResolver.Callback()
+    this.contactListener = new ContactResolver.Callback()
     {
-      public void onResolved(final String[] paramAnonymousArrayOfString)
+      public void onResolved(final String[] result)
       {
-        PaySmsListAdapter.this.applyLoadedIcon(paramAnonymousArrayOfString);
+        PaySmsListAdapter.this.applyResolvedContact(result);
       }
     };
     // Bound to the main looper so runnables posted from icon resolution touch views on the UI
     // thread.
-    this.handler = new CommonHandler(paramContext.getMainLooper())
+    this.handler = new CommonHandler(context.getMainLooper())
     {
       public void handleMessage(Message paramAnonymousMessage)
       {
@@ -133,7 +133,7 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
       holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_date));
       holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_body));
       holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.pay_sms_item_check));
-      holder.actionView = ResourceHelper.findView(convertView, R.id.pay_sms_item_root);
+      holder.rowView = ResourceHelper.findView(convertView, R.id.pay_sms_item_root);
       convertView.setTag(holder);
     }
     else
@@ -149,7 +149,7 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
         holder.subtitleView = ((QTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_date));
         holder.expandableText = ((ExpandableTextView)ResourceHelper.findView(convertView, R.id.pay_sms_item_body));
         holder.checkBox = ((QCheckBox)ResourceHelper.findView(convertView, R.id.pay_sms_item_check));
-        holder.actionView = ResourceHelper.findView(convertView, R.id.pay_sms_item_root);
+        holder.rowView = ResourceHelper.findView(convertView, R.id.pay_sms_item_root);
         convertView.setTag(holder);
       }
     }
@@ -177,16 +177,16 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     holder.subtitleView.setText(item.summary);
     if (this.iconsEnabled)
     {
-      ContactResolver loader = ContactResolver.getInstance();
+      ContactResolver resolver = ContactResolver.getInstance();
       // A non-null result is used at once. On a miss, the result arrives later through
-      // iconLoadListener into applyLoadedIcon.
-      final String[] arrayOfString = loader.resolve((item).scanResult.getAddress(), false);
-      if (arrayOfString != null)
+      // contactListener into applyResolvedContact.
+      final String[] resolved = resolver.resolve(item.scanResult.getAddress(), false);
+      if (resolved != null)
       {
-        holder.titleView.setText(arrayOfString[1]);
+        holder.titleView.setText(resolved[1]);
       }
       else{
-        loader.resolveAsync((item).scanResult.getAddress(), true, false, this.iconLoadListener);
+        resolver.resolveAsync(item.scanResult.getAddress(), true, false, this.contactListener);
       }
       this.iconLoader.loadImage(holder.iconView, (item).scanResult.getAddress(), 0L);
     }
@@ -201,20 +201,20 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     super.notifyDataSetChanged();
   }
 
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
   }
 
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public void onScrollStateChanged(AbsListView view, int newState)
   {
-    this.scrollState = paramInt;
+    this.scrollState = newState;
     // 2 is AbsListView.SCROLL_STATE_FLING and 0 is idle. Icon loading pauses during a fling and
     // the list rebinds once scrolling stops.
-    if (paramInt == 2)
+    if (newState == SCROLL_STATE_FLING)
       this.iconLoader.pause();
     else
       this.iconLoader.resume();
-    if (paramInt == 0)
+    if (newState == SCROLL_STATE_IDLE)
       refresh();
   }
 
@@ -225,10 +225,10 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
       notifyDataSetChanged();
   }
 
-  public void removeItemAnimated(int paramInt)
+  public void removeItemAnimated(int position)
   {
     // Needs a holder bound for this position, otherwise get returns null.
-    removeWithAnimation(this.holders.get(paramInt).actionView, paramInt);
+    removeWithAnimation(this.holders.get(position).rowView, position);
   }
 
   /**
@@ -254,9 +254,9 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     this.selectionCallback.onAction();
   }
 
-  public void setCheckable(boolean paramBoolean)
+  public void setCheckable(boolean checkable)
   {
-    this.checkable = paramBoolean;
+    this.checkable = checkable;
   }
 
   public boolean isCheckable()
@@ -267,47 +267,47 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
   /**
    * Keeps at most one row expanded. A position with no bound holder is ignored.
    */
-  public void toggleExpanded(int paramInt, boolean paramBoolean)
+  public void toggleExpanded(int position, boolean paramBoolean)
   {
-    PaySmsViewHolder localPaySmsViewHolder = (PaySmsViewHolder)this.holders.get(paramInt);
-    if (localPaySmsViewHolder != null)
+    PaySmsViewHolder holder = this.holders.get(position);
+    if (holder != null)
     {
-      if ((this.expandedPosition != -1) && (paramInt != this.expandedPosition) && (this.expandedFlags.get(this.expandedPosition)))
+      if ((this.expandedPosition != -1) && (position != this.expandedPosition) && (this.expandedFlags.get(this.expandedPosition)))
       {
         ((PaySmsViewHolder)this.holders.get(this.expandedPosition)).expandableText.collapseView();
         this.expandedFlags.put(this.expandedPosition, false);
       }
-      if (this.expandedFlags.get(paramInt, false))
+      if (this.expandedFlags.get(position, false))
       {
-        localPaySmsViewHolder.expandableText.collapseView();
-        this.expandedFlags.put(paramInt, false);
+        holder.expandableText.collapseView();
+        this.expandedFlags.put(position, false);
       }
       else
       {
-        localPaySmsViewHolder.expandableText.expandView();
-        this.expandedFlags.put(paramInt, true);
+        holder.expandableText.expandView();
+        this.expandedFlags.put(position, true);
       }
-      this.expandedPosition = paramInt;
+      this.expandedPosition = position;
     }
   }
 
   // result: [0] address key, [1] display name, [2] icon source
-  private void applyLoadedIcon(final String[] paramArrayOfString)
+  private void applyResolvedContact(final String[] result)
   {
     // A null result is ignored. An icon is decoded and cached under the address key only when
     // index 2 is present, non-empty and icons are enabled.
-    if (paramArrayOfString == null)
+    if (result == null)
       return;
-    final String str1 = paramArrayOfString[0];
+    final String address = result[0];
     Bitmap bitmap = null;
-    if (paramArrayOfString.length > 2)
+    if (result.length > 2)
     {
-      String str3 = paramArrayOfString[2];
-      if (!TextUtils.isEmpty(str3) && this.iconsEnabled)
+      String iconPath = result[2];
+      if (!TextUtils.isEmpty(iconPath) && this.iconsEnabled)
       {
-        bitmap = this.iconLoader.decodeFile(str3);
+        bitmap = this.iconLoader.decodeFile(iconPath);
         if (bitmap != null)
-          this.iconLoader.putBitmap(paramArrayOfString[0], bitmap);
+          this.iconLoader.putBitmap(result[0], bitmap);
       }
     }
     // During a fling the view update is dropped, though any decoded bitmap is already cached.
@@ -319,19 +319,19 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
         public void run()
         {
           // Only the first view mapped to this address gets the name or bitmap.
-          for (TextView view : PaySmsListAdapter.this.textUrls.keySet())
+          for (TextView view : PaySmsListAdapter.this.textAddresses.keySet())
           {
-            if (!PaySmsListAdapter.this.textUrls.get(view).equals(str1))
+            if (!PaySmsListAdapter.this.textAddresses.get(view).equals(address))
               continue;
-            if (!TextUtils.isEmpty(paramArrayOfString[1]))
-              view.setText(paramArrayOfString[1]);
+            if (!TextUtils.isEmpty(result[1]))
+              view.setText(result[1]);
             break;
           }
           if (PaySmsListAdapter.this.iconsEnabled)
           {
-            for (ImageView image : PaySmsListAdapter.this.imageUrls.keySet())
+            for (ImageView image : PaySmsListAdapter.this.imageAddresses.keySet())
             {
-              if (PaySmsListAdapter.this.imageUrls.get(image).equals(str1) && bmp != null)
+              if (PaySmsListAdapter.this.imageAddresses.get(image).equals(address) && bmp != null)
               {
                 image.setImageBitmap(bmp);
                 break;
@@ -344,22 +344,22 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
     }
   }
 
-  private void animateCollapse(final View paramView, Animation.AnimationListener paramAnimationListener)
+  private void animateCollapse(final View view, Animation.AnimationListener listener)
   {
     // Height shrinks linearly from the measured height to 0 over 370 ms. For example, 120 px at
     // time 0.5 becomes 120 - 60 = 60 px. At time 1 the view is hidden instead.
-    final int origMeasuredHeight = paramView.getMeasuredHeight();
-    Animation localAnimation = new Animation()
+    final int origMeasuredHeight = view.getMeasuredHeight();
+    Animation animation = new Animation()
     {
       protected void applyTransformation(float interpolatedTime, Transformation t)
       {
         if (interpolatedTime == 1.0F)
         {
-          paramView.setVisibility(8);
+          view.setVisibility(View.GONE);
           return;
         }
-        paramView.getLayoutParams().height = (origMeasuredHeight - (int)(origMeasuredHeight * interpolatedTime));
-        paramView.requestLayout();
+        view.getLayoutParams().height = (origMeasuredHeight - (int)(origMeasuredHeight * interpolatedTime));
+        view.requestLayout();
       }
 
       public boolean willChangeBounds()
@@ -367,15 +367,15 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
         return true;
       }
     };
-    if (paramAnimationListener != null)
-      localAnimation.setAnimationListener(paramAnimationListener);
-    localAnimation.setDuration(370L);
-    paramView.startAnimation(localAnimation);
+    if (listener != null)
+      animation.setAnimationListener(listener);
+    animation.setDuration(370L);
+    view.startAnimation(animation);
   }
 
-  private void removeWithAnimation(View paramView, final int position)
+  private void removeWithAnimation(View rowView, final int position)
   {
-    animateCollapse(paramView, new Animation.AnimationListener()
+    animateCollapse(rowView, new Animation.AnimationListener()
     {
       public void onAnimationEnd(Animation animation){
         // Positions after the removed one shift down, so all per-position expand and text state is
@@ -417,10 +417,10 @@ public class PaySmsListAdapter extends BaseAdapter implements AbsListView.OnScro
       this.position = position;
     }
 
-    public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-      PaySmsListAdapter.this.items.get(this.position).checked = paramBoolean;
-      if (paramBoolean)
+      PaySmsListAdapter.this.items.get(this.position).checked = isChecked;
+      if (isChecked)
         PaySmsListAdapter.this.selectedItems.put(Integer.valueOf(this.position), PaySmsListAdapter.this.items.get(this.position));
       else
         PaySmsListAdapter.this.selectedItems.remove(Integer.valueOf(this.position));

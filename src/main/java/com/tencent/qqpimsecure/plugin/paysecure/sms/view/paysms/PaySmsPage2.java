@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -94,16 +95,16 @@ public class PaySmsPage2
   protected ActionSlideExpandableListView listView;
   protected BackgroundView emptyView;
   protected QLoadingView loadingView;
-  protected BatchTemplate operationBar;
+  protected BatchTemplate batchTemplate;
   protected QTextView countText;
   protected boolean batchMode;
   protected int lastCheckedCount;
   protected OperationButton deleteButton;
   protected OperationButton recoverButton;
   protected List<ScanItem> smsList;
-  protected PaySmsDao smsManager;
-  protected SmsDao threadManager;
-  protected AddressResolver contactResolver;
+  protected PaySmsDao paySmsDao;
+  protected SmsDao smsDao;
+  protected AddressResolver addressResolver;
   protected boolean hasUnread = false;
   protected PluginMessageHandler pluginHandler;
   protected boolean shouldShowDownload;
@@ -117,12 +118,12 @@ public class PaySmsPage2
   public PaySmsPage2(Context context)
   {
     super(context, R.layout.pay_sms_list_page);
-    this.smsManager = PaySmsDao.getInstance();
+    this.paySmsDao = PaySmsDao.getInstance();
     this.selectedMap = new HashMap();
     this.smsList = new ArrayList();
     this.batchMode = false;
-    this.threadManager = new SmsDao();
-    this.contactResolver = new CanonicalAddressResolver();
+    this.smsDao = new SmsDao();
+    this.addressResolver = new CanonicalAddressResolver();
     this.shouldShowDownload = true;
     // -1 is a count selectedMap.size() can never have, so the first onAction after a reset always
     // refreshes the buttons.
@@ -142,8 +143,8 @@ public class PaySmsPage2
       this.deniedPermissions = savedState.getStringArrayList("permissionsDenied");
     }
     getHandler().sendEmptyMessage(-1);
-    this.listView = ((ActionSlideExpandableListView)this.rootView.findViewById(R.id.pay_sms_list));
-    this.countText = ((QTextView)ResourceHelper.findView(this.rootView, R.id.pay_sms_count_text));
+    this.listView = this.rootView.findViewById(R.id.pay_sms_list);
+    this.countText = ResourceHelper.findView(this.rootView, R.id.pay_sms_count_text);
     updateCountText(0);
     initBackground();
     initListAndActions();
@@ -152,7 +153,7 @@ public class PaySmsPage2
     loadSms();
     this.loadingView = new QLoadingView(this.mContext, 1);
     this.loadingView.startRotationAnimation();
-    ((ContentTemplate)this.operationBar).showOverlay(this.loadingView);
+    ((ContentTemplate)this.batchTemplate).showOverlay(this.loadingView);
     registerPluginListener();
   }
   
@@ -196,7 +197,7 @@ public class PaySmsPage2
               int[] span = PaySmsPage2.this.findCodeSpan(body);
               // Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. span comes from findCodeSpan, so the
               // colored range is the first code-like number in the body.
-              item.richText.setSpan(new ForegroundColorSpan(ResourceHelper.get().getColor(R.color.pay_sms_code_highlight)), span[0], span[1], 34);
+              item.richText.setSpan(new ForegroundColorSpan(ResourceHelper.get().getColor(R.color.pay_sms_code_highlight)), span[0], span[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
               PaySmsPage2.this.smsList.add(item);
               if (sms.getReadState() == 0) {
                 PaySmsPage2.this.hasUnread = true;
@@ -271,7 +272,7 @@ public class PaySmsPage2
     else
     {
       this.countText.setVisibility(0);
-      String text = String.format(ResourceHelper.get().getString(R.string.pay_sms_count), new Object[] { Integer.valueOf(count) });
+      String text = String.format(ResourceHelper.get().getString(R.string.pay_sms_count), count);
       this.countText.setText(text);
     }
   }
@@ -288,14 +289,14 @@ public class PaySmsPage2
         if (checkedCount != PaySmsPage2.this.lastCheckedCount)
         {
           PaySmsPage2.this.lastCheckedCount = checkedCount;
-          QButton deleteBtn = PaySmsPage2.this.operationBar.getOperationBar().getButton(PaySmsPage2.this.deleteButton);
-          QButton recoverBtn = PaySmsPage2.this.operationBar.getOperationBar().getButton(PaySmsPage2.this.recoverButton);
+          QButton deleteBtn = PaySmsPage2.this.batchTemplate.getOperationBar().getButton(PaySmsPage2.this.deleteButton);
+          QButton recoverBtn = PaySmsPage2.this.batchTemplate.getOperationBar().getButton(PaySmsPage2.this.recoverButton);
           String deleteText = ResourceHelper.get().getString(R.string.pay_sms_delete);
           String recoverText = ResourceHelper.get().getString(R.string.pay_sms_restore);
           if (checkedCount == 0)
           {
             PaySmsPage2.this.disableBatchMode();
-            PaySmsPage2.this.operationBar.setAllChecked(false);
+            PaySmsPage2.this.batchTemplate.setAllChecked(false);
           }
           else
           {
@@ -304,12 +305,12 @@ public class PaySmsPage2
               PaySmsPage2.this.enableBatchMode();
               deleteBtn.setText(deleteText + "(" + checkedCount + ")");
               recoverBtn.setText(recoverText + "(" + checkedCount + ")");
-              PaySmsPage2.this.operationBar.setAllChecked(false);
+              PaySmsPage2.this.batchTemplate.setAllChecked(false);
             }
             // This runs after the line above set "all checked" to false. A selection that covers
             // every row turns it back on.
             if (checkedCount == PaySmsPage2.this.smsList.size()) {
-              PaySmsPage2.this.operationBar.setAllChecked(true);
+              PaySmsPage2.this.batchTemplate.setAllChecked(true);
             }
           }
         }
@@ -330,7 +331,7 @@ public class PaySmsPage2
           if (sms.getReadState() == 0)
           {
             ((SmsEntity)sms).readState = 1;
-            PaySmsPage2.this.smsManager.markReadById((int)sms.getId());
+            PaySmsPage2.this.paySmsDao.markReadById((int)sms.getId());
           }
           // Only the last row is scrolled to the bottom, after 300 ms, so its expanded part comes
           // into view.
@@ -396,7 +397,7 @@ public class PaySmsPage2
         }
         else if (actionView.getId() == R.id.pay_sms_item_restore)
         {
-          if (PaySmsPage2.this.smsManager.deleteById((int)sms.getId()) > 0)
+          if (PaySmsPage2.this.paySmsDao.deleteById((int)sms.getId()) > 0)
           {
             PaySmsPage2.this.adapter.removeItemAnimated(position);
             Bundle request = new Bundle();
@@ -408,7 +409,7 @@ public class PaySmsPage2
             StatReporter.report(PiPaySecure.getInstance().getPluginContext(), 28779, 4);
           }
         }
-        else if (PaySmsPage2.this.smsManager.deleteById((int)sms.getId()) > 0) {
+        else if (PaySmsPage2.this.paySmsDao.deleteById((int)sms.getId()) > 0) {
           PaySmsPage2.this.adapter.removeItemAnimated(position);
         }
         itemView.findViewById(R.id.pay_sms_item_expand_toggle).performClick();
@@ -437,7 +438,7 @@ public class PaySmsPage2
       @Override
       public void run()
       {
-        List loadedList = PaySmsPage2.this.smsManager.queryAll();
+        List loadedList = PaySmsPage2.this.paySmsDao.queryAll();
         PaySmsPage2.this.uiHandler.obtainMessage(1, loadedList).sendToTarget();
       }
     };
@@ -447,7 +448,7 @@ public class PaySmsPage2
   @Override
   public Object getData()
   {
-    return this.smsManager.queryAll();
+    return this.paySmsDao.queryAll();
   }
   
   @Override
@@ -487,7 +488,7 @@ public class PaySmsPage2
     });
     buttons.add(this.deleteButton);
     buttons.add(this.recoverButton);
-    this.operationBar = new BatchTemplate(this.mContext, ResourceHelper.get().getString(R.string.pay_sms_list_title), "h5", new View.OnClickListener()
+    this.batchTemplate = new BatchTemplate(this.mContext, ResourceHelper.get().getString(R.string.pay_sms_list_title), "h5", new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -499,10 +500,10 @@ public class PaySmsPage2
       @Override
       public void onClick(View view)
       {
-        boolean checked = PaySmsPage2.this.operationBar.getCheckBox().isChecked();
-        PaySmsPage2.this.operationBar.setAllChecked(!checked);
+        boolean checked = PaySmsPage2.this.batchTemplate.getCheckBox().isChecked();
+        PaySmsPage2.this.batchTemplate.setAllChecked(!checked);
         int size = PaySmsPage2.this.smsList.size();
-        if (PaySmsPage2.this.operationBar.getCheckBox().isChecked())
+        if (PaySmsPage2.this.batchTemplate.getCheckBox().isChecked())
         {
           for (int index = 0; index < size; index++)
           {
@@ -522,7 +523,7 @@ public class PaySmsPage2
         PaySmsPage2.this.notifyDataSetChanged();
       }
     });
-    this.operationBar.setBackClickListener(new View.OnClickListener()
+    this.batchTemplate.setBackClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -530,23 +531,23 @@ public class PaySmsPage2
         PaySmsPage2.this.handleBack();
       }
     });
-    this.operationBar.setHeaderImageShown(true);
-    this.operationBar.setHeaderImage(R.drawable.img_pay_sms_header);
+    this.batchTemplate.setHeaderImageShown(true);
+    this.batchTemplate.setHeaderImage(R.drawable.img_pay_sms_header);
     hideBatchBar();
-    return this.operationBar;
+    return this.batchTemplate;
   }
   
   // Hides both the button bar and its select-all box. showBatchBar shows both again.
   private void hideBatchBar()
   {
-    this.operationBar.getOperationBar().setVisibility(8);
-    ((QBatchOperationBar)this.operationBar.getOperationBar()).getCheckBoxContainer().setVisibility(8);
+    this.batchTemplate.getOperationBar().setVisibility(View.GONE);
+    ((QBatchOperationBar)this.batchTemplate.getOperationBar()).getCheckBoxContainer().setVisibility(View.GONE);
   }
   
   private void showBatchBar()
   {
-    this.operationBar.getOperationBar().setVisibility(0);
-    ((QBatchOperationBar)this.operationBar.getOperationBar()).getCheckBoxContainer().setVisibility(0);
+    this.batchTemplate.getOperationBar().setVisibility(View.VISIBLE);
+    ((QBatchOperationBar)this.batchTemplate.getOperationBar()).getCheckBoxContainer().setVisibility(View.VISIBLE);
   }
   
   private void disableBatchMode()
@@ -555,9 +556,9 @@ public class PaySmsPage2
     // go back to plain text without counts.
     if (this.batchMode)
     {
-      if (this.operationBar != null)
+      if (this.batchTemplate != null)
       {
-        QOperationBar bar = this.operationBar.getOperationBar();
+        QOperationBar bar = this.batchTemplate.getOperationBar();
         if (bar != null)
         {
           bar.setClickable(false);
@@ -575,9 +576,9 @@ public class PaySmsPage2
   {
     if (!this.batchMode)
     {
-      if (this.operationBar != null)
+      if (this.batchTemplate != null)
       {
-        QOperationBar bar = this.operationBar.getOperationBar();
+        QOperationBar bar = this.batchTemplate.getOperationBar();
         if (bar != null)
         {
           bar.setClickable(true);
@@ -625,12 +626,12 @@ public class PaySmsPage2
     // The refresh listeners are cleared here and set again in onResume, so no refresh arrives
     // while paused.
     PiPaySecure.getInstance().setCallback(null);
-    this.smsManager.setListener(null);
+    this.paySmsDao.setListener(null);
     super.onPause();
     // All messages are marked read at most once per pause, and only if an unread one was loaded.
     if (this.hasUnread)
     {
-      this.smsManager.markAllRead();
+      this.paySmsDao.markAllRead();
       MmsNotifier.refreshIndicator(this.mContext);
     }
     ImageLoader iconLoader = this.adapter == null ? null : this.adapter.getIconLoader();
@@ -723,9 +724,9 @@ public class PaySmsPage2
     // found, the name stays empty.
     if (TextUtils.isEmpty(address))
     {
-      Conversation conversation = this.threadManager.getConversation(sms.getThreadId());
+      Conversation conversation = this.smsDao.getConversation(sms.getThreadId());
       if (conversation != null) {
-        senderName = AppNameResolver.resolveNames(this.contactResolver.parseAddressIds(conversation.getRecipientIds()), new AtomicBoolean());
+        senderName = AppNameResolver.resolveNames(this.addressResolver.parseAddressIds(conversation.getRecipientIds()), new AtomicBoolean());
       }
     }
     else
@@ -747,9 +748,9 @@ public class PaySmsPage2
   private void showEmptyState(boolean empty)
   {
     if (empty) {
-      ((ContentTemplate)this.operationBar).showOverlay(this.emptyView);
+      ((ContentTemplate)this.batchTemplate).showOverlay(this.emptyView);
     } else {
-      ((ContentTemplate)this.operationBar).hideOverlay();
+      ((ContentTemplate)this.batchTemplate).hideOverlay();
     }
   }
   
@@ -760,7 +761,7 @@ public class PaySmsPage2
     getHandler().sendEmptyMessage(-1);
     loadSms();
     this.loadingView.startRotationAnimation();
-    ((ContentTemplate)this.operationBar).showOverlay(this.loadingView);
+    ((ContentTemplate)this.batchTemplate).showOverlay(this.loadingView);
     if (isPluginSupported()) {
       showDownloadDialog(getActivity());
     }
@@ -771,7 +772,7 @@ public class PaySmsPage2
   {
     super.onResume();
     PiPaySecure.getInstance().setCallback(this.refreshListener);
-    this.smsManager.setListener(this.refreshListener);
+    this.paySmsDao.setListener(this.refreshListener);
     if (isPluginSupported())
     {
       // The download dialog is offered once per page instance on resume. onNewIntent offers it
@@ -1013,12 +1014,12 @@ public class PaySmsPage2
     {
       ArrayList addresses = new ArrayList();
       addresses.add(address);
-      Long newThreadId = this.threadManager.getThreadId(addresses);
+      Long newThreadId = this.smsDao.getThreadId(addresses);
       if ((sms instanceof SmsEntity)) {
         ((SmsEntity)sms).setThreadId(newThreadId);
       }
     }
-    return this.threadManager.insertSms(sms);
+    return this.smsDao.insertSms(sms);
   }
   
   private boolean isPluginSupported()
@@ -1074,12 +1075,12 @@ public class PaySmsPage2
       default: 
         break;
       case 1: 
-        title = String.format(ResourceHelper.get().getString(R.string.pay_sms_deleting), new Object[0]);
+        title = String.format(ResourceHelper.get().getString(R.string.pay_sms_deleting));
         break;
       case 2: 
-        title = String.format(ResourceHelper.get().getString(R.string.pay_sms_restoring), new Object[0]);
+        title = String.format(ResourceHelper.get().getString(R.string.pay_sms_restoring));
       }
-      String progress = String.format(ResourceHelper.get().getString(R.string.pay_sms_progress), new Object[] { Integer.valueOf(current), Integer.valueOf(total) });
+      String progress = String.format(ResourceHelper.get().getString(R.string.pay_sms_progress), current, total);
       this.progressDialog.updateProgress(title, progress);
     }
   }
@@ -1141,7 +1142,7 @@ public class PaySmsPage2
         {
           Map.Entry entry = (Map.Entry)recoverIterator.next();
           ScanItem item = (ScanItem)entry.getValue();
-          PaySmsPage2.this.smsManager.deleteById((int)item.scanResult.getId());
+          PaySmsPage2.this.paySmsDao.deleteById((int)item.scanResult.getId());
           Bundle request = new Bundle();
           request.putInt("todo", 11863035);
           request.putString("number", ((ScanItem)entry.getValue()).scanResult.getAddress());
@@ -1164,7 +1165,7 @@ public class PaySmsPage2
         while (deleteIterator.hasNext())
         {
           ScanItem item = (ScanItem)((Map.Entry)deleteIterator.next()).getValue();
-          PaySmsPage2.this.smsManager.deleteById((int)item.scanResult.getId());
+          PaySmsPage2.this.paySmsDao.deleteById((int)item.scanResult.getId());
           PaySmsPage2.this.uiHandler.obtainMessage(4, deleteIndex, deleteTotal, item).sendToTarget();
           deleteIndex++;
         }

@@ -15,7 +15,7 @@ class PaySmsViewHolder
 	ImageView iconView;
 	QTextView titleView;
 	QTextView subtitleView;
-	View actionView;
+	View rowView;
 	ExpandableTextView expandableText;
 	QCheckBox checkBox;
 	boolean removed = false;
