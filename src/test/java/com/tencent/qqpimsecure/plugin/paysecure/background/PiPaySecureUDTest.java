@@ -53,7 +53,7 @@ import tcs.StatReporter;
 import tcs.SwitchConf;
 import tcs.SyncService;
 
-/** B1-B9: the background half as the host runs it (load, broadcasts, pushes, commands, todos). */
+/** The background half as the host runs it (load, broadcasts, pushes, commands, todos). */
 @RunWith(RobolectricTestRunner.class)
 public class PiPaySecureUDTest {
     private static final String WALLET = "com.tencent.mm.plugin.wallet.pay.ui.WalletPayUI";
@@ -204,13 +204,13 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b1SubPluginsCreateBothTables() {
+    public void subPluginsCreateBothTables() {
         assertEquals(2, DatabaseUtils.longForQuery(PluginHolder.provider.getReadableDatabase(),
                 "SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name IN ('pay_sms', 'pay_indemnity_proof')", null));
     }
 
     @Test
-    public void b2StartRegistersEverythingAndDestroyUndoesIt() throws Exception {
+    public void startRegistersEverythingAndDestroyUndoesIt() throws Exception {
         host.unload();
         host = new PluginContext(app);
         host.load(new PiPaySecureUD(), new PiPaySecure(), true);
@@ -232,7 +232,7 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b3PackageEventsRescanAndDropAndB9ListsThem() throws Exception {
+    public void packageEventsRescanAndDropAndThePackageListShowsThem() throws Exception {
         install(ALIPAY);
         install("com.icbc");
         install("org.example.notes");
@@ -244,7 +244,7 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b4PayActivityLaunchesTheStripUnlessSkippedOrBlocked() throws Exception {
+    public void payActivityLaunchesTheStripUnlessSkippedOrBlocked() throws Exception {
         install("com.tencent.mm");
         taskChanged("com.tencent.mm", WALLET, 3);
         assertEquals(1, stripCount());
@@ -304,7 +304,7 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b5PaySmsAreKeptAndListenersHearOfThem() throws Exception {
+    public void paySmsAreKeptAndListenersHearOfThem() throws Exception {
         int[] changes = new int[1];
         PaySmsDao.getInstance().setListener(() -> changes[0]++);
         receiveSms("8613800138000", "\u9a8c\u8bc1\u7801 123456, do not share");
@@ -335,7 +335,7 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b6HookInjectsOncePerVersionAndReportsToAddedHandlers() throws Exception {
+    public void hookInjectsOncePerVersionAndReportsToAddedHandlers() throws Exception {
         StateHandler first = new StateHandler();
         host.getBackground().onMessageEvent(65537, first);
         await(() -> first.states.contains(PaySmsHookController.STATE_RUNNING));
@@ -365,7 +365,7 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b7PushedSwitchesAreAppliedAndReported() throws Exception {
+    public void pushedSwitchesAreAppliedAndReported() throws Exception {
         await(() -> SmsHookService.getInstance().isRunning());
         int[] ids = { 1010, 1022, 1023, 1041, 1051 };
         for (String value : new String[] { "0", "1" }) {
@@ -402,7 +402,7 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b8CommandsAnswer() throws Exception {
+    public void commandsAnswer() throws Exception {
         Bundle response = new Bundle();
         assertEquals(0, host.getBackground().handleCommand(0, todo(11862017), response));
         assertTrue(response.getBoolean("D7IgDg"));
@@ -434,7 +434,7 @@ public class PiPaySecureUDTest {
     }
 
     @Test
-    public void b9AsyncTodosAndRequest() throws Exception {
+    public void asyncTodosAndRequest() throws Exception {
         asyncTodo(todo(11863036));
         assertEquals(1, ((SyncService) host.getService(18)).getSyncCount());
         Bundle report = todo(11863035);

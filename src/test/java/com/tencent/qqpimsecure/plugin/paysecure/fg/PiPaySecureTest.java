@@ -67,7 +67,7 @@ import pay.safety.ui.PluginHolder;
 import pay.safety.ui.ProgressCalculator;
 import pay.safety.ui.ResourceHelper;
 
-/** F1 to F8, F11 and F15: the foreground plug-in's entries as the host calls them. */
+/** The foreground plug-in's entries as the host calls them: start, commands, requests, events, desktop views, app launch. */
 @RunWith(RobolectricTestRunner.class)
 public class PiPaySecureTest {
     private static final int CALLER = 9001;

@@ -60,7 +60,7 @@ import tcs.NumberMarkService;
 import tcs.SmsHookService;
 import uilib.components.QBatchOperationBar;
 
-/** F9, F10, F20, F21 and the pay SMS store (B1, B8 11862026, 11862027, 11862023), through the host's entries. */
+/** The pay SMS pages, the reboot question, the refresh callback and the pay SMS store (commands 11862026, 11862027, 11862023), through the host's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySmsPageTest {
     private PluginContext host;

@@ -67,7 +67,7 @@ import tcs.IconTitleItem;
 import tcs.SdcardUtil;
 import uilib.components.BackgroundView;
 
-/** F12 main page, F13 protected apps page, F14 pay box: pages of the host's page activity, app list from the background. */
+/** Main page, protected apps page and pay box: pages of the host's page activity, app list from the background. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPagesTest {
     private static final String MM = "com.tencent.mm";

@@ -52,7 +52,7 @@ import pay.safety.ui.PaySettings;
 import tcs.ClaimsServer;
 import uilib.components.QComplexEditextTable;
 
-/** F16 to F19: the indemnity pages, opened through the host's page activity. */
+/** The indemnity pages (tip, activation, claim form, claim records), opened through the host's page activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PayIndemnityPagesTest {
     private PluginContext host;
